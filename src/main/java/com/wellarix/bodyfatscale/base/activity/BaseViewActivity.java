@@ -1,0 +1,4 @@
+package com.wellarix.bodyfatscale.base.activity;
+
+public abstract class BaseViewActivity extends BaseActivity {
+}

@@ -1,0 +1,75 @@
+package com.wellarix.bodyfatscale.module.account.api;
+
+import com.wellarix.bodyfatscale.entity.net.RegistLoginResultBean;
+import com.wellarix.bodyfatscale.net.ApiClient;
+
+import d.g_2;
+import d.n;
+
+import java.util.LinkedHashMap;
+
+public class AccountApiImpl implements AccountApi {
+    public static AccountApiImpl getInstance() {
+        return InstanceHolder.instance;
+    }
+
+    @Override
+    public void sendSmsCode(LinkedHashMap<String, String> keyValues, g_2.c_2 ls, n<String> subscriber) {
+        String mobile = keyValues.get("mobile_number");
+        ApiClient.requestRegisterCode(mobile, ls, subscriber);
+    }
+
+    @Override
+    public void registerAccount(LinkedHashMap<String, String> keyValues, g_2.c_2 ls, n<RegistLoginResultBean> subscriber) {
+        String mobile = keyValues.get("mobile_number");
+        String password = keyValues.get("pass_word");
+        String verifyCode = keyValues.get("verify_code");
+        String tokenValue = keyValues.get("token_value");
+
+        ApiClient.register(mobile, verifyCode, password, tokenValue, ls, subscriber);
+    }
+
+    @Override
+    public void loginWithPassword(LinkedHashMap<String, String> keyValues, g_2.c_2 ls, n<RegistLoginResultBean> subscriber) {
+        String mobile = keyValues.get("mobile_number");
+        String password = keyValues.get("pass_word");
+        String tokenValue = keyValues.get("token_value");
+
+        ApiClient.login(mobile, password, tokenValue, ls, subscriber);
+    }
+
+    @Override
+    public void changePassword(LinkedHashMap<String, String> keyValues, g_2.c_2 ls, n<String> subscriber) {
+        String uid = keyValues.get("UID");
+        String oldPassword = keyValues.get("old_pass_word");
+        String newPassword = keyValues.get("new_pass_word");
+
+        ApiClient.changePassword(uid, oldPassword, newPassword, ls, subscriber);
+    }
+
+    @Override
+    public void sendResetCode(LinkedHashMap<String, String> keyValues, g_2.c_2 ls, n<String> subscriber) {
+        String mobile = keyValues.get("mobile_number");
+
+        ApiClient.requestResetCode(mobile, ls, subscriber);
+    }
+
+    @Override
+    public void verifyResetCode(LinkedHashMap<String, String> keyValues, g_2.c_2 ls, n<RegistLoginResultBean> subscriber) {
+        String mobile = keyValues.get("mobile_number");
+        String verifyCode = keyValues.get("verify_code");
+
+        ApiClient.verifyResetCode(mobile, verifyCode, ls, subscriber);
+    }
+
+    @Override
+    public void resetPassword(LinkedHashMap<String, String> keyValues, g_2.c_2 ls, n<String> subscriber) {
+        String newPassword = keyValues.get("new_pass_word");
+
+        ApiClient.resetPassword(keyValues.get("UID"), newPassword, ls, subscriber);
+    }
+
+    private static class InstanceHolder {
+        private static AccountApiImpl instance = new AccountApiImpl();
+    }
+}

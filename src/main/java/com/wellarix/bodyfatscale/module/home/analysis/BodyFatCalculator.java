@@ -1,0 +1,78 @@
+package com.wellarix.bodyfatscale.module.home.analysis;
+
+import java.math.BigDecimal;
+
+/**
+ * 〈体脂数据计算工具〉
+ */
+public class BodyFatCalculator {
+	public static double roundOneDecimal(Double sourceValue) {
+		BigDecimal bigDecimal = new BigDecimal(sourceValue); 
+		// Half-up rounding to one decimal on the exact binary value of the double, so a value such
+		// as 2.25 stored slightly low may round down.
+		double value = bigDecimal.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue(); 
+		return value;
+	}
+	
+	
+	public static double calcPercentValue(Double bodyTotal, Double sourceVaule) {
+		Double result = 0.0;
+		result =  Double.valueOf(roundOneDecimal(bodyTotal * sourceVaule / 100));
+		return result;
+	}
+	
+	// 超标体重
+	public static double calcExcessWeight(int sex, int height) {
+		double excessWeight = 0.0;
+		if (sex == 1) {
+			if (height >= 105) {
+				excessWeight = height - 105;
+			}
+		} else {
+			if (height >= 107.5) {
+				excessWeight = (double)(height - 105) - 2.5 ;
+			}
+		}
+
+		return excessWeight;
+	}
+	
+	//理想体脂间距
+	public static double calcIdealGap(double fatBalance, int sex, int height) {
+		double gap = 0.0;
+		BigDecimal valueOne = null;
+		BigDecimal balance = null;
+		if (sex == 1) {
+			if (height >= 105) {
+				double increment = (double)(height - 105) ;
+				valueOne = new BigDecimal(increment);
+				balance = new BigDecimal(fatBalance);
+				gap = balance.subtract(valueOne).doubleValue() ;
+			}
+		} else {
+			if (height >= 107.5) {
+				valueOne = new BigDecimal((double)(height - 105) - 2.5);
+				balance = new BigDecimal(fatBalance);
+				gap = balance.subtract(valueOne).doubleValue() ;
+			}
+		}
+		return gap;
+	}
+	
+	//脂肪数量
+	public static double calcFatAmount(double totalBody, double fatBalance) {
+		double amount = 0;
+		amount = roundOneDecimal((totalBody * fatBalance) / 100);
+		return amount;
+	}
+	
+	//非脂肪数量
+	public static double calcLeanMass(double bodyTotal, double fatBalance) {
+		Double fatAmount = calcFatAmount(bodyTotal, fatBalance);
+		return bodyTotal - fatAmount;
+	}
+	
+	public static double calcFatRounded(double bodyTotal, double fatBalance) {
+		return roundOneDecimal((bodyTotal * fatBalance) / 100);
+	}
+}
