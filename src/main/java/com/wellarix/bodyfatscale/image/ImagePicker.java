@@ -8,9 +8,9 @@ import android.net.Uri;
 
 import com.wellarix.bodyfatscale.module.home.OverlapActivity;
 
-import d.g_2;
-import d.h_2;
-import d.k.f;
+import rx.Observable;
+import rx.Observer;
+import rx.subjects.Subject;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -22,13 +22,13 @@ public final class ImagePicker {
      * subject and context.
      */
     private static Context context;
-    private static f<String, String> resultSubject;
+    private static Subject<String, String> resultSubject;
 
     /**
      * The screen is started before the subject is made, so emitImage must not run before this
      * returns.
      */
-    public static g_2<String> pickImage(Context context, PickSource pickSource, boolean isCrop) {
+    public static Observable<String> pickImage(Context context, PickSource pickSource, boolean isCrop) {
         ImagePicker.context = context;
         startPicker(pickSource, isCrop);
         resultSubject = SubjectHolder.createSubject();
@@ -55,12 +55,12 @@ public final class ImagePicker {
 
     public static void emitImage(Uri uri) {
         // Routes the loaded result into the subject returned by the most recent pickImage call.
-        ImageLoader.load(context, uri).b((h_2) resultSubject);
+        ImageLoader.load(context, uri).subscribe((Observer) resultSubject);
     }
 
     private static class SubjectHolder {
-        public static f createSubject() {
-            return new d.k.e<>(d.k.c_2.K());
+        public static Subject createSubject() {
+            return new rx.subjects.SerializedSubject<>(rx.subjects.PublishSubject.create());
         }
     }
 }

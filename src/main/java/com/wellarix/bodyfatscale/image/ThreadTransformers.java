@@ -1,6 +1,6 @@
 package com.wellarix.bodyfatscale.image;
 
-import d.g_2;
+import rx.Observable;
 
 /**
  * Shared scheduler settings for streams.
@@ -8,14 +8,14 @@ import d.g_2;
 public class ThreadTransformers {
 
     // Applies the app's common scheduler setup to a stream
-    public static <T> g_2.c_2<T, T> applySchedulers() {
-        return new g_2.c_2<T, T>() {
+    public static <T> Observable.Transformer<T, T> applySchedulers() {
+        return new Observable.Transformer<T, T>() {
             @Override
-            public g_2<T> a(g_2<T> tObservable) {
+            public Observable<T> call(Observable<T> tObservable) {
                 return tObservable
-                        .d(d.i.c_2.e())
-                        .g(d.i.c_2.e())
-                        .a(d.a.b.a_2.a());
+                        .subscribeOn(rx.schedulers.Schedulers.io())
+                        .unsubscribeOn(rx.schedulers.Schedulers.io())
+                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
             }
         };
     }

@@ -138,7 +138,7 @@ public class BackFromRNModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void getTotalIntegral(Promise promise){
-        String totalIntegral = BodyFatStore.getTotalIntegral();
+        String totalIntegral = BodyFatStore.loadIntegral();
         if (TextUtils.isEmpty(totalIntegral)){
             promise.reject("1", "积分为零");
         } else {
@@ -154,7 +154,7 @@ public class BackFromRNModule extends ReactContextBaseJavaModule {
         if (top instanceof RNManagerActivity){
             String id = ((RNManagerActivity) top).initUmeng();
             if (TextUtils.isEmpty(id)) {
-                String lastId = BodyFatStore.getLastId();
+                String lastId = BodyFatStore.loadLastWeighId();
                 Logger.error("okh", "最近一次id:" + lastId);
                 if (TextUtils.isEmpty(lastId)){
                     promise.reject("1", "id获取错误");
@@ -165,7 +165,7 @@ public class BackFromRNModule extends ReactContextBaseJavaModule {
                 promise.resolve(id);
             }
         } else {
-            String lastId = BodyFatStore.getLastId();
+            String lastId = BodyFatStore.loadLastWeighId();
             Logger.error("okh", "最近一次id:" + lastId);
             if (TextUtils.isEmpty(lastId)){
                 promise.reject("1", "id获取错误");
@@ -236,7 +236,7 @@ public class BackFromRNModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void keyboardDidHide(){
         if(getCurrentActivity() != null) {
-            AppUtils.hideKeyboard(getCurrentActivity());
+            AppUtils.hideSoftInput(getCurrentActivity());
         }
     }
 

@@ -8,7 +8,7 @@ import android.support.annotation.Nullable;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.d.b.h;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
@@ -26,9 +26,9 @@ public class CircleImageViewManager extends SimpleViewManager<ImageView> {
     private Context mContext;
 
     private RequestOptions options = new RequestOptions()
-            .l().e(R.drawable.imgs_icondefaulthead)
-            .g(R.drawable.imgs_icondefaulthead)
-            .b(h.e);
+            .centerCrop().placeholder(R.drawable.imgs_icondefaulthead)
+            .error(R.drawable.imgs_icondefaulthead)
+            .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
 
     @Override
     public String getName() {
@@ -67,10 +67,10 @@ public class CircleImageViewManager extends SimpleViewManager<ImageView> {
             };
 
             Glide.with(ActivityStack.getInstance().peek())
-                    .j()
+                    .asBitmap()
                     .load(url)
                     .apply(options)
-                    .apply(RequestOptions.d())
+                    .apply(RequestOptions.circleCropTransform())
                     .into(target);
         } else if(url.contains("file://")){
             url = url.replace("file://", "");

@@ -86,7 +86,7 @@ public class BleService extends Service implements BleDeviceContract.BleDeviceVi
     @Override
     public void onDestroy() {
         super.onDestroy();
-        protocol.release();
+        protocol.refresh();
     }
 
     public void setListener(BleEventListener listener) {
@@ -94,7 +94,7 @@ public class BleService extends Service implements BleDeviceContract.BleDeviceVi
     }
 
     @Override
-    public void setProtocol(BleDeviceContract.BleDeviceController protocol) {
+    public void onData(BleDeviceContract.BleDeviceController protocol) {
         this.protocol = protocol;
     }
 
@@ -148,7 +148,7 @@ public class BleService extends Service implements BleDeviceContract.BleDeviceVi
     }
 
     @Override
-    public void onReady() {
+    public void onDeviceReady() {
 
     }
 

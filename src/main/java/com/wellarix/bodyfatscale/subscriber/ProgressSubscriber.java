@@ -8,13 +8,13 @@ import com.wellarix.bodyfatscale.loading.CancelListener;
 import com.wellarix.bodyfatscale.loading.LoadingHandler;
 import com.wellarix.bodyfatscale.util.AppUtils;
 
-import d.n;
+import rx.Subscriber;
 
 /**
  * Shows a loading dialog for the life of a subscription and cancels the subscription when the user
  * cancels that dialog.
  */
-public class ProgressSubscriber<T> extends n<T> implements CancelListener {
+public class ProgressSubscriber<T> extends Subscriber<T> implements CancelListener {
 
     private ResultCallback callback;
     private LoadingHandler loadingHandler;

@@ -160,7 +160,7 @@ public abstract class BaseActivity extends ParentBaseActivity {
      * finish() directly.
      */
     protected void onNavigationClick(View view) {
-        ActivityStack.getInstance().finishActivity(BaseActivity.this);
+        ActivityStack.getInstance().finish(BaseActivity.this);
     }
 
     /**

@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import com.wellarix.bodyfatscale.util.ActivityStack;
 import com.trello.rxlifecycle.components.support.RxAppCompatActivity;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * 基础的Base Activity
@@ -39,7 +39,7 @@ public abstract class ParentBaseActivity extends RxAppCompatActivity {
     }
 
     private void initUmeng() {
-        c_2.b(true);
+        MobclickAgent.setDebugMode(true);
     }
 
     protected abstract void initBefore();
@@ -50,8 +50,8 @@ public abstract class ParentBaseActivity extends RxAppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        c_2.a(pageName);
-        c_2.b(this);
+        MobclickAgent.onPageStart(pageName);
+        MobclickAgent.onResume(this);
     }
 
     protected abstract void initViews();
@@ -61,15 +61,15 @@ public abstract class ParentBaseActivity extends RxAppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        c_2.b(pageName);
-        c_2.a(this);
+        MobclickAgent.onPageEnd(pageName);
+        MobclickAgent.onPause(this);
     }
 
     @Override
     public void onBackPressed() {
         // Back closes this activity through ActivityStack instead of calling the framework's
         // default.
-        ActivityStack.getInstance().finishActivity(this);
+        ActivityStack.getInstance().finish(this);
     }
 
     public void showToast(String content) {

@@ -32,14 +32,14 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
-import com.bumptech.glide.d.b.h;
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.h.f;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.github.rubensousa.gravitysnaphelper.d_2;
 import com.wellarix.bodyfatscale.R;
 import com.wellarix.bodyfatscale.base.activity.ParentBaseActivity;
 import com.wellarix.bodyfatscale.ble_library.RssiConverter;
-import com.wellarix.bodyfatscale.ble_library.scanner.ScanResult;
+import com.wellarix.bodyfatscale.ble_library.scanner.ScanRecord;
 import com.wellarix.bodyfatscale.entity.other.BodyFatData;
 import com.wellarix.bodyfatscale.entity.other.ScanEntity;
 import com.wellarix.bodyfatscale.entity.other.UserEntity;
@@ -50,7 +50,7 @@ import com.wellarix.bodyfatscale.module.ble.view.ScanActivity;
 import com.wellarix.bodyfatscale.module.historical_record.HistoricalRecordActivity;
 import com.wellarix.bodyfatscale.module.home.adapter.HeadAdapter;
 import com.wellarix.bodyfatscale.module.home.contract.BodyFatContract;
-import com.wellarix.bodyfatscale.module.home.contract.UserPortraitContract;
+import com.wellarix.bodyfatscale.module.home.contract.ReactContract;
 import com.wellarix.bodyfatscale.module.home.presenter.HomePresenter;
 import com.wellarix.bodyfatscale.module.home.presenter.UserPortraitPresenter;
 import com.wellarix.bodyfatscale.module.rn.RNManagerActivity;
@@ -76,7 +76,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 public class HomeActivity extends ParentBaseActivity implements View.OnClickListener, d_2.a_2,
-        ScanContract.ScanView, BodyFatContract.BodyFatPresenter, UserPortraitContract.PortraitView {
+        ScanContract.ScanView, BodyFatContract.BodyFatPresenter, ReactContract.ReactPresenter {
     public static final String ACTION_ADD_USER = "action_add_user";
     public static final String KEY_ADD_USER = "key_add_user";
 
@@ -87,9 +87,9 @@ public class HomeActivity extends ParentBaseActivity implements View.OnClickList
     private static final int REQUEST_CODE_BODY_FAT = 0x0418;
     private static final String[] photoNames = AppUtils.getStringArray(R.array.photos);
     private static final String[] connectionStates = AppUtils.getStringArray(R.array.connection_state);
-    private f headOptions = new f().l().e(R.drawable.imgs_icondefaulthead)
-            .g(R.drawable.imgs_icondefaulthead)
-            .b(h.e);
+    private RequestOptions headOptions = new RequestOptions().centerCrop().placeholder(R.drawable.imgs_icondefaulthead)
+            .error(R.drawable.imgs_icondefaulthead)
+            .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
 
     private ImageView headImageView;
     private TextView chartText;
@@ -115,8 +115,8 @@ public class HomeActivity extends ParentBaseActivity implements View.OnClickList
     private View offsetView;
     private MessageHandler messageHandler;
     private BodyFatContract.BodyFatView homePresenter;
-    private ScanContract.ScanPresenter bleScanPresenter;
-    private UserPortraitContract.PortraitPresenter userHeadPresenter;
+    private ScanContract.ScanController bleScanPresenter;
+    private ReactContract.ReactView userHeadPresenter;
     private AnimationDrawable bleIconAnimationDrawable;
     private Drawable bleIconSelector = AppUtils.getResources().getDrawable(R.drawable.selector_ble_icon);
     private Drawable bleIconAnimation = AppUtils.getResources().getDrawable(R.drawable.home_ble_icon_animation);
@@ -160,7 +160,7 @@ public class HomeActivity extends ParentBaseActivity implements View.OnClickList
 
     @Override
     protected void initBefore() {
-        // Each presenter is handed this activity and calls back into one of the attachView
+        // Each presenter is handed this activity and calls back into its attachView or onData
         // methods. Those callbacks are the only place homePresenter, bleScanPresenter and
         // userHeadPresenter are assigned, so they must exist before initData or any click uses
         // them.
@@ -263,9 +263,9 @@ public class HomeActivity extends ParentBaseActivity implements View.OnClickList
                 com.jaeger.library.b_2.a(HomeActivity.this, offsetView);
             }
         }, 1000);
-        // Passing null reaches this class's attachView(ScanPresenter) overload, not the
-        // presenter's own field.
-        bleScanPresenter.attachView(null);
+        // Passing null starts the scan controller without a chosen device; its scan
+        // manager is set up here.
+        bleScanPresenter.onStart(null);
     }
 
     @Override
@@ -377,12 +377,12 @@ public class HomeActivity extends ParentBaseActivity implements View.OnClickList
     }
 
     @Override
-    public void attachView(ScanContract.ScanPresenter bleScanPresenter) {
+    public void onData(ScanContract.ScanController bleScanPresenter) {
         this.bleScanPresenter = bleScanPresenter;
     }
 
     @Override
-    public void attachView(UserPortraitContract.PortraitPresenter userHeadPresenter) {
+    public void attachView(ReactContract.ReactView userHeadPresenter) {
         this.userHeadPresenter = userHeadPresenter;
     }
 
@@ -417,7 +417,7 @@ public class HomeActivity extends ParentBaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onDeviceFound(BluetoothDevice device, int rssi, ScanResult scanResult) {
+    public void onDeviceFound(BluetoothDevice device, int rssi, ScanRecord scanResult) {
         Logger.error("tag", "====" + device.getAddress());
         // The entity is removed and added again so one device appears only once. This depends on
         // ScanEntity equality, and the newest RSSI value replaces the older one.
@@ -443,10 +443,10 @@ public class HomeActivity extends ParentBaseActivity implements View.OnClickList
 
     @Override
     public void loadUser(String userHeadUrl) {
-        e_2.a(this).a(userHeadUrl)
-                .a(headOptions)
-                .a(f.a(new CircleBorderTransform(3, Color.WHITE)))
-                .a(headImageView);
+        Glide.with(this).load(userHeadUrl)
+                .apply(headOptions)
+                .apply(RequestOptions.bitmapTransform(new CircleBorderTransform(3, Color.WHITE)))
+                .into(headImageView);
     }
 
 
@@ -479,8 +479,8 @@ public class HomeActivity extends ParentBaseActivity implements View.OnClickList
         messageHandler.removeCallbacksAndMessages(null);
         unregisterReceivers();
         setBleAnimationRunning(false);
-        bleScanPresenter.destroy();
-        homePresenter.destroy();
+        bleScanPresenter.refresh();
+        homePresenter.refresh();
     }
 
     @Override
@@ -607,10 +607,10 @@ public class HomeActivity extends ParentBaseActivity implements View.OnClickList
 
     @Override
     public void onMessage(String userHeadUrl) {
-        e_2.a(this).a(userHeadUrl)
-                .a(headOptions)
-                .a(f.a(new CircleBorderTransform(3, Color.WHITE)))
-                .a(headImageView);
+        Glide.with(this).load(userHeadUrl)
+                .apply(headOptions)
+                .apply(RequestOptions.bitmapTransform(new CircleBorderTransform(3, Color.WHITE)))
+                .into(headImageView);
     }
 
     @Override

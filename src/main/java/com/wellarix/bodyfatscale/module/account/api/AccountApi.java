@@ -2,23 +2,23 @@ package com.wellarix.bodyfatscale.module.account.api;
 
 import com.wellarix.bodyfatscale.entity.net.RegistLoginResultBean;
 
-import d.g_2;
-import d.n;
+import rx.Observable;
+import rx.Subscriber;
 
 import java.util.LinkedHashMap;
 
 public interface AccountApi {
-    void sendSmsCode(LinkedHashMap<String, String> keyValues, g_2.c_2 ls, n<String> subscriber);
+    void sendSmsCode(LinkedHashMap<String, String> keyValues, Observable.Transformer ls, Subscriber<String> subscriber);
 
-    void registerAccount(LinkedHashMap<String, String> keyValues, g_2.c_2 ls, n<RegistLoginResultBean> subscriber);
+    void registerAccount(LinkedHashMap<String, String> keyValues, Observable.Transformer ls, Subscriber<RegistLoginResultBean> subscriber);
 
-    void loginWithPassword(LinkedHashMap<String, String> keyValues, g_2.c_2 ls, n<RegistLoginResultBean> subscriber);
+    void loginWithPassword(LinkedHashMap<String, String> keyValues, Observable.Transformer ls, Subscriber<RegistLoginResultBean> subscriber);
 
-    void changePassword(LinkedHashMap<String, String> keyValues, g_2.c_2 ls, n<String> subscriber);
+    void changePassword(LinkedHashMap<String, String> keyValues, Observable.Transformer ls, Subscriber<String> subscriber);
 
-    void sendResetCode(LinkedHashMap<String, String> keyValues, g_2.c_2 ls, n<String> subscriber);
+    void sendResetCode(LinkedHashMap<String, String> keyValues, Observable.Transformer ls, Subscriber<String> subscriber);
 
-    void verifyResetCode(LinkedHashMap<String, String> keyValues, g_2.c_2 ls, n<RegistLoginResultBean> subscriber);
+    void verifyResetCode(LinkedHashMap<String, String> keyValues, Observable.Transformer ls, Subscriber<RegistLoginResultBean> subscriber);
 
-    void resetPassword(LinkedHashMap<String, String> keyValues, g_2.c_2 ls, n<String> subscriber);
+    void resetPassword(LinkedHashMap<String, String> keyValues, Observable.Transformer ls, Subscriber<String> subscriber);
 }

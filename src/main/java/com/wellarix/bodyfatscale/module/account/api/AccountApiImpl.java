@@ -1,10 +1,10 @@
 package com.wellarix.bodyfatscale.module.account.api;
 
 import com.wellarix.bodyfatscale.entity.net.RegistLoginResultBean;
-import com.wellarix.bodyfatscale.net.ApiClient;
+import com.wellarix.bodyfatscale.api.ApiClient;
 
-import d.g_2;
-import d.n;
+import rx.Observable;
+import rx.Subscriber;
 
 import java.util.LinkedHashMap;
 
@@ -14,13 +14,13 @@ public class AccountApiImpl implements AccountApi {
     }
 
     @Override
-    public void sendSmsCode(LinkedHashMap<String, String> keyValues, g_2.c_2 ls, n<String> subscriber) {
+    public void sendSmsCode(LinkedHashMap<String, String> keyValues, Observable.Transformer ls, Subscriber<String> subscriber) {
         String mobile = keyValues.get("mobile_number");
         ApiClient.requestRegisterCode(mobile, ls, subscriber);
     }
 
     @Override
-    public void registerAccount(LinkedHashMap<String, String> keyValues, g_2.c_2 ls, n<RegistLoginResultBean> subscriber) {
+    public void registerAccount(LinkedHashMap<String, String> keyValues, Observable.Transformer ls, Subscriber<RegistLoginResultBean> subscriber) {
         String mobile = keyValues.get("mobile_number");
         String password = keyValues.get("pass_word");
         String verifyCode = keyValues.get("verify_code");
@@ -30,7 +30,7 @@ public class AccountApiImpl implements AccountApi {
     }
 
     @Override
-    public void loginWithPassword(LinkedHashMap<String, String> keyValues, g_2.c_2 ls, n<RegistLoginResultBean> subscriber) {
+    public void loginWithPassword(LinkedHashMap<String, String> keyValues, Observable.Transformer ls, Subscriber<RegistLoginResultBean> subscriber) {
         String mobile = keyValues.get("mobile_number");
         String password = keyValues.get("pass_word");
         String tokenValue = keyValues.get("token_value");
@@ -39,7 +39,7 @@ public class AccountApiImpl implements AccountApi {
     }
 
     @Override
-    public void changePassword(LinkedHashMap<String, String> keyValues, g_2.c_2 ls, n<String> subscriber) {
+    public void changePassword(LinkedHashMap<String, String> keyValues, Observable.Transformer ls, Subscriber<String> subscriber) {
         String uid = keyValues.get("UID");
         String oldPassword = keyValues.get("old_pass_word");
         String newPassword = keyValues.get("new_pass_word");
@@ -48,14 +48,14 @@ public class AccountApiImpl implements AccountApi {
     }
 
     @Override
-    public void sendResetCode(LinkedHashMap<String, String> keyValues, g_2.c_2 ls, n<String> subscriber) {
+    public void sendResetCode(LinkedHashMap<String, String> keyValues, Observable.Transformer ls, Subscriber<String> subscriber) {
         String mobile = keyValues.get("mobile_number");
 
         ApiClient.requestResetCode(mobile, ls, subscriber);
     }
 
     @Override
-    public void verifyResetCode(LinkedHashMap<String, String> keyValues, g_2.c_2 ls, n<RegistLoginResultBean> subscriber) {
+    public void verifyResetCode(LinkedHashMap<String, String> keyValues, Observable.Transformer ls, Subscriber<RegistLoginResultBean> subscriber) {
         String mobile = keyValues.get("mobile_number");
         String verifyCode = keyValues.get("verify_code");
 
@@ -63,7 +63,7 @@ public class AccountApiImpl implements AccountApi {
     }
 
     @Override
-    public void resetPassword(LinkedHashMap<String, String> keyValues, g_2.c_2 ls, n<String> subscriber) {
+    public void resetPassword(LinkedHashMap<String, String> keyValues, Observable.Transformer ls, Subscriber<String> subscriber) {
         String newPassword = keyValues.get("new_pass_word");
 
         ApiClient.resetPassword(keyValues.get("UID"), newPassword, ls, subscriber);

@@ -2,44 +2,44 @@ package com.wellarix.bodyfatscale.module.account.api;
 
 import com.wellarix.bodyfatscale.entity.net.RegistLoginResultBean;
 
-import d.g_2;
-import d.n;
+import rx.Observable;
+import rx.Subscriber;
 
 import java.util.LinkedHashMap;
 
 public class StubAccountApi implements AccountApi {
     @Override
-    public void sendSmsCode(LinkedHashMap<String, String> keyValues, g_2.c_2 ls, n<String> subscriber) {
+    public void sendSmsCode(LinkedHashMap<String, String> keyValues, Observable.Transformer ls, Subscriber<String> subscriber) {
         // do nothing
     }
 
     @Override
-    public void registerAccount(LinkedHashMap<String, String> keyValues, g_2.c_2 ls, n<RegistLoginResultBean> subscriber) {
+    public void registerAccount(LinkedHashMap<String, String> keyValues, Observable.Transformer ls, Subscriber<RegistLoginResultBean> subscriber) {
         // do nothing
     }
 
     @Override
-    public void loginWithPassword(LinkedHashMap<String, String> keyValues, g_2.c_2 ls, n<RegistLoginResultBean> subscriber) {
+    public void loginWithPassword(LinkedHashMap<String, String> keyValues, Observable.Transformer ls, Subscriber<RegistLoginResultBean> subscriber) {
         // do nothing
     }
 
     @Override
-    public void changePassword(LinkedHashMap<String, String> keyValues, g_2.c_2 ls, n<String> subscriber) {
+    public void changePassword(LinkedHashMap<String, String> keyValues, Observable.Transformer ls, Subscriber<String> subscriber) {
 
     }
 
     @Override
-    public void sendResetCode(LinkedHashMap<String, String> keyValues, g_2.c_2 ls, n<String> subscriber) {
+    public void sendResetCode(LinkedHashMap<String, String> keyValues, Observable.Transformer ls, Subscriber<String> subscriber) {
 
     }
 
     @Override
-    public void verifyResetCode(LinkedHashMap<String, String> keyValues, g_2.c_2 ls, n<RegistLoginResultBean> subscriber) {
+    public void verifyResetCode(LinkedHashMap<String, String> keyValues, Observable.Transformer ls, Subscriber<RegistLoginResultBean> subscriber) {
 
     }
 
     @Override
-    public void resetPassword(LinkedHashMap<String, String> keyValues, g_2.c_2 ls, n<String> subscriber) {
+    public void resetPassword(LinkedHashMap<String, String> keyValues, Observable.Transformer ls, Subscriber<String> subscriber) {
 
     }
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.wellarix.bodyfatscale.R;
 import com.wellarix.bodyfatscale.base.activity.BaseFragmentActivity;
-import com.wellarix.bodyfatscale.net.ApiClient;
+import com.wellarix.bodyfatscale.api.ApiClient;
 import com.wellarix.bodyfatscale.subscriber.ProgressSubscriber;
 import com.wellarix.bodyfatscale.subscriber.ResultCallback;
 import com.wellarix.bodyfatscale.entity.net.IntegralInfoBean;
@@ -18,7 +18,7 @@ import com.wellarix.bodyfatscale.entity.other.UserEntity;
 import com.wellarix.bodyfatscale.entity.other.WeighResultData;
 import com.wellarix.bodyfatscale.storage.BodyFatStore;
 import com.wellarix.bodyfatscale.storage.PreferenceHelper;
-import com.wellarix.bodyfatscale.storage.UserDataBuilder;
+import com.wellarix.bodyfatscale.storage.UserInfoStore;
 import com.wellarix.bodyfatscale.util.ToastUtil;
 import com.wellarix.bodyfatscale.util.AppUtils;
 import com.wellarix.bodyfatscale.module.account.api.AccountApiImpl;
@@ -28,7 +28,7 @@ import com.wellarix.bodyfatscale.module.account.view.RegisterFragment;
 import com.wellarix.bodyfatscale.module.home.analysis.WeighResultBuilder;
 import com.wellarix.bodyfatscale.other.BaseObserver;
 
-import d.g_2;
+import rx.Observable;
 
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -68,7 +68,7 @@ public class AccountPresenter {
         LinkedHashMap<String, String> keyValues = new LinkedHashMap<String, String>();
         keyValues.put("mobile_number", mobile);
 
-        AccountApiImpl.getInstance().sendSmsCode(keyValues, registerView.getLifecycleTransformer(), subscriber);
+        AccountApiImpl.getInstance().sendSmsCode(keyValues, registerView.bindToLifecycle(), subscriber);
 
     }
 
@@ -109,13 +109,13 @@ public class AccountPresenter {
         keyValues.put("pass_word", password);
         keyValues.put("token_value", tokenValue);
 
-        AccountApiImpl.getInstance().registerAccount(keyValues, registerView.getLifecycleTransformer(), subscriber);
+        AccountApiImpl.getInstance().registerAccount(keyValues, registerView.bindToLifecycle(), subscriber);
     }
 
     public void loginWithPassword(final String mobile,
                                   final String password,
                                   String tokenValue,
-                                  final g_2.c_2 lifecycle) {
+                                  final Observable.Transformer lifecycle) {
         if (isPhoneInvalid(loginView.getHostActivity(), mobile)) {
             loginView.dismissLoading();
             return;
@@ -162,7 +162,7 @@ public class AccountPresenter {
         AccountApiImpl.getInstance().loginWithPassword(keyValues, lifecycle, observer);
     }
 
-    public void loginWithVerifyCode(String mobile, String verifyCode, final g_2.c_2 lifecycle) {
+    public void loginWithVerifyCode(String mobile, String verifyCode, final Observable.Transformer lifecycle) {
         BaseObserver observer = new BaseObserver() {
 
             @Override
@@ -191,7 +191,7 @@ public class AccountPresenter {
         ApiClient.loginWithCode(mobile, verifyCode, lifecycle, observer);
     }
 
-    private void loadUserInfo(final String uid, final g_2.c_2 lifecycle) {
+    private void loadUserInfo(final String uid, final Observable.Transformer lifecycle) {
         BaseObserver observer = new BaseObserver() {
 
             @Override
@@ -210,7 +210,7 @@ public class AccountPresenter {
                             .setWeight(TextUtils.isEmpty(result.getWeight()) ? 70.0 : Integer.parseInt(result.getWeight()))
                             .setNickname(result.getNickname())
                             .setSex(TextUtils.isEmpty(result.getSex()) ? 1 : Integer.parseInt(result.getSex()));
-                    UserDataBuilder.saveUser(entity);
+                    UserInfoStore.saveUserInfo(entity);
                     PreferenceHelper.putDefault(loginView.getHostActivity(), "UID", String.valueOf(result.getUid()));
                     loadBodyFatData(entity, lifecycle);
                 } else {
@@ -228,7 +228,7 @@ public class AccountPresenter {
         ApiClient.getUserInfo(uid, lifecycle, observer);
     }
 
-    private void loadBodyFatData(final UserEntity entity, final g_2.c_2 lifecycle) {
+    private void loadBodyFatData(final UserEntity entity, final Observable.Transformer lifecycle) {
         BaseObserver observer = new BaseObserver() {
 
             @Override
@@ -240,7 +240,7 @@ public class AccountPresenter {
                 if (result == null || TextUtils.isEmpty(result.getId())) {
                     loadIntegral(entity.getUid(), lifecycle);
                 } else {
-                    User user = new User(1, entity.getSex(), AppUtils.getAge(entity.getBirthday()),
+                    User user = new User(1, entity.getSex(), AppUtils.calculateAge(entity.getBirthday()),
                             entity.getHeight(), parseWeight(result.getWeight()), parseAdc(result.getAdc()));
                     WeighResultBuilder.getInstance().setUserInfo(user, null, entity.getUid());
 
@@ -268,7 +268,7 @@ public class AccountPresenter {
         ApiClient.getLastBodyFatData(entity.getUid(), lifecycle, observer);
     }
 
-    private void loadIntegral(String uid, final g_2.c_2 lifecycle) {
+    private void loadIntegral(String uid, final Observable.Transformer lifecycle) {
         BaseObserver observer = new BaseObserver() {
 
             @Override
@@ -294,7 +294,7 @@ public class AccountPresenter {
         ApiClient.getIntegralInfo(uid, lifecycle, observer);
     }
 
-    public void changePassword(final String uid, String oldPassword, final String newPassword, final g_2.c_2 lifecycle) {
+    public void changePassword(final String uid, String oldPassword, final String newPassword, final Observable.Transformer lifecycle) {
         if (TextUtils.isEmpty(oldPassword)) {
             ToastUtil.show(passwordView.getHostActivity(), AppUtils.getString(R.string.string_old_pwd_empty_hint));
             return;
@@ -338,7 +338,7 @@ public class AccountPresenter {
         AccountApiImpl.getInstance().changePassword(keyValues, lifecycle, subscriber);
     }
 
-    public void sendResetCode(final String mobile, g_2.c_2 lifecycle) {
+    public void sendResetCode(final String mobile, Observable.Transformer lifecycle) {
         if (isPhoneInvalid(passwordView.getHostActivity(), mobile)) {
             return;
         }
@@ -358,7 +358,7 @@ public class AccountPresenter {
         AccountApiImpl.getInstance().sendResetCode(keyValues, lifecycle, subscriber);
     }
 
-    public void verifyResetCode(final String mobile, String verifyCode, g_2.c_2 lifecycle) {
+    public void verifyResetCode(final String mobile, String verifyCode, Observable.Transformer lifecycle) {
         if (isPhoneInvalid(passwordView.getHostActivity(), mobile)) {
             return;
         }
@@ -385,7 +385,7 @@ public class AccountPresenter {
 
     }
 
-    public void resetPassword(String uid, final String newPassword, g_2.c_2 lifecycle) {
+    public void resetPassword(String uid, final String newPassword, Observable.Transformer lifecycle) {
         callback = new ResultCallback<String>() {
             @Override
             public void onResult(String result) {

@@ -29,7 +29,7 @@ import com.umeng.socialize.UMAuthListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.utils.SocializeUtils;
 
-import d.g_2;
+import rx.Observable;
 
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -67,7 +67,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
     @Override
     protected void initView(View view, Bundle savedInstanceState) {
         activity.setToolbarTitle(AppUtils.getString(R.string.string_login));
-        activity.hideNavigationIcon();
+        activity.clearNavigationIcon();
 
 
         accountInput = view.findViewById(R.id.ed_input_account);
@@ -159,9 +159,9 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
     public void onLoginResult(boolean isFinished) {
         dismissLoading();
         ToastUtil.show(activity, AppUtils.getString(R.string.string_login_succeed));
-        // Waits 30 ms on the scheduler from d.a.b.a_2 before navigating, and the subscription ends
+        // Waits 30 ms on AndroidSchedulers.mainThread() before navigating, and the subscription ends
         // with the fragment lifecycle.
-        g_2.b(30L, TimeUnit.MILLISECONDS, d.a.b.a_2.a()).a(bindToLifecycle()).b(new BaseObserver() {
+        Observable.timer(30L, TimeUnit.MILLISECONDS, rx.android.schedulers.AndroidSchedulers.mainThread()).compose(bindToLifecycle()).subscribe(new BaseObserver() {
             @Override
             public void onNext(Object o) {
                 navigate((Long) o);
@@ -175,7 +175,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                     RNManagerActivity.launch(activity, 7);
                 }
                 // The login activity is finished after either route so back does not return here.
-                ActivityStack.getInstance().finish2(activity);
+                ActivityStack.getInstance().finish(activity);
             }
         });
     }

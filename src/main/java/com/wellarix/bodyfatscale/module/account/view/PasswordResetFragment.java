@@ -24,8 +24,8 @@ import com.wellarix.bodyfatscale.other.PhoneTextWatcher;
 import com.wellarix.bodyfatscale.other.SimpleTextWatcher;
 import com.wellarix.bodyfatscale.view.PasswordEditText;
 
-import d.d.q;
-import d.g_2;
+import rx.functions.Func2;
+import rx.Observable;
 
 /**
  * Serves two modes chosen by the argument: 0 recovers a forgotten password by phone and code, 1
@@ -139,7 +139,7 @@ public class PasswordResetFragment extends BaseFragment implements View.OnClickL
         // Mode 1 sends old and new password directly. In mode 0, page 1 first verifies the code
         // and page 0 then sets the new password.
         if (getArguments().getInt(ARG_MODE_KEY) == 1) {
-            presenter.changePassword(AppUtils.getAccount(), oldPasswordOrPhone, newPasswordOrCaptcha,bindToLifecycle());
+            presenter.changePassword(AppUtils.getUid(), oldPasswordOrPhone, newPasswordOrCaptcha,bindToLifecycle());
         } else {
             if (modeSwitcher.getDisplayedChild() == 1) {
                 String captcha = getText(captchaInput);
@@ -227,26 +227,26 @@ public class PasswordResetFragment extends BaseFragment implements View.OnClickL
         PreferenceHelper.clearDefault(activity);
         startActivity(new Intent(activity, AccountActivity.class));
         LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("action_pwd_reset_close_service"));
-        ActivityStack.getInstance().finish2(activity);
+        ActivityStack.getInstance().finish(activity);
     }
 
     private void verifyCredentials(String phoneNumber, String captcha) {
-        g_2.c(
-                g_2.a(phoneNumber),
-                g_2.a(captcha),
-                new q<String, String, Boolean>() {
+        Observable.combineLatest(
+                Observable.just(phoneNumber),
+                Observable.just(captcha),
+                new Func2<String, String, Boolean>() {
                     @Override
-                    public Boolean a(String phoneNumber, String captcha) {
-                        // The input is valid only if the phone passes AppUtils.isMobileNumber and
+                    public Boolean call(String phoneNumber, String captcha) {
+                        // The input is valid only if the phone passes AppUtils.isPhoneNumber and
                         // the captcha is at least 6 characters, for example a 6-digit code.
                         return !TextUtils.isEmpty(phoneNumber) &&
                                 !TextUtils.isEmpty(captcha) &&
-                                AppUtils.isMobileNumber(phoneNumber) &&
+                                AppUtils.isPhoneNumber(phoneNumber) &&
                                 captcha.length() >= 6;
                     }
                 }
-        ).a(bindToLifecycle()).a(d.a.b.a_2.a()).b(
-                new d.d.c_2() {
+        ).compose(bindToLifecycle()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
+                new rx.functions.Action1() {
                     @Override
                     public void call(Object o) {
                         onVerified((Boolean) o);
@@ -256,7 +256,7 @@ public class PasswordResetFragment extends BaseFragment implements View.OnClickL
                         onVerifyResult(isValid);
                     }
                 },
-                new d.d.c_2() {
+                new rx.functions.Action1() {
                     @Override
                     public void call(Object o) {
                         onError((Throwable) o);

@@ -107,7 +107,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         Toast.makeText(getSafeContext(), R.string.string_registered_successfully, Toast.LENGTH_SHORT).show();
         // After registering, the RN screen opens with page 7 and the account activity is finished.
         RNManagerActivity.launch(activity, 7);
-        ActivityStack.getInstance().finish2(activity);
+        ActivityStack.getInstance().finish(activity);
     }
 
     @Override

@@ -42,7 +42,7 @@ public class ScanActivity extends BaseActivity implements OnItemClickListener<Bl
 
     @Override
     protected void initBefore() {
-        // The presenter calls setPresenter with itself from its constructor, and presenter is used
+        // The presenter calls onData with itself from its constructor, and presenter is used
         // from that call on.
         new ScanPresenter(this);
     }
@@ -105,7 +105,7 @@ public class ScanActivity extends BaseActivity implements OnItemClickListener<Bl
     }
 
     @Override
-    public void setPresenter(ScanContract.ScanController presenter) {
+    public void onData(ScanContract.ScanController presenter) {
         this.presenter = presenter;
     }
 
@@ -155,6 +155,6 @@ public class ScanActivity extends BaseActivity implements OnItemClickListener<Bl
     }
 
     private void goBack() {
-        ActivityStack.getInstance().finishActivity(this);
+        ActivityStack.getInstance().finish(this);
     }
 }

@@ -8,9 +8,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.d.b.h;
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.h.f;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.wellarix.bodyfatscale.R;
 import com.wellarix.bodyfatscale.callback.OnItemClickListener;
 import com.wellarix.bodyfatscale.entity.other.UserEntity;
@@ -36,10 +36,10 @@ public class DataDistributionAdapter extends RecyclerView.Adapter{
      * Shared load options with the default head image for both placeholder and error cases,
      * applied to every avatar.
      */
-    private f requestOptions = new f().l().
-            e(R.drawable.imgs_icondefaulthead).
-            g(R.drawable.imgs_icondefaulthead).
-            b(h.e);
+    private RequestOptions requestOptions = new RequestOptions().centerCrop().
+            placeholder(R.drawable.imgs_icondefaulthead).
+            error(R.drawable.imgs_icondefaulthead).
+            diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
 
 
     public DataDistributionAdapter(DataDistributionActivity activity){
@@ -48,7 +48,7 @@ public class DataDistributionAdapter extends RecyclerView.Adapter{
         activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // The 150dp subtracted here is reserved outside the item row; e.g. a 1080px screen at 3x
         // density leaves 1080 - 450 = 630px for items.
-        availableWidth = metrics.widthPixels - AppUtils.dpToPx(150) ;
+        availableWidth = metrics.widthPixels - AppUtils.dp2px(150) ;
     }
 
     /**
@@ -101,10 +101,10 @@ public class DataDistributionAdapter extends RecyclerView.Adapter{
         UserEntity user = users.get(position) ;
 
         holder.nameText.setText(user.getNickname());
-        e_2.a(activity).a(user.getImageUri())
-                .a(requestOptions)
-                .a(f.d())
-                .a(holder.avatar) ;
+        Glide.with(activity).load(user.getImageUri())
+                .apply(requestOptions)
+                .apply(RequestOptions.circleCropTransform())
+                .into(holder.avatar) ;
         bindClick(holder, position) ;
     }
 

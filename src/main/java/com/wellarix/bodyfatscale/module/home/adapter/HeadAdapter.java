@@ -28,7 +28,7 @@ public class HeadAdapter extends RecyclerView.Adapter {
         this.items = items ;
         // The 94dp is subtracted from the layout width before splitting into three equal columns;
         // e.g. a 1000px layout at 2x density gives (1000 - 188) / 3 = 270px.
-        itemWidth = (layoutWidth - AppUtils.dpToPx(94)) / 3 ;
+        itemWidth = (layoutWidth - AppUtils.dp2px(94)) / 3 ;
     }
 
     /**
@@ -130,7 +130,7 @@ public class HeadAdapter extends RecyclerView.Adapter {
             // LinearLayout params with a fixed 60dp height, sized from the column width computed
             // in the constructor.
             itemView.setLayoutParams(
-                    new LinearLayout.LayoutParams(itemWidth, AppUtils.dpToPx(60))) ;
+                    new LinearLayout.LayoutParams(itemWidth, AppUtils.dp2px(60))) ;
             nameText = (TextView)itemView.findViewById(R.id.tv_name) ;
             numberText = (TextView)itemView.findViewById(R.id.tv_number) ;
         }

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import com.wellarix.bodyfatscale.R;
 import com.wellarix.bodyfatscale.api.ApiClient;
 import com.wellarix.bodyfatscale.subscriber.ProgressSubscriber;
-import com.wellarix.bodyfatscale.api.subscriber.SubscriberCallback;
 import com.wellarix.bodyfatscale.entity.net.IntegralInfoBean;
 import com.wellarix.bodyfatscale.entity.net.LastBodyFatDataBean;
 import com.wellarix.bodyfatscale.entity.other.BodyFatData;
@@ -251,7 +250,8 @@ public class WeighResultBuilder {
      * @param listener 回调接口
      */
     public void loadIntegralInfo(RxAppCompatActivity activity, WeighResultPresenter.IntegralCallback listener) {
-        SubscriberCallback<IntegralInfoBean> callback = new SubscriberCallback<IntegralInfoBean>() {
+        com.wellarix.bodyfatscale.subscriber.ResultCallback<IntegralInfoBean> callback =
+                new com.wellarix.bodyfatscale.subscriber.ResultCallback<IntegralInfoBean>() {
             @Override
             public void onResult(IntegralInfoBean data) {
                 if (listener != null) {
@@ -261,9 +261,9 @@ public class WeighResultBuilder {
         };
         ProgressSubscriber<IntegralInfoBean> subscriber =
                 new ProgressSubscriber<>(callback, activity, false);
-        // The request uses the stored token and activity.q(); the listener receives the loaded
+        // The request uses the stored uid and the activity lifecycle; the listener receives the loaded
         // bean only when it is not null.
-        ApiClient.getIntegralInfo(AppUtils.getToken(), activity.q(), subscriber);
+        ApiClient.getIntegralInfo(AppUtils.getUid(), activity.bindToLifecycle(), subscriber);
     }
 
     // ==================== 内部计算方法 ====================
@@ -279,7 +279,7 @@ public class WeighResultBuilder {
                 formatDouble(data.getBmi()),
                 formatDouble(data.getBfr()),
                 String.valueOf(BodyFatCalculator.roundOneDecimal(
-                        BodyFatCalculator.calcMusclePercent(data.getWeight(), data.getRom()))),
+                        BodyFatCalculator.calcPercentValue(data.getWeight(), data.getRom()))),
                 formatDouble(data.getVwc()),
                 formatDouble(data.getBm()),
                 formatDouble(data.getBmr()),
@@ -293,7 +293,7 @@ public class WeighResultBuilder {
                 String.valueOf(BodyFatCalculator.roundOneDecimal(
                         BodyFatCalculator.calcLeanMass(data.getWeight(), data.getBfr()))),
                 String.valueOf(BodyFatCalculator.roundOneDecimal(
-                        BodyFatCalculator.calcMusclePercent(data.getWeight(), data.getRom()))),
+                        BodyFatCalculator.calcPercentValue(data.getWeight(), data.getRom()))),
                 String.valueOf(BodyFatCalculator.roundOneDecimal(
                         BodyFatCalculator.calcFatRounded(data.getWeight(), data.getPp()))),
                 formatDouble(data.getPp()),
@@ -553,7 +553,7 @@ public class WeighResultBuilder {
         }
 
         // 身体年龄等级
-        int bodyAge = data.getAge();
+        int bodyAge = data.getBodyAge();
         if (ageVal < bodyAge) {
             level[15] = normalizeLevel(2);
         } else if (ageVal > bodyAge) {
@@ -733,7 +733,7 @@ public class WeighResultBuilder {
     private int parseIntValue(String value) {
         // An empty ADC value falls back to the literal "484"; the value is parsed as a double and
         // truncated, so "12.9" becomes 12.
-        String result = AppUtils.getOrDefault(value, "484");
+        String result = AppUtils.defaultIfEmpty(value, "484");
         return (int) Double.parseDouble(result);
     }
 
@@ -741,7 +741,7 @@ public class WeighResultBuilder {
      * 解析浮点数（默认 0）
      */
     private double parseDoubleValue(String value) {
-        String result = AppUtils.getOrDefault(value, "0");
+        String result = AppUtils.defaultIfEmpty(value, "0");
         return Double.parseDouble(result);
     }
 

@@ -91,10 +91,10 @@ public class WeighResultPresenter {
                 }
             }
         };
-        // activity.q() ties the request to the activity lifecycle.
+        // activity.bindToLifecycle() ties the request to the activity lifecycle.
         ApiClient.uploadBodyFatData(
                 AppUtils.getGson().toJson(requestData),
-                activity.q(), observer) ;
+                activity.bindToLifecycle(), observer) ;
     }
 
     private void persistResults() {

@@ -32,7 +32,7 @@ public interface BodyFatContract {
 
         void connectDevice(int status, BluetoothDevice device);
 
-        void showBodyFat(BodyFatData bodyFatData);
+        void saveBodyFat(BodyFatData bodyFatData);
 
         void handleResult(boolean upResult, String upErrorMsg);
 
@@ -50,8 +50,8 @@ public interface BodyFatContract {
     /**
      * Invoked once the user shown in confirmUser has been accepted.
      */
-    interface confirmCallback {
-        void onUserConfirmed();
+    interface ConfirmCallback {
+        void onConfirmed();
     }
 
     interface BodyFatView extends Refreshable{
@@ -70,7 +70,7 @@ public interface BodyFatContract {
         /**
          * The view asks for confirmation of the matched user and calls back to continue.
          */
-        void confirmUser(UserEntity user, confirmCallback confirmCallback);
+        void confirmUser(UserEntity user, ConfirmCallback confirmCallback);
 
         void showDevice(BluetoothDevice device);
 

@@ -9,7 +9,7 @@ import com.wellarix.bodyfatscale.storage.UserInfoStore;
 import com.wellarix.bodyfatscale.util.AppUtils;
 import com.wellarix.bodyfatscale.util.Logger;
 import com.wellarix.bodyfatscale.view.dialog.LoadingDialog;
-import com.umeng.socialize.utils.e;
+import com.umeng.socialize.utils.SocializeUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +27,7 @@ public class DataDistributionPresenter implements UserContract.UserView {
     public DataDistributionPresenter(DataDistributionActivity activity) {
         this.activity = activity;
         this.view = activity;
-        view.setPresenter(this);
+        view.onData(this);
         progressDialog = new LoadingDialog(this.activity);
     }
 
@@ -38,7 +38,7 @@ public class DataDistributionPresenter implements UserContract.UserView {
     @Override
     public void onDone() {
         // The loading dialog is shown before the request, and each outcome path hides it again.
-        e.b(progressDialog);
+        SocializeUtils.safeShowDialog(progressDialog);
         BaseObserver observer = new BaseObserver() {
             @Override
             public void onNext(Object resp) {
@@ -54,7 +54,7 @@ public class DataDistributionPresenter implements UserContract.UserView {
                 } else {
                     showCurrentUserOnly();
                 }
-                e.a(progressDialog);
+                SocializeUtils.safeCloseDialog(progressDialog);
             }
 
             @Override
@@ -62,7 +62,7 @@ public class DataDistributionPresenter implements UserContract.UserView {
                 super.onError(throwable);
                 Logger.error("tag", "请求家庭成员列表失败" + throwable.getMessage());
                 showCurrentUserOnly();
-                e.a(progressDialog);
+                SocializeUtils.safeCloseDialog(progressDialog);
             }
         };
         ApiClient.getFamilyMembers(getFamilyKey(), activity.getUid(), observer);

@@ -31,16 +31,16 @@ import com.wellarix.bodyfatscale.storage.UserInfoStore;
 import com.wellarix.bodyfatscale.util.AppUtils;
 import com.wellarix.bodyfatscale.util.Logger;
 import com.wellarix.bodyfatscale.view.dialog.LoadingDialog;
-import com.umeng.socialize.utils.e;
+import com.umeng.socialize.utils.SocializeUtils;
 
 import app.bodyfat.calc.BodyFatCalculator;
 import app.bodyfat.data.BodyFatData2;
 
-import d.a.b.a_2;
-import d.d.p;
-import d.g_2;
-import d.i.c_2;
-import d.o;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
+import rx.Observable;
+import rx.schedulers.Schedulers;
+import rx.Subscription;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,7 +64,7 @@ public class HomePresenter implements BleEventListener, BodyFatContract.BodyFatV
     private WeighResultPresenter measurementProcessor;
     //默认ADC值
     private int defaultAdc = 484;
-    private o subscription;
+    private Subscription subscription;
     //用于判断是不是相同用户的
     private String uid = "";
     //上一次测量时的体重
@@ -152,9 +152,9 @@ public class HomePresenter implements BleEventListener, BodyFatContract.BodyFatV
     }
 
     private String getSavedWeight() {
-        // An empty last-weigh id shows as "0". Note that this returns the stored weigh id, not a
+        // An empty stored integral shows as "0". Despite the name this returns the integral, not a
         // weight.
-        return TextUtils.isEmpty(BodyFatStore.loadLastWeighId()) ? "0" : BodyFatStore.loadLastWeighId();
+        return TextUtils.isEmpty(BodyFatStore.loadIntegral()) ? "0" : BodyFatStore.loadIntegral();
     }
 
     @Override
@@ -313,26 +313,26 @@ public class HomePresenter implements BleEventListener, BodyFatContract.BodyFatV
 
     @Override
     public void showBodyFat(final BodyFatData data) {
-        e.b(progressDialog);
-        g_2.a(data)
-                .t(new p<BodyFatData, BodyFatData2>() {
+        SocializeUtils.safeShowDialog(progressDialog);
+        Observable.just(data)
+                .map(new Func1<BodyFatData, BodyFatData2>() {
                     @Override
-                    public BodyFatData2 a(BodyFatData data) {
-                        // The calculator reference is a null cast, so this call throws, and the
-                        // observer's onError then reports a miscalculation.
+                    public BodyFatData2 call(BodyFatData data) {
+                        // calculate is static, so calling it through the null cast does not throw;
+                        // an error it throws reaches onError, which reports a miscalculation.
                         return ((BodyFatCalculator) null).calculate(data.getSex(), data.getAge(), data.getWeight(), data.getHeight(), data.getAdc());
                     }
-                }).d(c_2.e())
-                .g(c_2.e())
-                .a(a_2.a())
-                .b(new BaseObserver() {
+                }).subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new BaseObserver() {
                     @Override
                     public void onNext(Object result) {
                         applyResult((BodyFatData2) result);
                     }
 
                     public void applyResult(BodyFatData2 result) {
-                        e.a(progressDialog);
+                        SocializeUtils.safeCloseDialog(progressDialog);
                         if (result != null) {
                             data.setBmi(result.getBmi());
                             data.setBfr(result.getBodyFatRate());
@@ -359,7 +359,7 @@ public class HomePresenter implements BleEventListener, BodyFatContract.BodyFatV
                     @Override
                     public void onError(Throwable throwable) {
                         super.onError(throwable);
-                        e.a(progressDialog);
+                        SocializeUtils.safeCloseDialog(progressDialog);
                         view.onNotice(AppUtils.getString(R.string.string_miscalculation));
                     }
                 });
@@ -563,7 +563,7 @@ public class HomePresenter implements BleEventListener, BodyFatContract.BodyFatV
             measurementProcessor = new WeighResultPresenter(activity);
             measurementProcessor.setIntegralCallback(this);
         }
-        measurementProcessor.saveUser(user, deviceAddress, getCurrentTimeKey());
+        measurementProcessor.saveUser(user, deviceAddress, uid);
         measurementProcessor.fetchResults(data, new WeighResultPresenter.ResultCallback() {
             @Override
             public void onSuccess(List<WeighResultData> results) {
@@ -596,7 +596,7 @@ public class HomePresenter implements BleEventListener, BodyFatContract.BodyFatV
     }
 
     @Override
-    public void showDeviceFound(int action, BluetoothDevice device) {
+    public void onDeviceStateChanged(int action, BluetoothDevice device) {
         view.connectDevice(action, device);
     }
 
@@ -619,7 +619,7 @@ public class HomePresenter implements BleEventListener, BodyFatContract.BodyFatV
     }
 
     private String getStringOrDefault(String string, String value) {
-        return AppUtils.valueOrDefault(string, value);
+        return AppUtils.defaultIfEmpty(string, value);
     }
 
     private void showWeighResult(int sex, int bodyType, String value) {

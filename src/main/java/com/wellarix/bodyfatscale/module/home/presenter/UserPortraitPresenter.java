@@ -16,7 +16,7 @@ import com.wellarix.bodyfatscale.entity.other.UserEntity;
 import com.wellarix.bodyfatscale.module.home.HomeActivity;
 import com.wellarix.bodyfatscale.module.home.contract.ReactContract;
 import com.wellarix.bodyfatscale.module.rn.RNManagerActivity;
-import com.wellarix.bodyfatscale.net.ApiClient;
+import com.wellarix.bodyfatscale.api.ApiClient;
 import com.wellarix.bodyfatscale.subscriber.ProgressSubscriber;
 import com.wellarix.bodyfatscale.subscriber.ResultCallback;
 import com.wellarix.bodyfatscale.storage.UserInfoStore;
@@ -107,7 +107,7 @@ public class UserPortraitPresenter implements ReactContract.ReactView {
         };
         ProgressSubscriber<UploadUserPortraitBean> subscriber = new ProgressSubscriber<>(resultCallback,
                 activity);
-        ApiClient.uploadPortrait(new File(path), resultId, activity.getRequestScope(), subscriber);
+        ApiClient.uploadPortrait(new File(path), resultId, activity.bindToLifecycle(), subscriber);
     }
 
     private void processPhoto(PickSource source, final Promise promise) {
@@ -140,7 +140,7 @@ public class UserPortraitPresenter implements ReactContract.ReactView {
     };
 
     /**
-     * Uploads the photo with the session token. On success the stored user's image URI is updated
+     * Uploads the photo with the stored uid. On success the stored user's image URI is updated
      * before the activity is told of the new URL.
      */
     private void loadUser(String file) {
@@ -158,10 +158,10 @@ public class UserPortraitPresenter implements ReactContract.ReactView {
             }
         };
         ProgressSubscriber<UploadUserPortraitBean> subscriber = new ProgressSubscriber<>(resultCallback, activity);
-        ApiClient.uploadPortrait(new File(file), getToken(), activity.getRequestScope(), subscriber);
+        ApiClient.uploadPortrait(new File(file), getToken(), activity.bindToLifecycle(), subscriber);
     }
 
     private String getToken() {
-        return AppUtils.getToken();
+        return AppUtils.getUid();
     }
 }

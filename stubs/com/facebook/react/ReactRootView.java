@@ -1,0 +1,25 @@
+// Stand-in for React Native's ReactRootView (React Native is not served here; no JS runs): a
+// FrameLayout that shows the name of the JS component it was asked to start.
+package com.facebook.react;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+public class ReactRootView extends FrameLayout {
+
+    public ReactRootView(Context context) {
+        super(context);
+    }
+
+    public void startReactApplication(ReactInstanceManager reactInstanceManager, String moduleName,
+                                      Bundle initialProperties) {
+        removeAllViews();
+        TextView nameView = new TextView(getContext());
+        nameView.setGravity(Gravity.CENTER);
+        nameView.setText(moduleName);
+        addView(nameView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+    }
+}

@@ -1,0 +1,82 @@
+// Stand-in for SmartRefreshLayout 1.x (not served here; 2.x needs AndroidX), with the obfuscated
+// member names its callers use: the support library's SwipeRefreshLayout gives the pull-to-refresh
+// gesture, and scrolling its RecyclerView child to the end asks for more.
+package com.scwang.smartrefresh.layout;
+
+import android.content.Context;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.util.AttributeSet;
+import android.view.View;
+
+import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smartrefresh.layout.d.b_2;
+import com.scwang.smartrefresh.layout.d.d_2;
+
+public class SmartRefreshLayout extends SwipeRefreshLayout implements h {
+
+    private d_2 refreshListener;
+    private b_2 loadmoreListener;
+    private boolean loading;
+    private boolean loadmoreFinished;
+
+    public SmartRefreshLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOnRefreshListener(new OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                if (refreshListener != null) {
+                    refreshListener.a(SmartRefreshLayout.this);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onViewAdded(View child) {
+        super.onViewAdded(child);
+        if (child instanceof RecyclerView) {
+            ((RecyclerView) child).addOnScrollListener(new RecyclerView.OnScrollListener() {
+                @Override
+                public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                    if (dy > 0 && !recyclerView.canScrollVertically(1)) {
+                        loadmore();
+                    }
+                }
+            });
+        }
+    }
+
+    private void loadmore() {
+        if (loadmoreListener != null && !loading && !loadmoreFinished && !isRefreshing()) {
+            loading = true;
+            loadmoreListener.b(this);
+        }
+    }
+
+    /** Sets the refresh listener. */
+    public void a(d_2 listener) {
+        refreshListener = listener;
+    }
+
+    /** Sets the load-more listener. */
+    public void a(b_2 listener) {
+        loadmoreListener = listener;
+    }
+
+    /** Finishes the refresh. */
+    public void n() {
+        setRefreshing(false);
+    }
+
+    /** Finishes the load-more. */
+    public void o() {
+        loading = false;
+    }
+
+    /** Marks that everything is loaded, so no more load-more is asked for. */
+    public void m(boolean finished) {
+        loadmoreFinished = finished;
+        loading = false;
+    }
+}
