@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import com.google.gson.Gson;
+import com.wellarix.bodyfatscale.R;
 import com.wellarix.bodyfatscale.storage.PreferenceHelper;
 
 import java.io.IOException;
@@ -80,7 +81,7 @@ public class AppUtils {
      */
     public static String getErrorMessage(Throwable e) {
         if (e instanceof IOException) {
-            return "网络连接失败，请检查网络";
+            return getString(R.string.string_network_error);
         }
         if (e != null && !TextUtils.isEmpty(e.getMessage())) {
             return e.getMessage();

@@ -12,6 +12,9 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.wellarix.bodyfatscale.R;
+import com.wellarix.bodyfatscale.util.AppUtils;
+
 /**
  * 加载中对话框: 圆角深色底上一个转圈和"加载中..."，内容在代码里搭建。
  */
@@ -33,7 +36,7 @@ public class LoadingDialog extends Dialog {
 
         content.addView(new ProgressBar(context));
         TextView text = new TextView(context);
-        text.setText("加载中...");
+        text.setText(AppUtils.getString(R.string.string_loading));
         text.setTextColor(Color.WHITE);
         text.setPadding(0, padding / 2, 0, 0);
         content.addView(text);

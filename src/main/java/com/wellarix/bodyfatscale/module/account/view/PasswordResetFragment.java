@@ -274,5 +274,6 @@ public class PasswordResetFragment extends BaseFragment implements View.OnClickL
      * @param result    验证的结果
      */
     private void onVerifyResult(boolean result) {
+        submitButton.setEnabled(result);
     }
 }
