@@ -1,12 +1,14 @@
 // Stand-in for SmartRefreshLayout 1.x (not served here; 2.x needs AndroidX), with the obfuscated
 // member names its callers use: the support library's SwipeRefreshLayout gives the pull-to-refresh
-// gesture, and scrolling its RecyclerView child to the end asks for more.
+// gesture (a release past its threshold calls the refresh listener), and scrolling its
+// RecyclerView child to the end asks for more.
 package com.scwang.smartrefresh.layout;
 
 import android.content.Context;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.scwang.smartrefresh.layout.a.h;
@@ -22,14 +24,33 @@ public class SmartRefreshLayout extends SwipeRefreshLayout implements h {
 
     public SmartRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setOnRefreshListener(new OnRefreshListener() {
-            @Override
-            public void onRefresh() {
-                if (refreshListener != null) {
-                    refreshListener.a(SmartRefreshLayout.this);
-                }
-            }
-        });
+    }
+
+    /*
+     * The refresh listener is called as soon as a pull released past the threshold turns the
+     * spinner on (a direct drag, or a drag its RecyclerView passed on as nested scroll), not when
+     * SwipeRefreshLayout's spinner animation ends: that end is never reported where views are not
+     * drawn (Robolectric).
+     */
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        boolean wasRefreshing = isRefreshing();
+        boolean handled = super.onTouchEvent(ev);
+        pulled(wasRefreshing);
+        return handled;
+    }
+
+    @Override
+    public void onStopNestedScroll(View target) {
+        boolean wasRefreshing = isRefreshing();
+        super.onStopNestedScroll(target);
+        pulled(wasRefreshing);
+    }
+
+    private void pulled(boolean wasRefreshing) {
+        if (!wasRefreshing && isRefreshing() && refreshListener != null) {
+            refreshListener.a(this);
+        }
     }
 
     @Override

@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
@@ -32,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -53,7 +55,7 @@ public class HistoricalRecordTest {
             rule.server.addMeasurement(uid, String.valueOf(50 + i), "20.0", "18.0");
         }
         PreferenceHelper.putDefault(RuntimeEnvironment.getApplication(), "UID", uid);
-        activity = Robolectric.setupActivity(HistoricalRecordActivity.class);
+        activity = Robolectric.buildActivity(HistoricalRecordActivity.class).setup().get();
         list = activity.findViewById(R.id.recycler_view);
         refreshLayout = activity.findViewById(R.id.refreshLayout);
     }
@@ -87,12 +89,7 @@ public class HistoricalRecordTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private void settle() throws InterruptedException {
-        Thread.sleep(500);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private TextView rowView(int position, int id) {
+    private <T extends View> T rowView(int position, int id) {
         return list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
     }
 
@@ -118,7 +115,7 @@ public class HistoricalRecordTest {
     public void pagesRefreshLoadMoreDeleteAndOpen() throws Exception {
         open(25);
         waitRows(10);
-        assertTrue(rowView(0, R.id.tv_weight).getText().toString().startsWith("74"));
+        assertTrue(((TextView) rowView(0, R.id.tv_weight)).getText().toString().startsWith("74"));
 
         String deleted = rows().get(0).getId();
         confirmDelete(0);
@@ -137,11 +134,14 @@ public class HistoricalRecordTest {
         scrollToEnd();
         waitRows(25);
         scrollToEnd();
-        settle();
+        Field finished = SmartRefreshLayout.class.getDeclaredField("loadmoreFinished");
+        finished.setAccessible(true);
+        ServerRule.waitFor(() -> finished.getBoolean(refreshLayout));
         rule.server.stop();
         int toasts = ShadowToast.shownToastCount();
         scrollToEnd();
-        settle();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("no request after the last page", toasts, ShadowToast.shownToastCount());
         assertEquals(25, rows().size());
 
@@ -161,7 +161,7 @@ public class HistoricalRecordTest {
         ServerRule.waitFor(() -> noData.equals(emptyText()));
 
         rule.server.addMeasurement(uid, "60", "20.0", "18.0");
-        activity = Robolectric.setupActivity(HistoricalRecordActivity.class);
+        activity = Robolectric.buildActivity(HistoricalRecordActivity.class).setup().get();
         list = activity.findViewById(R.id.recycler_view);
         waitRows(1);
         assertEquals(null, emptyText());
@@ -188,7 +188,7 @@ public class HistoricalRecordTest {
         }
 
         int toasts = ShadowToast.shownToastCount();
-        activity = Robolectric.setupActivity(HistoricalRecordActivity.class);
+        activity = Robolectric.buildActivity(HistoricalRecordActivity.class).setup().get();
         waitToast(toasts);
         assertEquals("", emptyText());
     }
