@@ -2,14 +2,8 @@ package com.wellarix.bodyfatscale.testutil;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattDescriptor;
-import android.bluetooth.BluetoothGattService;
-import android.bluetooth.le.ScanRecord;
-import android.bluetooth.le.ScanResult;
+import android.bluetooth.*;
+import android.bluetooth.le.*;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
@@ -21,30 +15,24 @@ import com.wellarix.bodyfatscale.service.BleService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
+import java.math.BigInteger;
 import java.time.Duration;
-import java.util.Arrays;
-import java.util.List;
-import java.util.UUID;
+import java.util.*;
 
 /**
- * Plays the scale (a device, not rebuilt) through Robolectric's Bluetooth shadows. It advertises
- * a "Wellarix Scale" name with AC 02 in its scan record, accepts the GATT connection with service
- * ffb0 (write ffb1, notify ffb2 with its 2902 descriptor), records every write (the shadow confirms
- * each one with the characteristic holding the bytes written, as BleDevicePresenter compares) and
- * notifies frames in BleMessage's format built from the values a test gives it.
- * It also plays the system's part for BleService, which Robolectric neither binds nor starts: the
- * service is created at once, bindService hands out its binder and idle() passes it the intents
- * that startService sent.
+ * Plays the scale (a device, not rebuilt) through Robolectric's Bluetooth shadows: advertises
+ * "Wellarix Scale" with AC 02, accepts GATT with service ffb0 (write ffb1, notify ffb2 + 2902),
+ * records each write (the shadow confirms it with the bytes written, as BleDevicePresenter
+ * compares) and notifies BleMessage frames built from a test's values. It also plays the system
+ * for BleService (Robolectric binds and starts none): created at once, its binder handed to
+ * bindService, and idle() passes it the intents startService sent.
  */
 public class FakeScale {
 
     public static final String ADDRESS = "C8:FD:19:5A:00:01";
-    private static final UUID SERVICE = uuid("ffb0");
-    private static final UUID WRITE = uuid("ffb1");
-    private static final UUID NOTIFY = uuid("ffb2");
 
     public final BluetoothDevice device;
     public final BleService service;
@@ -76,22 +64,26 @@ public class FakeScale {
     }
 
     public void advertise() {
-        advertise(device, "Wellarix Scale", (byte) 0xAC, 0x02, 0x01, 0x02);
+        advertise(device, "Wellarix Scale", -55, new byte[]{(byte) 0xAC, 0x02, 0x01, 0x02});
     }
 
-    /** Any device advertising a name and manufacturer data; scans started from now on find it. */
-    public static void advertise(BluetoothDevice device, String name, byte... manufacturerData) {
+    /** Any device advertising a name and manufacturer data: running scans hear it now, later ones too. */
+    public static void advertise(BluetoothDevice device, String name, int rssi, byte[] manufacturerData) {
         shadowOf(device).setName(name);
-        byte[] record = concat(concat(new byte[]{(byte) (name.length() + 1), 0x09}, name.getBytes()),
-                concat(new byte[]{(byte) (manufacturerData.length + 1), (byte) 0xFF}, manufacturerData));
-        ScanRecord parsed = ReflectionHelpers.callStaticMethod(ScanRecord.class, "parseFromBytes",
-                ReflectionHelpers.ClassParameter.from(byte[].class, record));
-        shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).addScanResult(new ScanResult(device, parsed, -55, 0));
+        byte[] record = concat(new byte[]{(byte) (name.length() + 1), 0x09}, name.getBytes(),
+                new byte[]{(byte) (manufacturerData.length + 1), (byte) 0xFF}, manufacturerData);
+        ScanResult result = new ScanResult(device, ReflectionHelpers.callStaticMethod(ScanRecord.class, "parseFromBytes",
+                ReflectionHelpers.ClassParameter.from(byte[].class, record)), rssi, 0);
+        ShadowBluetoothLeScanner scanner = shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner());
+        scanner.addScanResult(result);
+        for (ScanCallback callback : scanner.getScanCallbacks()) {
+            callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
+        }
     }
 
     private void accept(BluetoothGatt newGatt) {
-        BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        BluetoothGattCharacteristic write = new BluetoothGattCharacteristic(WRITE,
+        BluetoothGattService service = new BluetoothGattService(uuid("ffb0"), BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        BluetoothGattCharacteristic write = new BluetoothGattCharacteristic(uuid("ffb1"),
                 BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE) {
             @Override
             public boolean setValue(byte[] value) {
@@ -99,7 +91,7 @@ public class FakeScale {
                 return super.setValue(value);
             }
         };
-        notify = new BluetoothGattCharacteristic(NOTIFY, BluetoothGattCharacteristic.PROPERTY_NOTIFY,
+        notify = new BluetoothGattCharacteristic(uuid("ffb2"), BluetoothGattCharacteristic.PROPERTY_NOTIFY,
                 BluetoothGattCharacteristic.PERMISSION_READ);
         notify.addDescriptor(new BluetoothGattDescriptor(uuid("2902"), BluetoothGattDescriptor.PERMISSION_WRITE));
         service.addCharacteristic(write);
@@ -123,13 +115,7 @@ public class FakeScale {
     /** The writes as hex strings without spaces, e.g. "A5FF0400". */
     public List<String> writtenHex() {
         List<String> hex = new ArrayList<>();
-        for (byte[] w : writes) {
-            StringBuilder s = new StringBuilder();
-            for (byte b : w) {
-                s.append(String.format("%02X", b));
-            }
-            hex.add(s.toString());
-        }
+        writes.forEach(w -> hex.add(String.format("%0" + 2 * w.length + "X", new BigInteger(1, w))));
         return hex;
     }
 
@@ -147,11 +133,10 @@ public class FakeScale {
 
     /** A new (0x17) or stored (0x18) measurement; sent as two notifications. */
     public void sendBodyFat(boolean history, BodyFatData d) {
-        byte[] p = concat(concat(concat(tenths(d.getWeight()), two(d.getAdc())), concat(tenths(d.getBmi()), tenths(d.getBfr()))),
-                concat(tenths(d.getSfr()), new byte[]{(byte) d.getUvi()}));
-        p = concat(p, concat(concat(tenths(d.getRom()), tenths(d.getBm())), concat(tenths(d.getVwc()), new byte[]{(byte) d.getBodyAge()})));
-        p = concat(p, concat(concat(two((int) d.getBmr()), tenths(d.getPp())), new byte[]{(byte) d.getNumber()}));
-        sendFrame(history ? 0x18 : 0x17, p);
+        sendFrame(history ? 0x18 : 0x17, concat(tenths(d.getWeight()), two(d.getAdc()), tenths(d.getBmi()),
+                tenths(d.getBfr()), tenths(d.getSfr()), new byte[]{(byte) d.getUvi()}, tenths(d.getRom()),
+                tenths(d.getBm()), tenths(d.getVwc()), new byte[]{(byte) d.getBodyAge()}, two((int) d.getBmr()),
+                tenths(d.getPp()), new byte[]{(byte) d.getNumber()}));
     }
 
     /** A5 type length payload; a frame over 20 bytes goes as its first 20 bytes, then A6 and the rest. */
@@ -199,10 +184,13 @@ public class FakeScale {
         return new byte[]{(byte) (value >> 8), (byte) value};
     }
 
-    private static byte[] concat(byte[] a, byte[] b) {
-        byte[] c = Arrays.copyOf(a, a.length + b.length);
-        System.arraycopy(b, 0, c, a.length, b.length);
-        return c;
+    private static byte[] concat(byte[]... parts) {
+        byte[] all = new byte[0];
+        for (byte[] part : parts) {
+            all = Arrays.copyOf(all, all.length + part.length);
+            System.arraycopy(part, 0, all, all.length - part.length, part.length);
+        }
+        return all;
     }
 
     private static UUID uuid(String shortId) {

@@ -69,7 +69,7 @@ public class ScanPresenter implements ScanContract.ScanController {
         stopScan();
         // Needs onStart to have run first; otherwise bleManager is null.
         bleManager.release();
-        bleManager.removeCallbacks((Object) TAG);
+        bleManager.removeCallbacks((Object) (TAG + hashCode()));
         // Dropping the activity avoids keeping it after teardown; the presenter must not be used
         // after this.
         activity = null;
@@ -124,7 +124,7 @@ public class ScanPresenter implements ScanContract.ScanController {
      * 注册扫描蓝牙设备回调
      */
     private void registerScanCallback() {
-        bleManager.addScanCallback(TAG, new BleScanCallback() {
+        bleManager.addScanCallback(TAG + hashCode(), new BleScanCallback() {
             @Override
             public void onLeScan(BluetoothDevice device, int rssi, ScanRecord scanRecord) {
                 Logger.error(TAG, device.getAddress() + "===============" + BleCodec.bytesToHexString(0, scanRecord.getBytes().length, scanRecord.getBytes()));
