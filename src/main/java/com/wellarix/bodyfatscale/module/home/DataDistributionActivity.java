@@ -88,6 +88,11 @@ public class DataDistributionActivity extends ParentBaseActivity implements User
 
     @Override
     public void onItemClick(RecyclerView.ViewHolder viewHolder, UserEntity user, int position) {
+        // Home recomputes the measurement from the data's own sex, age and height (the scale's
+        // frame has none), so they are the chosen member's.
+        bodyFatData.setSex(user.getSex());
+        bodyFatData.setAge(AppUtils.calculateAge(user.getBirthday()));
+        bodyFatData.setHeight(user.getHeight());
         setResult(RESULT_OK, new Intent().putExtra(BODY_FAT_DATA_KEY, bodyFatData).putExtra(USER_KEY, user));
         ActivityStack.getInstance().finish(this);
     }

@@ -506,6 +506,11 @@ public class HomeActivity extends ParentBaseActivity implements View.OnClickList
                 weightText.setTextSize(30.0f);
             }
         }
+        // Any earlier dot animation is stopped (and its dots removed) before the text is read, so
+        // only one set of jumping dots is attached to weightText.
+        if (progress && jumpingBeans != null) {
+            jumpingBeans.stopJumping();
+        }
         String beforeText = weightText.getText().toString();
         // The previous text is kept as lastWeight only while progress is still arriving, and only
         // if it is a number and not one of the two status messages. For example, with a unit
@@ -518,11 +523,6 @@ public class HomeActivity extends ParentBaseActivity implements View.OnClickList
         }
         weightText.setText(result);
         if (progress) {
-            if (jumpingBeans != null) {
-                jumpingBeans.stopJumping();
-            }
-            // Any earlier dot animation is stopped first so only one set of jumping dots is
-            // attached to weightText.
             jumpingBeans = JumpingBeans.with(weightText).appendJumpingDots().build();
         }
     }
