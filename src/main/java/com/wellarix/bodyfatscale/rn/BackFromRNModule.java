@@ -77,6 +77,9 @@ public class BackFromRNModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void downloadApk(String url) {
+        ApkUpdateInfo info = new ApkUpdateInfo();
+        info.version_url = url;
+        ActivityUtil.startApkUpdate(ActivityStack.getInstance().peek(), info);
     }
 
     @ReactMethod

@@ -4,7 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 
 import com.facebook.react.ReactInstanceManager;
@@ -13,6 +15,10 @@ import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.Promise;
 import com.wellarix.bodyfatscale.module.rn.ReactNativeManager;
 import com.wellarix.bodyfatscale.util.ActivityStack;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -46,6 +52,11 @@ public class RnHost {
         return RuntimeEnvironment.getApplication();
     }
 
+    /** A plain activity to launch pages from, as the app's screens do. */
+    public static Activity launcher() {
+        return Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
     /** The next activity the app started (from any context), or null. */
     public static Intent started() {
         shadowOf(Looper.getMainLooper()).idle();
@@ -60,6 +71,17 @@ public class RnHost {
         T activity = Robolectric.buildActivity(type, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    /** A 60x40 PNG in one colour, in the cache folder. */
+    public static File png(Context context, int color) throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        File file = new File(context.getCacheDir(), "photo_" + System.nanoTime() + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
     }
 
     public static ReactInstanceManager manager() {

@@ -26,6 +26,7 @@ import com.wellarix.bodyfatscale.testutil.FakeScale;
 import com.wellarix.bodyfatscale.testutil.ServerRule;
 import com.wellarix.bodyfatscale.util.AppUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +54,14 @@ public class ScaleConnectTest {
     public void setUp() {
         scale = new FakeScale(false);
         UserInfoStore.saveUserInfo(new UserEntity("u1", "小王", "1990-01-01", 1, 175, 70.0, ""));
+    }
+
+    /** Home registers receivers and scan callbacks with app-wide singletons: let them go. */
+    @After
+    public void closeHome() {
+        if (homeController != null) {
+            homeController.destroy();
+        }
     }
 
     private void startHome() {

@@ -44,11 +44,13 @@ import com.wellarix.bodyfatscale.testutil.FakeScale;
 import com.wellarix.bodyfatscale.testutil.ServerRule;
 import com.wellarix.bodyfatscale.util.AppUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -72,6 +74,7 @@ public class HomeTest {
     public ServerRule rule = new ServerRule();
     private FakeScale scale;
     private String uid;
+    private ActivityController<HomeActivity> homeController;
     private HomeActivity home;
 
     /** Logs a user in as login does: profile in UserInfoStore, "UID" and "total_uid". */
@@ -87,6 +90,14 @@ public class HomeTest {
         PreferenceHelper.putDefault(app, "total_uid", uid);
     }
 
+    /** Home registers receivers and scan callbacks with app-wide singletons: let them go. */
+    @After
+    public void closeHome() {
+        if (homeController != null) {
+            homeController.destroy();
+        }
+    }
+
     private static String png(String name) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name + ".png");
         Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
@@ -97,7 +108,8 @@ public class HomeTest {
     }
 
     private HomeActivity open() {
-        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        homeController = Robolectric.buildActivity(HomeActivity.class).setup();
+        home = homeController.get();
         scale.idle();
         return home;
     }

@@ -38,8 +38,9 @@ public class RNManagerActivityTest {
 
     @Test
     public void routesOpenTheirPagesAndBackClosesThroughTheHost() throws Exception {
+        android.app.Activity launcher = RnHost.launcher();
         for (int route = 0; route <= 9; route++) {
-            RNManagerActivity.launchWithId(RnHost.app(), route, "id" + route);
+            RNManagerActivity.launchWithId(launcher, route, "id" + route);
             RNManagerActivity activity = RnHost.openStarted();
             ViewGroup content = activity.findViewById(android.R.id.content);
             if (route == 0 || route == 9) {
