@@ -1,15 +1,13 @@
 package com.wellarix.bodyfatscale.other;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapShader;
 import android.graphics.Canvas;
-import android.graphics.Matrix;
 import android.graphics.Paint;
-import android.graphics.Shader;
 import android.support.annotation.NonNull;
 
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.wellarix.bodyfatscale.util.AppUtils;
 
 import java.nio.ByteBuffer;
 import java.nio.charset.Charset;
@@ -36,19 +34,9 @@ public class CircleBorderTransform extends BitmapTransformation {
 
     @Override
     protected Bitmap transform(@NonNull BitmapPool pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
-        int size = Math.min(toTransform.getWidth(), toTransform.getHeight());
-        Bitmap result = pool.get(size, size, Bitmap.Config.ARGB_8888);
-        result.setHasAlpha(true);
+        Bitmap result = AppUtils.toCircleBitmap(toTransform);
         Canvas canvas = new Canvas(result);
-        float radius = size / 2f;
-
-        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        BitmapShader shader = new BitmapShader(toTransform, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
-        Matrix matrix = new Matrix();
-        matrix.setTranslate(-(toTransform.getWidth() - size) / 2f, -(toTransform.getHeight() - size) / 2f);
-        shader.setLocalMatrix(matrix);
-        paint.setShader(shader);
-        canvas.drawCircle(radius, radius, radius, paint);
+        float radius = result.getWidth() / 2f;
 
         if (borderWidth > 0) {
             Paint borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
