@@ -477,14 +477,9 @@ public class BleManager {
 
         @Override
         public void onServicesDiscovered(final BluetoothGatt g, final int status) {
-            handler.post(new Runnable() {
+            postForCurrent(g, new Runnable() {
                 @Override
                 public void run() {
-                    synchronized (BleManager.this) {
-                        if (g != gatt) {
-                            return;
-                        }
-                    }
                     for (BleConnectCallback callback : connectCallbacks()) {
                         if (status == BluetoothGatt.GATT_SUCCESS) {
                             callback.onServicesDiscovered(g);
@@ -502,14 +497,9 @@ public class BleManager {
             final BluetoothGattCharacteristic copy = new BluetoothGattCharacteristic(characteristic.getUuid(),
                     characteristic.getProperties(), characteristic.getPermissions());
             copy.setValue(characteristic.getValue() != null ? characteristic.getValue().clone() : new byte[0]);
-            handler.post(new Runnable() {
+            postForCurrent(g, new Runnable() {
                 @Override
                 public void run() {
-                    synchronized (BleManager.this) {
-                        if (g != gatt) {
-                            return;
-                        }
-                    }
                     for (BleNotifyCallback callback : notifyCallbacks()) {
                         callback.onCharacteristicChanged(copy);
                     }
@@ -519,47 +509,51 @@ public class BleManager {
 
         @Override
         public void onCharacteristicWrite(final BluetoothGatt g, final BluetoothGattCharacteristic characteristic, final int status) {
-            handler.post(new Runnable() {
+            postForCurrent(g, new Runnable() {
                 @Override
                 public void run() {
-                    synchronized (BleManager.this) {
-                        if (g != gatt) {
-                            return;
+                    for (BleWriteCallback callback : writeCallbacks()) {
+                        if (status == BluetoothGatt.GATT_SUCCESS) {
+                            callback.onWriteSuccess(characteristic);
+                        } else {
+                            callback.onWriteFailure(new WriteException("write to " + characteristic.getUuid()
+                                    + " failed, gatt status " + status));
                         }
-                        for (BleWriteCallback callback : writeCallbacks()) {
-                            if (status == BluetoothGatt.GATT_SUCCESS) {
-                                callback.onWriteSuccess(characteristic);
-                            } else {
-                                callback.onWriteFailure(new WriteException("write to " + characteristic.getUuid()
-                                        + " failed, gatt status " + status));
-                            }
-                        }
-                        nextOperation();
                     }
+                    nextOperation();
                 }
             });
         }
 
         @Override
         public void onDescriptorWrite(final BluetoothGatt g, BluetoothGattDescriptor descriptor, final int status) {
-            handler.post(new Runnable() {
+            postForCurrent(g, new Runnable() {
                 @Override
                 public void run() {
-                    synchronized (BleManager.this) {
-                        if (g != gatt) {
-                            return;
+                    if (status != BluetoothGatt.GATT_SUCCESS) {
+                        for (BleNotifyCallback callback : notifyCallbacks()) {
+                            callback.onNotifyFailure(new NotifyException("descriptor write failed, gatt status " + status));
                         }
-                        if (status != BluetoothGatt.GATT_SUCCESS) {
-                            for (BleNotifyCallback callback : notifyCallbacks()) {
-                                callback.onNotifyFailure(new NotifyException("descriptor write failed, gatt status " + status));
-                            }
-                        }
-                        nextOperation();
                     }
+                    nextOperation();
                 }
             });
         }
     };
+
+    /** Runs the event on the main thread, under the lock, unless its connection was closed meanwhile. */
+    private void postForCurrent(final BluetoothGatt g, final Runnable event) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                synchronized (BleManager.this) {
+                    if (g == gatt) {
+                        event.run();
+                    }
+                }
+            }
+        });
+    }
 
     private void onConnectionState(BluetoothGatt g, int status, int newState) {
         boolean wasConnected;
