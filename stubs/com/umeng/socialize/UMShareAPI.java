@@ -41,19 +41,9 @@ public class UMShareAPI {
 
     /**
      * Reports the result of an authorization that was running when the screen was recreated. None
-     * can be (every authorization is refused at once), so a restored screen is told so; a fresh
-     * screen (null bundle) has nothing to ask for.
+     * can be (every authorization is refused at once), so there is nothing to report.
      */
-    public void fetchAuthResultWithBundle(Activity activity, Bundle savedInstanceState, final UMAuthListener listener) {
-        if (savedInstanceState == null || listener == null) {
-            return;
-        }
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                listener.onError(null, ACTION_AUTHORIZE, new Throwable("没有进行中的授权"));
-            }
-        });
+    public void fetchAuthResultWithBundle(Activity activity, Bundle savedInstanceState, UMAuthListener listener) {
     }
 
     private void refuse(final SHARE_MEDIA platform, final int action, final UMAuthListener listener) {

@@ -35,10 +35,15 @@ public class LineChartManager extends SimpleViewManager<LineChart>{
         LineChart mLineChart = new LineChart(reactContext);
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(500, 500);
         mLineChart.setLayoutParams(layoutParams);
+        // The chart is seeded with fixed placeholder data of five labels and five values of
+        // -1 until JS passes its data.
+        setData(mLineChart, "{\"xValue\":\"三,四,五,六,日\",\"yValue\":\"-1,-1,-1,-1,-1\"}");
+        return mLineChart;
+    }
+
+    @ReactProp(name = "data")
+    public void setData(LineChart lineChart, String data) {
         try {
-            // The chart is seeded with fixed placeholder data of five labels and five values of
-            // -1. setData ignores whatever JS passes in.
-            String data = "{\"xValue\":\"三,四,五,六,日\",\"yValue\":\"-1,-1,-1,-1,-1\"}";
             Log.e("okjh=========", data);
             JSONObject jObject = new JSONObject(data);
             String[] xValues = jObject.getString("xValue").split(",");
@@ -46,16 +51,11 @@ public class LineChartManager extends SimpleViewManager<LineChart>{
                     LineData mLineData = getLineData(xValues, yValues);
             // The value count sets the number of x-axis labels, so the labels line up one per
             // point.
-            showChart(mLineChart, mLineData, Color.parseColor("#50d8ac"), yValues.length);
-            mLineChart.invalidate();
+            showChart(lineChart, mLineData, Color.parseColor("#50d8ac"), yValues.length);
+            lineChart.invalidate();
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return mLineChart;
-    }
-
-    @ReactProp(name = "data")
-    public void setData(LineChart lineChart, String data) {
     }
 
     private void showChart(LineChart lineChart, LineData lineData, int color, int r) {

@@ -153,10 +153,30 @@ public class ViewManagersTest {
         assertEquals(0, Color.alpha(loaded.getPixel(0, 0)));
     }
 
+    /** Number of rows in which the white line is drawn. */
+    private static int lineRows(Bitmap bitmap) {
+        int rows = 0;
+        for (int y = 0; y < bitmap.getHeight(); y++) {
+            for (int x = 0; x < bitmap.getWidth(); x++) {
+                if (Color.red(bitmap.getPixel(x, y)) > 0xA0) {
+                    rows++;
+                    break;
+                }
+            }
+        }
+        return rows;
+    }
+
     @Test
     public void lineChartDrawsItsSeries() {
-        Bitmap bitmap = draw(create("RTCLineChart"), 500);
+        com.github.mikephil.charting.charts.LineChart chart = create("RTCLineChart");
+        Bitmap bitmap = draw(chart, 500);
         assertTrue(find(bitmap, Color.parseColor("#50d8ac"))[0] > 1000);
         assertTrue(find(bitmap, p -> Color.red(p) > 0xA0)[0] > 400);
+        assertTrue(lineRows(bitmap) < 10);
+
+        // the weights JS sends are drawn: a rising line spans the chart's height
+        ((LineChartManager) manager("RTCLineChart")).setData(chart, "{\"xValue\":\"一,二,三\",\"yValue\":\"55,60,65\"}");
+        assertTrue(lineRows(draw(chart, 500)) > 300);
     }
 }

@@ -140,6 +140,7 @@ public class HistoricalRecordActivity extends BaseActivity implements OnTextSele
                 break;
             case 2:
                 refreshLayout.o();
+                page--;
                 break;
         }
         showToast(msg);
@@ -166,8 +167,8 @@ public class HistoricalRecordActivity extends BaseActivity implements OnTextSele
 
     @Override
     public void b(h refreshlayout) {
-        // The page is raised before the request and is not rolled back on failure, so a failed
-        // load skips that page on the next try.
+        // The page is raised before the request and lowered again in showError when the request
+        // fails, so the next try loads the same page.
         page ++;
         presenter.showPage(page);
     }

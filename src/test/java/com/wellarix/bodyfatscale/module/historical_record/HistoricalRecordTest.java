@@ -18,6 +18,7 @@ import android.widget.ViewSwitcher;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.wellarix.bodyfatscale.R;
+import com.wellarix.bodyfatscale.api.ApiClient;
 import com.wellarix.bodyfatscale.entity.net.HistoricalRecordBean;
 import com.wellarix.bodyfatscale.module.historical_record.adapter.HistoricalRecordAdapter;
 import com.wellarix.bodyfatscale.module.rn.RNManagerActivity;
@@ -168,6 +169,22 @@ public class HistoricalRecordTest {
         confirmDelete(0);
         waitRows(0);
         assertEquals(noData, emptyText());
+    }
+
+    @Test
+    public void failedLoadMoreIsRetriedWithTheSamePage() throws Exception {
+        open(25);
+        waitRows(10);
+        String up = System.getProperty(ApiClient.BASE_URL_PROPERTY);
+        System.setProperty(ApiClient.BASE_URL_PROPERTY, "http://127.0.0.1:1/");
+        scrollToEnd();
+        waitToast(0);
+        System.setProperty(ApiClient.BASE_URL_PROPERTY, up);
+        scrollToEnd();
+        waitRows(20);
+        for (int i = 0; i < 20; i++) {
+            assertEquals(String.valueOf(74 - i), rows().get(i).getWeight());
+        }
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import com.wellarix.bodyfatscale.R;
+import com.wellarix.bodyfatscale.entity.net.LastBodyFatDataBean;
 import com.wellarix.bodyfatscale.entity.other.BodyFatData;
 import com.wellarix.bodyfatscale.entity.other.RequestData;
 import com.wellarix.bodyfatscale.entity.other.User;
@@ -80,8 +81,8 @@ public class HomeRulesTest {
         List<WeighResultData> r = build(d, (request, results) -> sent[0] = request);
         assertEquals(17, r.size());
         assertEquals("体重", r.get(0).getName());
-        String[] shown = {"70.0kg", "22.8", "18.4%", "31.5%", "55.0%", "3.0kg", "1700.0", "5.0", "70.0kg", "0.0kg",
-                "12.9kg", "57.1kg", "31.5%", "11.9kg", "17.0%", "25", "正常"};
+        String[] shown = {"70.0kg", "22.8", "18.4%", "45.0%", "55.0%", "3.0kg", "1700.0", "5.0", "70.0kg", "0.0kg",
+                "12.9kg", "57.1kg", "45.0%", "11.9kg", "17.0%", "25", "正常"};
         for (int i = 0; i < shown.length; i++) {
             assertEquals("item " + i, shown[i], r.get(i).getNumber());
         }
@@ -92,6 +93,13 @@ public class HomeRulesTest {
         assertEquals("18.4", sent[0].bfr);
         assertEquals("16.2", sent[0].sfr);
         assertEquals("25", sent[0].age);
+        assertEquals("肌肉百分比", r.get(3).getName());
+
+        // as at the next login: the uploaded values come back and are built again, unchanged
+        List<WeighResultData> again = build(builder.toBodyFatData(new LastBodyFatDataBean().setWeight(sent[0].weight)
+                .setRom(sent[0].rom)), null);
+        assertEquals("45.0%", again.get(3).getNumber());
+        assertEquals("45.0%", again.get(12).getNumber());
     }
 
     @Test

@@ -199,8 +199,9 @@ public class HomeTest {
 
         assertEquals(0, shownChild());
         assertEquals("56.3kg", heads().get(0).getNumber());
-        BodyFatData2 computed = BodyFatCalculator.calculate(1, AppUtils.calculateAge("1990-05-01"), 56.3, 175, 484);
+        BodyFatData2 computed = BodyFatCalculator.calculate(1, AppUtils.calculateAge("1990-05-01"), 56.3, 175, 500);
         assertEquals(String.valueOf(computed.getBmi()), heads().get(1).getNumber());
+        assertEquals(computed.getBodyFatRate() + "%", heads().get(2).getNumber());
         assertEquals("等级：青铜", text(R.id.tv_grade));
         assertEquals(BodyFatStore.loadHealthTip(), text(R.id.tv_health_advice));
         assertNotEquals(AppUtils.getString(R.string.string_health_tip_default), text(R.id.tv_health_advice));
@@ -211,6 +212,7 @@ public class HomeTest {
         LastBodyFatDataBean uploaded = lastOnServer(uid);
         assertEquals(BodyFatStore.loadLastWeighId(), uploaded.getId());
         assertEquals("56.3", uploaded.getWeight());
+        assertEquals("500", uploaded.getAdc());
     }
 
     @Test

@@ -21,6 +21,11 @@ public class BodyFatCalculator {
 		return result;
 	}
 	
+	// 肌肉百分比：肌肉率本身已是百分比
+	public static double calcMusclePercent(double bodyTotal, double muscleRate) {
+		return roundOneDecimal(muscleRate);
+	}
+	
 	// 超标体重
 	public static double calcExcessWeight(int sex, int height) {
 		double excessWeight = 0.0;

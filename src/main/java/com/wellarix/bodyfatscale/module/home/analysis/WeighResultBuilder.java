@@ -279,7 +279,7 @@ public class WeighResultBuilder {
                 formatDouble(data.getBmi()),
                 formatDouble(data.getBfr()),
                 String.valueOf(BodyFatCalculator.roundOneDecimal(
-                        BodyFatCalculator.calcPercentValue(data.getWeight(), data.getRom()))),
+                        BodyFatCalculator.calcMusclePercent(data.getWeight(), data.getRom()))),
                 formatDouble(data.getVwc()),
                 formatDouble(data.getBm()),
                 formatDouble(data.getBmr()),
@@ -293,7 +293,7 @@ public class WeighResultBuilder {
                 String.valueOf(BodyFatCalculator.roundOneDecimal(
                         BodyFatCalculator.calcLeanMass(data.getWeight(), data.getBfr()))),
                 String.valueOf(BodyFatCalculator.roundOneDecimal(
-                        BodyFatCalculator.calcPercentValue(data.getWeight(), data.getRom()))),
+                        BodyFatCalculator.calcMusclePercent(data.getWeight(), data.getRom()))),
                 String.valueOf(BodyFatCalculator.roundOneDecimal(
                         BodyFatCalculator.calcFatRounded(data.getWeight(), data.getPp()))),
                 formatDouble(data.getPp()),

@@ -511,23 +511,25 @@ public class HomePresenter implements BleEventListener, BodyFatContract.BodyFatV
                 break;
             case 4:
                 logMessage(activity.getString(R.string.adc, bytes));
+                int adc = defaultAdc;
                 try {
                     // When the user is already listed, the ADC goes on that listed entry.
                     // Otherwise it is set on user and user is appended. A non-numeric value is
                     // only logged.
+                    adc = Integer.parseInt(bytes);
                     int index = users.indexOf(user);
                     if (index != -1) {
                         User localUser = users.get(index);
-                        localUser.setAdc(Integer.parseInt(bytes));
+                        localUser.setAdc(adc);
                     } else {
-                        user.setAdc(Integer.parseInt(bytes));
+                        user.setAdc(adc);
                         users.add(user);
                     }
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
-                // The progress shown is defaultAdc, not the ADC just parsed.
-                view.updateProgress(defaultAdc);
+                // The body fat is computed with the ADC just parsed, or defaultAdc when it is not a number.
+                view.updateProgress(adc);
                 break;
         }
     }
