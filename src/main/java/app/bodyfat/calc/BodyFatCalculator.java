@@ -263,12 +263,11 @@ public class BodyFatCalculator {
         else{
             switch(sex){
                 case MALE:
-                    // boneMass / weight is a fraction, not a percentage, so it subtracts well
-                    // under one point.
-                    rate = 0.8 * (100 - bodyFatRate - moisture - boneMass / weight);
+                    // Bone mass enters as a percentage of weight, like the other rates.
+                    rate = 0.8 * (100 - bodyFatRate - moisture - boneMass / weight * 100);
                     break;
                 case FEMALE:
-                    rate = 0.75 * (100 - bodyFatRate - moisture - boneMass / weight);
+                    rate = 0.75 * (100 - bodyFatRate - moisture - boneMass / weight * 100);
                     break;
             }
 

@@ -194,7 +194,9 @@ public class BleService extends Service implements BleDeviceContract.BleDeviceVi
 
     @Override
     public void onConnected() {
-        listener.onDeviceReady();
+        if (listener != null) {
+            listener.onDeviceReady();
+        }
     }
 
     public class LocalBinder extends Binder {

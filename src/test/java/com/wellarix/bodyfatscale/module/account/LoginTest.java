@@ -11,6 +11,7 @@ import com.wellarix.bodyfatscale.module.account.view.AccountActivity;
 import com.wellarix.bodyfatscale.module.home.HomeActivity;
 import com.wellarix.bodyfatscale.module.rn.RNManagerActivity;
 import com.wellarix.bodyfatscale.storage.BodyFatStore;
+import com.wellarix.bodyfatscale.storage.UserInfoStore;
 import com.wellarix.bodyfatscale.util.AppUtils;
 
 import org.junit.Test;
@@ -34,7 +35,7 @@ public class LoginTest extends AccountScreens {
     public void loginLoadsUserDataAndOpensHome() throws Exception {
         AppServer server = serverRule.server;
         String uid = server.addAccount(MOBILE, "secret1");
-        server.setProfile(uid, "1", "1990-05-01", "175", "70", "Tom");
+        server.setProfile(uid, "1", "1990-05-01", "175", "70.5", "Tom");
         String id = server.addMeasurement(uid, "70.5", "23.0", "18.5");
         launch(AccountActivity.class);
 
@@ -44,9 +45,10 @@ public class LoginTest extends AccountScreens {
         assertEquals(HomeActivity.class.getName(), started.getComponent().getClassName());
         assertTrue(activity.isFinishing());
         assertEquals(MOBILE, pref("mobile_number"));
-        assertEquals("secret1", pref("pass_word"));
+        assertEquals("", pref("pass_word"));
         assertEquals(uid, pref("total_uid"));
         assertEquals(uid, pref("UID"));
+        assertEquals(70.5, UserInfoStore.loadUserInfo().getWeight(), 0);
         assertEquals(id, BodyFatStore.loadLastWeighId());
         assertFalse(BodyFatStore.loadWeighResults().isEmpty());
         assertEquals("10", BodyFatStore.loadIntegral());

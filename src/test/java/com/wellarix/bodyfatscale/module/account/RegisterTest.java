@@ -50,7 +50,7 @@ public class RegisterTest extends AccountScreens {
         assertEquals(7, started.getIntExtra("route_key", 0));
         assertTrue(activity.isFinishing());
         assertEquals(MOBILE, pref("mobile_number"));
-        assertEquals("secret1", pref("pass_word"));
+        assertEquals("", pref("pass_word"));
         assertEquals("10001", pref("total_uid")); // the first uid a fresh server gives
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));

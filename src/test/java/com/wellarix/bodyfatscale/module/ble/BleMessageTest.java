@@ -102,9 +102,12 @@ public class BleMessageTest {
         assertEquals(6553.5, BleCodec.readWeight(0, 1, hex("FF FF")), 0);
         assertEquals(65535, BleCodec.readUnsignedShort(0, 1, hex("FF FF")));
         assertArrayEquals(hex("23 45"), BleCodec.toBigEndianBytes(0x12345));
+        assertArrayEquals(hex("01 2C"), BleCodec.toTwoByteHex(300));
+        assertArrayEquals(hex("00 05"), BleCodec.toTwoByteHex(5));
+        assertArrayEquals(hex("0A 28"), BleCodec.toTwoByteHex(2600));
         assertTrue(BleCodec.isAcknowledgement(hex("05 FF AC 02 01")));
         assertTrue(BleCodec.isAcknowledgement(hex("AC 03")));
-        assertTrue(BleCodec.isAcknowledgement(hex("0A C0 21")));
+        assertFalse(BleCodec.isAcknowledgement(hex("0A C0 21")));
         assertFalse(BleCodec.isAcknowledgement(hex("05 FF AB 01 AC")));
         byte[] single = hex("A5 10 06 02 71 01");
         assertTrue(single == BleCodec.assembleFrame(single, 0));

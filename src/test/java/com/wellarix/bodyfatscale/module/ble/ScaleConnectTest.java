@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
@@ -17,9 +18,11 @@ import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
 import com.wellarix.bodyfatscale.R;
+import com.wellarix.bodyfatscale.entity.other.User;
 import com.wellarix.bodyfatscale.entity.other.UserEntity;
 import com.wellarix.bodyfatscale.module.ble.view.ScanActivity;
 import com.wellarix.bodyfatscale.module.home.HomeActivity;
+import com.wellarix.bodyfatscale.service.BleService;
 import com.wellarix.bodyfatscale.storage.PreferenceHelper;
 import com.wellarix.bodyfatscale.storage.UserInfoStore;
 import com.wellarix.bodyfatscale.testutil.FakeScale;
@@ -36,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -99,6 +103,40 @@ public class ScaleConnectTest {
         List<String> writes = scale.writtenHex();
         assertTrue(writes.contains("A5010D0001" + USER));
         assertTrue(writes.indexOf("A5FA0C00" + USER) < writes.indexOf("A5FB0C00" + USER));
+    }
+
+    @Test
+    public void eachUserListIsSentFromItsFirstPacket() {
+        startHomeAndConnect();
+        List<User> two = Arrays.asList(new User(1, 1, 30, 175, 70, 484), new User(2, 2, 28, 160, 50, 484));
+        scale.service.setUsers(two);
+        scale.idleFor(1000);
+        scale.writes.clear();
+        scale.service.setUsers(two);
+        scale.idleFor(1000);
+        List<String> lists = new ArrayList<>();
+        for (String write : scale.writtenHex()) {
+            if (write.startsWith("A5010D")) {
+                lists.add(write.substring(0, 10));
+            }
+        }
+        assertEquals(Arrays.asList("A5010D0002", "A5010D0102"), lists);
+    }
+
+    @Test
+    public void theServiceConnectsAScaleBeforeAnyScreenListens() {
+        BleService.launch(RuntimeEnvironment.getApplication(), scale.device);
+        scale.idleFor(1000);
+        assertTrue(scale.isConnected());
+    }
+
+    @Test
+    public void theHeartbeatGivesASlowScaleTimeToAnswer() {
+        List<BluetoothGatt> attempts = new ArrayList<>();
+        shadowOf(scale.device).setGattConnectionInterceptor(attempts::add);
+        startHomeAndConnect();
+        scale.idleFor(5000);
+        assertEquals(1, attempts.size());
     }
 
     @Test

@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
+import java.util.Locale;
 
 /** The rules Home's results rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -144,10 +145,24 @@ public class HomeRulesTest {
         assertEquals("Gold", ResultFormatter.localizeString("Gold"));
     }
 
+    /** Protein is 0.8 of what fat, water and bone (each in % of weight) leave; no locale changes the figures. */
+    @Test
+    public void bodyCompositionCalculators() {
+        app.bodyfat.data.BodyFatData2 d = app.bodyfat.calc.BodyFatCalculator.calculate(1, 30, 70, 175, 500);
+        assertEquals(0.8 * (100 - d.getBodyFatRate() - d.getMoisture() - d.getBoneMass() / 70 * 100), d.getProteinRate(), 0.5);
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertEquals(22.9, com.wellarix.bodyfatscale.module.ble.bodyfat.BodyFatCalculator.calculate(1, 30, 70, 175, 500).getBmi(), 0);
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
     @Test
     public void analysisCalculator() {
         assertEquals(0.3, BodyFatCalculator.roundOneDecimal(0.25), 0);
-        assertEquals(0.1, BodyFatCalculator.roundOneDecimal(0.15), 0);
+        assertEquals(0.2, BodyFatCalculator.roundOneDecimal(0.15), 0);
         assertEquals(31.5, BodyFatCalculator.calcPercentValue(70.0, 45.0), 0);
         assertEquals(70, BodyFatCalculator.calcExcessWeight(1, 175), 0);
         assertEquals(0, BodyFatCalculator.calcExcessWeight(1, 104), 0);

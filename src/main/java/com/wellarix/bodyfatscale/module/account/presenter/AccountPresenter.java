@@ -91,7 +91,6 @@ public class AccountPresenter {
                 if (result != null) {
                     BaseFragmentActivity activity = registerView.getHostActivity();
                     PreferenceHelper.putDefault(activity, "mobile_number", mobile);
-                    PreferenceHelper.putDefault(activity, "pass_word", password);
                     PreferenceHelper.putDefault(activity, "total_uid", result.uid);
 
                     registerView.onRegisterSuccess();
@@ -137,7 +136,6 @@ public class AccountPresenter {
                 if (result != null) {
                     BaseFragmentActivity activity = loginView.getHostActivity();
                     PreferenceHelper.putDefault(activity, "mobile_number", mobile);
-                    PreferenceHelper.putDefault(activity, "pass_word", password);
 
                     String uid = result.uid;
                     PreferenceHelper.putDefault(activity, "total_uid", uid);
@@ -207,7 +205,7 @@ public class AccountPresenter {
                     entity.setUid(String.valueOf(result.getUid())).setRegDate(result.getReg_date())
                             .setBirthday(result.getBirthday()).setImageUri(result.getPersonal_image_url())
                             .setHeight(TextUtils.isEmpty(result.getHeight()) ? 170 : Integer.parseInt(result.getHeight()))
-                            .setWeight(TextUtils.isEmpty(result.getWeight()) ? 70.0 : Integer.parseInt(result.getWeight()))
+                            .setWeight(TextUtils.isEmpty(result.getWeight()) ? 70.0 : Double.parseDouble(result.getWeight()))
                             .setNickname(result.getNickname())
                             .setSex(TextUtils.isEmpty(result.getSex()) ? 1 : Integer.parseInt(result.getSex()));
                     UserInfoStore.saveUserInfo(entity);
@@ -323,7 +321,6 @@ public class AccountPresenter {
         callback = new ResultCallback<String>() {
             @Override
             public void onResult(String result) {
-                PreferenceHelper.putDefault(passwordView.getHostActivity(), "pass_word", newPassword);
                 passwordView.onResetPwdSuccess();
             }
         };

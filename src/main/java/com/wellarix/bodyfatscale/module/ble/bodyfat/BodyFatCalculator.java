@@ -1,6 +1,8 @@
 package com.wellarix.bodyfatscale.module.ble.bodyfat;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.NoSuchElementException;
 
 /**
@@ -154,11 +156,11 @@ public class BodyFatCalculator {
     }
 
     /**
-     * Rounds to one decimal with HALF_EVEN; the text is parsed back, and this assumes the default
-     * locale writes '.' as the decimal separator.
+     * Rounds to one decimal with HALF_EVEN; the text is written with '.' whatever the default
+     * locale, so it parses back.
      */
     private static double roundToOneDecimal(double value) {
-        DecimalFormat format = new DecimalFormat("0.0");
+        DecimalFormat format = new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.US));
         return Double.parseDouble(format.format(value));
     }
 }

@@ -61,10 +61,13 @@ public class BleDevicePresenter implements BleDeviceContract.BleDeviceController
      */
     private List<byte[]> pendingPackets = new ArrayList<>();
     /**
-     * Position in pendingPackets; syncUserList does not reset it, so a second list starts at the
-     * old index.
+     * Position in pendingPackets; syncUserList resets it, so each list starts at its first packet.
      */
     private int packetIndex = 0;
+    /**
+     * Set while a connection attempt is pending, so the heartbeat does not restart it.
+     */
+    private boolean connecting;
     private boolean checkingEnabled;
     private int syncCount = 0;
 
@@ -96,6 +99,7 @@ public class BleDevicePresenter implements BleDeviceContract.BleDeviceController
             @Override
             public void onConnectSuccess() {
                 Logger.info(TAG, "成功连接！");
+                connecting = false;
                 notifyDeviceState(1);
                 connected = true;
                 notifyConnection(true);
@@ -130,6 +134,7 @@ public class BleDevicePresenter implements BleDeviceContract.BleDeviceController
             @Override
             public void onConnectFailure(ConnectException connectException) {
                 Logger.error(TAG, "连接异常：" + connectException.toString());
+                connecting = false;
                 notifyDeviceState(3);
                 connected = false;
                 notifyConnection(false);
@@ -215,6 +220,7 @@ public class BleDevicePresenter implements BleDeviceContract.BleDeviceController
         // Ignored while connected; the old connection is closed before the new one is opened.
         if (!connected) {
             this.device = device;
+            connecting = true;
             bleManager.reset();
             bleManager.closeConnection();
             bleManager.connect(false, this.device);
@@ -283,6 +289,7 @@ public class BleDevicePresenter implements BleDeviceContract.BleDeviceController
     public void syncUserList(List<User> users) {
         // Replaces any list still in progress; an empty list sends nothing.
         pendingPackets = BleMessage.buildUserListPackets(users);
+        packetIndex = 0;
         if (pendingPackets.size() != 0) {
             writeData(pendingPackets.get(packetIndex));
         }
@@ -422,7 +429,7 @@ public class BleDevicePresenter implements BleDeviceContract.BleDeviceController
     private void checkConnectionState() {
         if (connected) {
             Logger.error("tag", "checkForUpdate===成功");
-        } else {
+        } else if (!connecting) {
             Logger.error("tag", "checkForUpdate===重连");
             reconnect();
         }

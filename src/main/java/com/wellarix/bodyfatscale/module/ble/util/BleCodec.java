@@ -131,10 +131,10 @@ public class BleCodec {
      * 将int类型的值转成两个字节
      */
     public static byte[] toTwoByteHex(int value) {
-        // The low byte goes through hex, but the high byte is read by Byte.parseByte in base 10,
-        // so this only matches value / 256 for 0..9; for example 300 gives {1, 0x2C}.
-        String strHeight = Integer.toHexString(value % 256);
-        return new byte[]{Byte.parseByte(Integer.toHexString(value / 256)), BleCodec.hexStringToBytes(strHeight)[0]};
+        // The low byte is padded to two hex digits and the high byte is read back in base 16;
+        // for example 300 gives {1, 0x2C}.
+        String strHeight = padLeftZero(Integer.toHexString(value % 256));
+        return new byte[]{Byte.parseByte(Integer.toHexString(value / 256), 16), BleCodec.hexStringToBytes(strHeight)[0]};
     }
 
     public static double limitWeight(double weight) {
@@ -233,9 +233,9 @@ public class BleCodec {
         if (mCurFrame != null && (buffer[0] - mCurFrame[idx]) == 1) {
             // 处理粘包
             buffer = BleCodec.concatBytes(mCurFrame, buffer);
-            // Only end and head are cleared; mCurFrame stays cached, so a later packet that fits
-            // the same rule is joined to it again.
+            // The cached first packet is used once; end, head and mCurFrame are cleared.
             resetState(mCurFrame);
+            mCurFrame = null;
         }
         return buffer;
     }
@@ -297,9 +297,9 @@ public class BleCodec {
      * 是否是ACK数据，判断数据中是否包含 AC02 或 AC03
      */
     public static boolean isAcknowledgement(byte[] frame) {
-        // The search runs on the joined hex text, so a match can cross a byte border, for example
-        // bytes 0A C0 2x.
+        // The search runs on the joined hex text, two digits per byte, so a match starts on a byte
+        // border and bytes 0A C0 2x do not count.
         String strFrame = bytesToHexString(0, frame.length, frame);
-        return strFrame.contains("AC02") || strFrame.contains("AC03");
+        return strFrame.matches("(..)*AC0[23].*");
     }
 }

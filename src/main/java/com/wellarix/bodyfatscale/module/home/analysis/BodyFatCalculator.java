@@ -7,9 +7,8 @@ import java.math.BigDecimal;
  */
 public class BodyFatCalculator {
 	public static double roundOneDecimal(Double sourceValue) {
-		BigDecimal bigDecimal = new BigDecimal(sourceValue); 
-		// Half-up rounding to one decimal on the exact binary value of the double, so a value such
-		// as 2.25 stored slightly low may round down.
+		BigDecimal bigDecimal = BigDecimal.valueOf(sourceValue); 
+		// Half-up rounding to one decimal on the double's shortest decimal form, so 0.15 gives 0.2.
 		double value = bigDecimal.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue(); 
 		return value;
 	}
