@@ -145,7 +145,7 @@ public class HomeRulesTest {
         assertEquals("Gold", ResultFormatter.localizeString("Gold"));
     }
 
-    /** Protein is 0.8 of what fat, water and bone (each in % of weight) leave; no locale changes the figures. */
+    /** Protein is (0.8 of) what fat, water and bone (each in % of weight) leave; no locale changes the figures. */
     @Test
     public void bodyCompositionCalculators() {
         app.bodyfat.data.BodyFatData2 d = app.bodyfat.calc.BodyFatCalculator.calculate(1, 30, 70, 175, 500);
@@ -153,7 +153,10 @@ public class HomeRulesTest {
         Locale locale = Locale.getDefault();
         Locale.setDefault(Locale.GERMANY);
         try {
-            assertEquals(22.9, com.wellarix.bodyfatscale.module.ble.bodyfat.BodyFatCalculator.calculate(1, 30, 70, 175, 500).getBmi(), 0);
+            com.wellarix.bodyfatscale.module.ble.bodyfat.BodyFatData2 b =
+                    com.wellarix.bodyfatscale.module.ble.bodyfat.BodyFatCalculator.calculate(1, 30, 70, 175, 500);
+            assertEquals(22.9, b.getBmi(), 0);
+            assertEquals(100 - b.getBodyFatRate() - b.getMoistureRate() - b.getBoneMass() / 70 * 100, b.getProteinRate(), 0.3);
         } finally {
             Locale.setDefault(locale);
         }

@@ -108,7 +108,7 @@ public class BodyFatCalculator {
         }
 
         // 蛋白率
-        double PP = 100 - BFR - moistureRate - BM / weight;
+        double PP = 100 - BFR - moistureRate - BM / weight * 100;
 
         // 内脏脂肪指数 UVI
         double UVI = 0;
