@@ -3,6 +3,7 @@ package com.wellarix.bodyfatscale.util;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.res.Resources;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.view.WindowManager;
@@ -62,9 +63,13 @@ public class ScreenAdapter {
     }
 
     public void disable() {
-        // Resets the Application's metrics to their defaults. Activities that were already adapted
-        // keep their values.
-        application.getResources().getDisplayMetrics().setToDefaults();
+        // Gives the Application back the system's density and scaledDensity (which carries the
+        // user's font scale); its other metrics stay. Activities that were already adapted keep
+        // their values.
+        application.getResources()
+                .getDisplayMetrics().density = Resources.getSystem().getDisplayMetrics().density;
+        application.getResources()
+                .getDisplayMetrics().scaledDensity = Resources.getSystem().getDisplayMetrics().scaledDensity;
         application.unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
     }
 

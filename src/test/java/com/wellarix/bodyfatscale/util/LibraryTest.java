@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
 import android.content.Context;
+import android.util.DisplayMetrics;
 
 import com.app.util.BooleanFunctions;
 
@@ -19,7 +21,7 @@ import java.io.FileOutputStream;
 import java.util.Calendar;
 import java.util.Date;
 
-/** J19: the library calls BooleanFunctions, CacheUtils and RelativeDateFormat. */
+/** J19: the library calls BooleanFunctions, CacheUtils, RelativeDateFormat and ScreenAdapter. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
 
@@ -61,6 +63,21 @@ public class LibraryTest {
         now.set(Calendar.MINUTE, 5);
         assertEquals("晚上 20:05", format.format(now.getTime()));
         assertEquals("<晚上 20:05>", new RelativeDateFormat("<%s>").format(now.getTime()));
+    }
+
+    @Test
+    public void screenAdapterDisableGivesBackTheScreenAndTheFontScale() {
+        RuntimeEnvironment.setFontScale(1.5f);
+        Application app = RuntimeEnvironment.getApplication();
+        int width = app.getResources().getDisplayMetrics().widthPixels;
+        ScreenAdapter adapter = new ScreenAdapter(app, 360, 640);
+        adapter.enable();
+        adapter.disable();
+        DisplayMetrics metrics = app.getResources().getDisplayMetrics();
+        assertTrue(width > 0);
+        assertEquals(width, metrics.widthPixels);
+        assertEquals(metrics.densityDpi / 160f, metrics.density, 0.001f);
+        assertEquals(metrics.density * 1.5f, metrics.scaledDensity, 0.001f);
     }
 
     private static Date at(int year, int month, int day, int hour, int minute) {

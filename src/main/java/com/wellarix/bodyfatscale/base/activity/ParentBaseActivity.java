@@ -14,7 +14,7 @@ import com.umeng.analytics.MobclickAgent;
  */
 
 public abstract class ParentBaseActivity extends RxAppCompatActivity {
-    private final String pageName=ParentBaseActivity.class.getSimpleName();
+    private final String pageName=getClass().getSimpleName();
     public void onAfterCreate() {
 
     }

@@ -130,8 +130,8 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter {
 
     public void add(T item) {
         items.add(item);
-        // Only the appended position is notified.
-        notifyItemChanged(items.size() - 1);
+        // Only the appended position is notified, as an insertion.
+        notifyItemInserted(items.size() - 1);
     }
 
     public List<T> getItems() {

@@ -131,8 +131,7 @@ public class HistoricalRecordActivity extends BaseActivity implements OnTextSele
         switch (type) {
             case 0:
                 viewSwitcher.setDisplayedChild(1);
-                // On type 0 the empty view shows with no text, and the message is given by toast,
-                // twice in this method.
+                // On type 0 the empty view shows with no text, and the message is given by toast.
                 emptyView.setText("");
                 break;
             case 1:
@@ -143,7 +142,6 @@ public class HistoricalRecordActivity extends BaseActivity implements OnTextSele
                 page--;
                 break;
         }
-        showToast(msg);
     }
 
 

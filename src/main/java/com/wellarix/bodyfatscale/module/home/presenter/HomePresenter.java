@@ -65,6 +65,8 @@ public class HomePresenter implements BleEventListener, BodyFatContract.BodyFatV
     //默认ADC值
     private int defaultAdc = 484;
     private Subscription subscription;
+    //体脂计算，refresh 时取消
+    private Subscription calculation;
     //用于判断是不是相同用户的
     private String uid = "";
     //上一次测量时的体重
@@ -80,9 +82,12 @@ public class HomePresenter implements BleEventListener, BodyFatContract.BodyFatV
 
     @Override
     public void refresh() {
-        // Teardown order: the pending request is cancelled before view and activity are cleared,
-        // so a late response is less likely to reach a null view.
+        // Teardown order: the pending request and calculation are cancelled before view and
+        // activity are cleared, so a late response is less likely to reach a null view.
         cancelRequest();
+        if (calculation != null) {
+            calculation.unsubscribe();
+        }
         if (bleConnection != null) {
             BleService.unbind(activity, bleConnection);
         }
@@ -314,7 +319,7 @@ public class HomePresenter implements BleEventListener, BodyFatContract.BodyFatV
     @Override
     public void showBodyFat(final BodyFatData data) {
         SocializeUtils.safeShowDialog(progressDialog);
-        Observable.just(data)
+        calculation = Observable.just(data)
                 .map(new Func1<BodyFatData, BodyFatData2>() {
                     @Override
                     public BodyFatData2 call(BodyFatData data) {
