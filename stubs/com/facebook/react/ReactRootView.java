@@ -10,16 +10,29 @@ import android.widget.TextView;
 
 public class ReactRootView extends FrameLayout {
 
+    private ReactInstanceManager reactInstanceManager;
+
     public ReactRootView(Context context) {
         super(context);
     }
 
     public void startReactApplication(ReactInstanceManager reactInstanceManager, String moduleName,
                                       Bundle initialProperties) {
+        this.reactInstanceManager = reactInstanceManager;
+        reactInstanceManager.attachRootView(this);
         removeAllViews();
         TextView nameView = new TextView(getContext());
         nameView.setGravity(Gravity.CENTER);
         nameView.setText(moduleName);
         addView(nameView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+    }
+
+    /** Stops the app shown here and detaches this view from its instance manager. */
+    public void unmountReactApplication() {
+        if (reactInstanceManager != null) {
+            reactInstanceManager.detachRootView(this);
+            reactInstanceManager = null;
+        }
+        removeAllViews();
     }
 }

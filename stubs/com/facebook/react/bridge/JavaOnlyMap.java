@@ -35,6 +35,11 @@ public class JavaOnlyMap implements WritableMap {
     }
 
     @Override
+    public double getDouble(String name) {
+        return ((Number) values.get(name)).doubleValue();
+    }
+
+    @Override
     public void putInt(String key, int value) {
         values.put(key, value);
     }

@@ -10,4 +10,6 @@ public interface ReadableMap {
     String getString(String name);
 
     int getInt(String name);
+
+    double getDouble(String name);
 }

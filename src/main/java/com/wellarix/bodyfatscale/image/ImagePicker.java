@@ -58,6 +58,11 @@ public final class ImagePicker {
         ImageLoader.load(context, uri).subscribe((Observer) resultSubject);
     }
 
+    /** Ends the pick without an image, as when the user cancels the picker. */
+    public static void emitNothing() {
+        resultSubject.onError(new IOException("no image picked"));
+    }
+
     private static class SubjectHolder {
         public static Subject createSubject() {
             return new rx.subjects.SerializedSubject<>(rx.subjects.PublishSubject.create());

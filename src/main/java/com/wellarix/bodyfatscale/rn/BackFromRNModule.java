@@ -214,9 +214,9 @@ public class BackFromRNModule extends ReactContextBaseJavaModule {
                 @Override
                 public void onResult(ApkUpdateInfo entity) {
                     if (entity != null) {
-                        // Version names are compared as floats, so "1.10" ranks below "1.9", and a
-                        // name with two dots throws NumberFormatException.
-                        if (Float.parseFloat(entity.version_name) > Float.parseFloat(AppUtils.getVersionName(activity))) {
+                        // Version names are compared part by part as numbers, so "1.10" ranks above
+                        // "1.9" and names may have any number of dots.
+                        if (isNewerVersion(entity.version_name, AppUtils.getVersionName(activity))) {
                             // Download state is checked again because one may have started while
                             // the request was in flight.
                             if(isDownApk()){
@@ -281,6 +281,8 @@ public class BackFromRNModule extends ReactContextBaseJavaModule {
         Activity activity = ActivityStack.getInstance().peek();
         if (activity instanceof  RNManagerActivity){
             ((RNManagerActivity) activity).showPhotoChooser(promise);
+        } else {
+            promise.reject("1", "页面错误");
         }
     }
 
@@ -300,14 +302,16 @@ public class BackFromRNModule extends ReactContextBaseJavaModule {
     }
 
     /**
-     * The promise is settled only when the top activity is the RN host; otherwise the JS side
-     * never gets a result. editUserHeaderImage behaves the same way.
+     * The promise is resolved only when the top activity is the RN host; otherwise it is rejected.
+     * editUserHeaderImage behaves the same way.
      */
     @ReactMethod
     public void getUserBodyType(Promise promise){
         Activity activity = ActivityStack.getInstance().peek();
         if (activity instanceof RNManagerActivity){
             promise.resolve(((RNManagerActivity) activity).getBodyTypeIndex());
+        } else {
+            promise.reject("1", "页面错误");
         }
     }
 
@@ -323,6 +327,21 @@ public class BackFromRNModule extends ReactContextBaseJavaModule {
         constants.put(LANGUAGE_KEY,
                 AppUtils.getContext().getResources().getConfiguration().locale.getLanguage());
         return constants;
+    }
+
+    /**
+     * True when the dotted version name is newer, comparing each part as a number ("1.10" > "1.9").
+     */
+    private boolean isNewerVersion(String version, String currentVersion) {
+        String[] parts = version.split("\\."), currentParts = currentVersion.split("\\.");
+        for (int i = 0; i < Math.max(parts.length, currentParts.length); i++) {
+            int part = i < parts.length ? Integer.parseInt(parts[i]) : 0;
+            int currentPart = i < currentParts.length ? Integer.parseInt(currentParts[i]) : 0;
+            if (part != currentPart) {
+                return part > currentPart;
+            }
+        }
+        return false;
     }
 
     private boolean isDownApk(){
@@ -342,11 +361,13 @@ public class BackFromRNModule extends ReactContextBaseJavaModule {
             if (a_2.a(params, ReadableType.String, "birthday")) birthday = params.getString("birthday");
             int sex = setSex(params);
             int height = 170;
-            // Height and weight are read only when sent as strings; numeric values fall through to
-            // the defaults 170 and 70. A non-numeric string throws NumberFormatException.
+            // Height and weight are read as strings or numbers; when missing they keep the defaults
+            // 170 and 70. A non-numeric string throws NumberFormatException.
             if (a_2.a(params, ReadableType.String, "height")) height = transform(params.getString("height"), 170);
+            else if (a_2.a(params, ReadableType.Number, "height")) height = params.getInt("height");
             double weight = 70;
             if (a_2.a(params, ReadableType.String, "weight")) weight = transform(params.getString("weight"), 70.0);
+            else if (a_2.a(params, ReadableType.Number, "weight")) weight = params.getDouble("weight");
             String imageUrl = "";
             if (a_2.a(params, ReadableType.String, "imageUrl")) imageUrl = params.getString("imageUrl");
             String uid = "";
@@ -356,9 +377,8 @@ public class BackFromRNModule extends ReactContextBaseJavaModule {
             PreferenceHelper.putDefault(AppUtils.getContext(), "UID",(TextUtils.isEmpty(uid) ? "" : uid));
             userEntity = new UserEntity(uid, nickName, birthday, sex, height, weight, imageUrl);
         }
-        // userEntity is still null here when params is null, so this line throws before returning;
-        // the null check in updateUser is never reached through this path.
-        Log.e("okh", "uid:" + userEntity.toString());
+        // userEntity is still null here when params is null, and null is returned.
+        Log.e("okh", "uid:" + userEntity);
         return userEntity;
     }
 

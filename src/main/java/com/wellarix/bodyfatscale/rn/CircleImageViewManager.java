@@ -46,9 +46,11 @@ public class CircleImageViewManager extends SimpleViewManager<ImageView> {
     @ReactProp(name = "src")
     public void setSrc(final ImageView imageView, @Nullable String url) {
 
-        // A null url throws here. Any string containing "http" takes the network branch; the
-        // "https" test is covered by it.
-        if (url.contains("http") || url.contains("https")) {
+        // An unset (null) url shows the default head. Any string containing "http" takes the
+        // network branch; the "https" test is covered by it.
+        if (url == null) {
+            imageView.setImageResource(R.drawable.imgs_icondefaulthead);
+        } else if (url.contains("http") || url.contains("https")) {
             // Integer.MIN_VALUE is passed for both sizes, the Glide convention for loading at the
             // original size.
             SimpleTarget<Bitmap> target = new SimpleTarget<Bitmap>(Integer.MIN_VALUE, Integer.MIN_VALUE) {

@@ -51,14 +51,14 @@ public class LineChartManager extends SimpleViewManager<LineChart>{
                     LineData mLineData = getLineData(xValues, yValues);
             // The value count sets the number of x-axis labels, so the labels line up one per
             // point.
-            showChart(lineChart, mLineData, Color.parseColor("#50d8ac"), yValues.length);
+            showChart(lineChart, mLineData, Color.parseColor("#50d8ac"), yValues.length, xValues);
             lineChart.invalidate();
         } catch (JSONException e) {
             e.printStackTrace();
         }
     }
 
-    private void showChart(LineChart lineChart, LineData lineData, int color, int r) {
+    private void showChart(LineChart lineChart, LineData lineData, int color, int r, final String[] labels) {
         lineChart.setDrawBorders(false);  //是否在折线图上添加边框
 
         lineChart.setDescription(new Description());
@@ -90,12 +90,12 @@ public class LineChartManager extends SimpleViewManager<LineChart>{
         xAxis.c(r);
         xAxis.b(Color.WHITE);
         xAxis.h(false);
-        // X values are printed as raw floats such as "0.0", "1.0"; the weekday strings in xValues
-        // are never shown as labels.
+        // Each x value is an entry's index and is shown as that entry's label from xValues.
         xAxis.setValueFormatter(new IAxisValueFormatter() {
             @Override
             public String getFormattedValue(float v, AxisBase axis) {
-                return String.valueOf(v);
+                int i = (int) v;
+                return i >= 0 && i < labels.length ? labels[i] : "";
             }
         });
 

@@ -2,6 +2,7 @@ package com.wellarix.bodyfatscale.rn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,9 +14,12 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.inputmethod.InputMethodManager;
 
@@ -34,6 +38,7 @@ import com.wellarix.bodyfatscale.storage.PreferenceHelper;
 import com.wellarix.bodyfatscale.storage.UserInfoStore;
 import com.wellarix.bodyfatscale.testutil.ServerRule;
 import com.wellarix.bodyfatscale.view.dialog.LoadingDialog;
+import com.yanzhenjie.permission.PermissionActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -242,6 +247,48 @@ public class BackFromRNModuleTest {
         RnHost.started();
         assertEquals(page.getString(R.string.string_parameter_error), ShadowToast.getTextOfLatestToast());
         assertNull(refused.args);
+    }
+
+    @Test
+    public void numericHeightAndWeightAreSaved() throws Exception {
+        page();
+        WritableMap map = user("10001", "Ann");
+        map.putInt("height", 180);
+        map.putDouble("weight", 80.5);
+        RnHost.module().deleteUpdateUser(map);
+        assertEquals(180, UserInfoStore.loadUserInfo().getHeight());
+        assertEquals(80.5, UserInfoStore.loadUserInfo().getWeight(), 0.001);
+    }
+
+    @Test
+    public void headerImagePromiseIsRejectedWhenNoPhotoComes() throws Exception {
+        page();
+        BackFromRNModule module = RnHost.module();
+        RnHost.Js cancelled = new RnHost.Js(), dismissed = new RnHost.Js(), denied = new RnHost.Js();
+        module.editUserHeaderImage(cancelled);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(cancelled.rejectCode);
+        module.editUserHeaderImage(dismissed);
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(dismissed.rejectCode);
+
+        module.editUserHeaderImage(denied);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        RnHost.openStarted();
+        RnHost.<PermissionActivity>openStarted().onRequestPermissionsResult(50,
+                new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertNotNull(denied.rejectCode);
+
+        shadowOf(RnHost.app()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        RnHost.Js picked = new RnHost.Js();
+        module.editUserHeaderImage(picked);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Activity overlap = RnHost.openStarted();
+        shadowOf(overlap).receiveResult(shadowOf(overlap).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        ServerRule.waitFor(() -> picked.rejectCode != null);
     }
 
     @Test

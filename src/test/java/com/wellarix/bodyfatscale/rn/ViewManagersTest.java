@@ -132,7 +132,8 @@ public class ViewManagersTest {
         assertEquals(Color.BLUE, circle.getPixel(20, 20));
 
         manager.setSrc(image, "icondefaulthead.png");
-        assertTrue(draw(image, 100).getPixel(50, 50) != Color.WHITE);
+        int head = draw(image, 100).getPixel(50, 50);
+        assertTrue(head != Color.WHITE);
         manager.setSrc(image, "unknown.png");
         assertNull(image.getDrawable());
 
@@ -151,6 +152,8 @@ public class ViewManagersTest {
         Bitmap loaded = ((BitmapDrawable) image.getDrawable()).getBitmap();
         assertEquals(Color.RED, loaded.getPixel(loaded.getWidth() / 2, loaded.getHeight() / 2));
         assertEquals(0, Color.alpha(loaded.getPixel(0, 0)));
+        manager.setSrc(image, null);
+        assertEquals(head, draw(image, 100).getPixel(50, 50));
     }
 
     /** Number of rows in which the white line is drawn. */

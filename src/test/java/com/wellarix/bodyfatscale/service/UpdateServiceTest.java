@@ -98,6 +98,19 @@ public class UpdateServiceTest {
     }
 
     @Test
+    public void versionNamesAreComparedPartByPart() throws Exception {
+        shadowOf(page.getPackageManager()).getInternalMutablePackageInfo(page.getPackageName()).versionName = "1.9";
+        for (String name : new String[]{"1.10", "1.9.1"}) {
+            serverRule.server.setVersionName(name);
+            module.checkVersion();
+            ServerRule.waitFor(() -> shadowOf(RnHost.app()).peekNextStartedService() != null);
+            assertEquals(name, ((ApkUpdateInfo) shadowOf(RnHost.app()).getNextStartedService()
+                    .getSerializableExtra("updateInfo")).version_name);
+            PreferenceHelper.putDefault(page, STATE_KEY, false);
+        }
+    }
+
+    @Test
     public void noNewerVersionRunningDownloadAndFailedDownload() throws Exception {
         serverRule.server.setVersionName("1.0");
         module.checkVersion();

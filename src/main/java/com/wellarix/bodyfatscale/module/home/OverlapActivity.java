@@ -16,7 +16,8 @@ import java.io.File;
 
 /**
  * Invisible screen started by ImagePicker: takes a photo or picks one from the gallery, crops it
- * when asked, hands the result to ImagePicker.emitImage and finishes. A cancel emits nothing.
+ * when asked, hands the result to ImagePicker.emitImage and finishes. A cancel, or no image, ends
+ * the pick through ImagePicker.emitNothing.
  */
 public class OverlapActivity extends Activity {
 
@@ -49,6 +50,7 @@ public class OverlapActivity extends Activity {
         try {
             startActivityForResult(intent, requestCode);
         } catch (ActivityNotFoundException e) {
+            ImagePicker.emitNothing();
             finish();
         }
     }
@@ -57,6 +59,7 @@ public class OverlapActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode != RESULT_OK) {
+            ImagePicker.emitNothing();
             finish();
             return;
         }
@@ -66,6 +69,7 @@ public class OverlapActivity extends Activity {
         }
         Uri uri = requestCode == REQUEST_CAMERA ? cameraUri : data == null ? null : data.getData();
         if (uri == null) {
+            ImagePicker.emitNothing();
             finish();
         } else if (isCrop) {
             crop(uri);

@@ -128,7 +128,7 @@ public class RNManagerActivity extends ParentBaseActivity implements DefaultHard
             setContentView(rootView);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            com.wellarix.bodyfatscale.util.StatusBarUtil.c(this, AppUtils.getColor(R.color.colorPrimary));
+            com.wellarix.bodyfatscale.util.StatusBarUtil.c(this, statusBarColor);
         }
     }
 
@@ -188,6 +188,8 @@ public class RNManagerActivity extends ParentBaseActivity implements DefaultHard
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The shared instance outlives this page, so the page's root view is detached from it.
+        rootView.unmountReactApplication();
         if (reactInstanceManager != null) {
             reactInstanceManager.onHostDestroy(this);
         }
@@ -248,6 +250,13 @@ public class RNManagerActivity extends ParentBaseActivity implements DefaultHard
                 .setNegativeButton(R.string.string_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        promise.reject("1", AppUtils.getString(R.string.string_cancel));
+                    }
+                })
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        promise.reject("1", AppUtils.getString(R.string.string_cancel));
                     }
                 })
                 .show();

@@ -65,12 +65,14 @@ public class ReactNativeManager {
     }
 
     /**
-     * Must only run after a build; otherwise preloadRootView is null. The next
-     * getReactInstanceManager builds a fresh instance.
+     * Must only run after a build; otherwise preloadRootView is null. Unmounts the preload view and
+     * destroys the instance; the next getReactInstanceManager builds a fresh one.
      */
     public void release() {
+        preloadRootView.unmountReactApplication();
         preloadRootView.removeAllViews();
         preloadRootView = null;
+        reactInstanceManager.destroy();
         reactInstanceManager = null;
         currentActivity = null;
     }

@@ -75,8 +75,11 @@ public class UserPortraitPresenter implements ReactContract.ReactView {
 
                     @Override
                     public void onFailed(int requestCode, @NonNull List<String> deniedPermissions) {
-                        // Only a denial marked never-ask-again opens the settings dialog; an
-                        // ordinary denial ends silently and the promise is never settled.
+                        // A pending promise is rejected; a denial marked never-ask-again also
+                        // opens the settings dialog.
+                        if (promise != null) {
+                            promise.reject("1", "权限被拒绝");
+                        }
                         if (AndPermission.hasAlwaysDeniedPermission(activity, deniedPermissions)) {
                             AndPermission.defaultSettingDialog(activity, 100).show();
                         }
@@ -124,10 +127,12 @@ public class UserPortraitPresenter implements ReactContract.ReactView {
                         }
                     }
                 }, new Action1<Throwable>() {
-                    // Pick errors are ignored, so a pending promise stays unresolved.
+                    // A failed or cancelled pick rejects a pending promise.
                     @Override
                     public void call(Throwable throwable) {
-
+                        if (promise != null) {
+                            promise.reject("1", throwable.getMessage());
+                        }
                     }
                 });
     }
