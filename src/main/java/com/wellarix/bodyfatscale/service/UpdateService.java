@@ -197,38 +197,31 @@ public class UpdateService extends Service {
         connection.setConnectTimeout(TIMEOUT_MS);
         connection.setReadTimeout(TIMEOUT_MS);
 
-        try {
-            fileSize = connection.getContentLength();
-            if (connection.getResponseCode() == 404) throw new Exception("fail!");
-            is = connection.getInputStream();
-            os = new FileOutputStream(saveFile, false);
-            byte[] buffer = new byte[1024];
-            int length;
-            while ((length = is.read(buffer)) != -1) {
-                os.write(buffer, 0, length);
-                // 计算百分比
-                downSize += length;
-                long percent = ((downSize * 100) / fileSize) - 5;
-                if (progress == 0 || percent >= progress) {
-                    progress += 5;
-                    //首先在通知栏更新一下进度
-                    Message message = Message.obtain();
-                    message.what = MSG_PROGRESS;
-                    message.obj = progress;
-                    handler.sendMessage(message);
-                }
-            }
-        } finally {
-            if (connection != null) {
-                connection.disconnect();
-            }
-            if (is != null) {
-                is.close();
-            }
-            if (os != null) {
-                os.close();
+        fileSize = connection.getContentLength();
+        if (connection.getResponseCode() == 404) throw new Exception("fail!");
+        is = connection.getInputStream();
+        os = new FileOutputStream(saveFile, false);
+        byte[] buffer = new byte[1024];
+        int length;
+        while ((length = is.read(buffer)) != -1) {
+            os.write(buffer, 0, length);
+            // 计算百分比
+            downSize += length;
+            long percent = ((downSize * 100) / fileSize) - 5;
+            if (progress == 0 || percent >= progress) {
+                progress += 5;
+                //首先在通知栏更新一下进度
+                Message message = Message.obtain();
+                message.what = MSG_PROGRESS;
+                message.obj = progress;
+                handler.sendMessage(message);
             }
         }
+        if (connection != null) {
+            connection.disconnect();
+        }
+        is.close();
+        os.close();
         return downSize;
     }
 
