@@ -1,7 +1,6 @@
-// Stand-in for SmartRefreshLayout 1.x (not served here; 2.x needs AndroidX), with the obfuscated
-// member names its callers use: the support library's SwipeRefreshLayout gives the pull-to-refresh
-// gesture (a release past its threshold calls the refresh listener), and scrolling its
-// RecyclerView child to the end asks for more.
+// Stand-in for SmartRefreshLayout 1.x (not served here; 2.x needs AndroidX): the support
+// library's SwipeRefreshLayout gives the pull-to-refresh gesture (a release past its threshold
+// calls the refresh listener), and scrolling its RecyclerView child to the end asks for more.
 package com.scwang.smartrefresh.layout;
 
 import android.content.Context;
@@ -11,14 +10,13 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.d.b_2;
-import com.scwang.smartrefresh.layout.d.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
 
-public class SmartRefreshLayout extends SwipeRefreshLayout implements h {
+public class SmartRefreshLayout extends SwipeRefreshLayout implements RefreshLayout {
 
-    private d_2 refreshListener;
-    private b_2 loadmoreListener;
+    private com.scwang.smartrefresh.layout.listener.OnRefreshListener refreshListener;
+    private OnLoadmoreListener loadmoreListener;
     private boolean loading;
     private boolean loadmoreFinished;
 
@@ -49,7 +47,7 @@ public class SmartRefreshLayout extends SwipeRefreshLayout implements h {
 
     private void pulled(boolean wasRefreshing) {
         if (!wasRefreshing && isRefreshing() && refreshListener != null) {
-            refreshListener.a(this);
+            refreshListener.onRefresh(this);
         }
     }
 
@@ -71,32 +69,32 @@ public class SmartRefreshLayout extends SwipeRefreshLayout implements h {
     private void loadmore() {
         if (loadmoreListener != null && !loading && !loadmoreFinished && !isRefreshing()) {
             loading = true;
-            loadmoreListener.b(this);
+            loadmoreListener.onLoadmore(this);
         }
     }
 
-    /** Sets the refresh listener. */
-    public void a(d_2 listener) {
+    /** Sets the refresh listener (SwipeRefreshLayout's own listener type is a different one). */
+    public void setOnRefreshListener(com.scwang.smartrefresh.layout.listener.OnRefreshListener listener) {
         refreshListener = listener;
     }
 
     /** Sets the load-more listener. */
-    public void a(b_2 listener) {
+    public void setOnLoadmoreListener(OnLoadmoreListener listener) {
         loadmoreListener = listener;
     }
 
     /** Finishes the refresh. */
-    public void n() {
+    public void finishRefresh() {
         setRefreshing(false);
     }
 
     /** Finishes the load-more. */
-    public void o() {
+    public void finishLoadmore() {
         loading = false;
     }
 
     /** Marks that everything is loaded, so no more load-more is asked for. */
-    public void m(boolean finished) {
+    public void setLoadmoreFinished(boolean finished) {
         loadmoreFinished = finished;
         loading = false;
     }

@@ -21,9 +21,9 @@ import com.wellarix.bodyfatscale.module.historical_record.presenter.HistoricalRe
 import com.wellarix.bodyfatscale.module.rn.RNManagerActivity;
 import com.wellarix.bodyfatscale.util.AppUtils;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.d.b_2;
-import com.scwang.smartrefresh.layout.d.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +33,7 @@ import java.util.List;
  */
 public class HistoricalRecordActivity extends BaseActivity implements OnTextSelectListener,
         OnItemClickListener<HistoricalRecordBean>, HistoricalRecordContract.View,
-        b_2, d_2 {
+        OnLoadmoreListener, OnRefreshListener {
 
     private HistoricalRecordAdapter adapter;
     private HistoricalRecordContract.Presenter presenter;
@@ -83,10 +83,9 @@ public class HistoricalRecordActivity extends BaseActivity implements OnTextSele
     @Override
     public void onAfterCreate() {
         super.onAfterCreate();
-        // Casts pick which listener interface each overload registers; this activity serves both
-        // refresh and load-more.
-        refreshLayout.a((d_2) this);
-        refreshLayout.a((b_2) this);
+        // This activity serves both refresh and load-more.
+        refreshLayout.setOnRefreshListener(this);
+        refreshLayout.setOnLoadmoreListener(this);
     }
 
     @Override
@@ -98,8 +97,8 @@ public class HistoricalRecordActivity extends BaseActivity implements OnTextSele
     public void showRecords(int type, List<HistoricalRecordBean> results) {
         // Both the refresh and the load-more indicator are stopped first, whichever request called
         // back.
-        refreshLayout.o();
-        refreshLayout.n();
+        refreshLayout.finishLoadmore();
+        refreshLayout.finishRefresh();
         if (type == 1){
             // On type 1 the adapter is made only on the first non-empty result; later refreshes
             // reuse it with clear and addAll.
@@ -120,7 +119,7 @@ public class HistoricalRecordActivity extends BaseActivity implements OnTextSele
                 adapter.addAll(results);
             } else {
                 // An empty later page marks all records loaded and stops further load-more.
-                refreshLayout.m(true);//设置为全部加载完毕，并带有提示
+                refreshLayout.setLoadmoreFinished(true);//设置为全部加载完毕，并带有提示
             }
         }
     }
@@ -135,10 +134,10 @@ public class HistoricalRecordActivity extends BaseActivity implements OnTextSele
                 emptyView.setText("");
                 break;
             case 1:
-                refreshLayout.n();
+                refreshLayout.finishRefresh();
                 break;
             case 2:
-                refreshLayout.o();
+                refreshLayout.finishLoadmore();
                 page--;
                 break;
         }
@@ -156,7 +155,7 @@ public class HistoricalRecordActivity extends BaseActivity implements OnTextSele
     }
 
     @Override
-    public void a(h refreshlayout) {
+    public void onRefresh(RefreshLayout refreshlayout) {
         // Pull-to-refresh starts from page 1 again, and presenter.showLoading(false) reloads the
         // list.
         page = 1;
@@ -164,7 +163,7 @@ public class HistoricalRecordActivity extends BaseActivity implements OnTextSele
     }
 
     @Override
-    public void b(h refreshlayout) {
+    public void onLoadmore(RefreshLayout refreshlayout) {
         // The page is raised before the request and lowered again in showError when the request
         // fails, so the next try loads the same page.
         page ++;
