@@ -1,6 +1,6 @@
-// Stand-in for the StatusBarUtil library (com.jaeger.library, not served here), under the
-// obfuscated names its callers use: makes the status bar transparent so the content reaches the
-// top of the screen, and moves the given view down by the status bar height.
+// Stand-in for the StatusBarUtil library (com.jaeger.library, not served here): makes the status
+// bar transparent so the content reaches the top of the screen, and moves the given view down by
+// the status bar height.
 package com.jaeger.library;
 
 import android.app.Activity;
@@ -11,13 +11,13 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
-public class b_2 {
+public class StatusBarUtil {
 
     /** Tag set on a view once it has been moved down, so repeated calls move it only once. */
     private static final int TAG_OFFSET = -123;
 
     /** Transparent status bar over the content; needOffsetView (may be null) is moved below it. */
-    public static void a(Activity activity, View needOffsetView) {
+    public static void setTransparentForImageView(Activity activity, View needOffsetView) {
         Window window = activity.getWindow();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

@@ -1,6 +1,6 @@
-// Stand-in for GravitySnapHelper 1.x (not served here), under the obfuscated names its callers
-// use: a LinearSnapHelper that, for Gravity.START, snaps the first item to the list's start edge,
-// and reports each position a snap settles on.
+// Stand-in for GravitySnapHelper 1.x (not served here): a LinearSnapHelper that, for
+// Gravity.START, snaps the first item to the list's start edge, and reports each position a snap
+// settles on.
 package com.github.rubensousa.gravitysnaphelper;
 
 import android.support.v7.widget.LinearLayoutManager;
@@ -10,21 +10,21 @@ import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.View;
 
-public class d_2 extends LinearSnapHelper {
+public class GravitySnapHelper extends LinearSnapHelper {
 
     /** Snap listener. */
-    public interface a_2 {
+    public interface SnapListener {
 
         /** A snap settled on this adapter position. */
-        void a(int position);
+        void onSnap(int position);
     }
 
     private final int gravity;
     private final boolean snapLastItem;
-    private final a_2 listener;
+    private final SnapListener listener;
     private int lastSnappedPosition = RecyclerView.NO_POSITION;
 
-    public d_2(int gravity, boolean enableSnapLastItem, a_2 snapListener) {
+    public GravitySnapHelper(int gravity, boolean enableSnapLastItem, SnapListener snapListener) {
         this.gravity = gravity;
         this.snapLastItem = enableSnapLastItem;
         this.listener = snapListener;
@@ -45,7 +45,7 @@ public class d_2 extends LinearSnapHelper {
                             : rv.getLayoutManager().getPosition(snapView);
                     if (position != RecyclerView.NO_POSITION && position != lastSnappedPosition) {
                         lastSnappedPosition = position;
-                        listener.a(position);
+                        listener.onSnap(position);
                     }
                 }
             });

@@ -35,7 +35,7 @@ import android.widget.ViewSwitcher;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
-import com.github.rubensousa.gravitysnaphelper.d_2;
+import com.github.rubensousa.gravitysnaphelper.GravitySnapHelper;
 import com.wellarix.bodyfatscale.R;
 import com.wellarix.bodyfatscale.base.activity.ParentBaseActivity;
 import com.wellarix.bodyfatscale.ble_library.RssiConverter;
@@ -75,7 +75,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class HomeActivity extends ParentBaseActivity implements View.OnClickListener, d_2.a_2,
+public class HomeActivity extends ParentBaseActivity implements View.OnClickListener, GravitySnapHelper.SnapListener,
         ScanContract.ScanView, BodyFatContract.BodyFatPresenter, ReactContract.ReactPresenter {
     public static final String ACTION_ADD_USER = "action_add_user";
     public static final String KEY_ADD_USER = "key_add_user";
@@ -198,7 +198,7 @@ public class HomeActivity extends ParentBaseActivity implements View.OnClickList
         headRecyclerView = StatusBarUtil.findView(this, R.id.head_recycler_view);
         headLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         headRecyclerView.setLayoutManager(headLayoutManager);
-        d_2 headSnapHelper = new d_2(Gravity.START, false, this);
+        GravitySnapHelper headSnapHelper = new GravitySnapHelper(Gravity.START, false, this);
         headSnapHelper.attachToRecyclerView(headRecyclerView);
         HeadItemDecoration headItemDecoration = new HeadItemDecoration(this, LinearLayoutManager.HORIZONTAL);
         headItemDecoration.setSpacing(AppUtils.dp2px(15));
@@ -254,13 +254,13 @@ public class HomeActivity extends ParentBaseActivity implements View.OnClickList
         updateConnectionState(connectionStates[0]);
         homePresenter.showScanning();
         homePresenter.showUser(UserInfoStore.loadUserInfo());
-        com.jaeger.library.b_2.a(this, offsetView);
+        com.jaeger.library.StatusBarUtil.setTransparentForImageView(this, offsetView);
         viewSwitcher.setDisplayedChild(0);
         // Runs the same status bar call again one second after the first one.
         offsetView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                com.jaeger.library.b_2.a(HomeActivity.this, offsetView);
+                com.jaeger.library.StatusBarUtil.setTransparentForImageView(HomeActivity.this, offsetView);
             }
         }, 1000);
         // Passing null starts the scan controller without a chosen device; its scan
@@ -285,7 +285,7 @@ public class HomeActivity extends ParentBaseActivity implements View.OnClickList
     }
 
     @Override
-    public void a(int position) {
+    public void onSnap(int position) {
         currentPosition = position;
     }
 
@@ -840,7 +840,7 @@ public class HomeActivity extends ParentBaseActivity implements View.OnClickList
 
     private void refreshNotifications() {
         StatusBarUtil.setStatusBarMode(this, false);
-        com.jaeger.library.b_2.a(this, offsetView);
+        com.jaeger.library.StatusBarUtil.setTransparentForImageView(this, offsetView);
     }
 
     /**
