@@ -17,7 +17,7 @@ import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.ReadableType;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.common.MapBuilder;
-import com.github.wuxudong.rncharts.c.a_2;
+import com.github.wuxudong.rncharts.utils.BridgeUtils;
 import com.wellarix.bodyfatscale.R;
 import com.wellarix.bodyfatscale.api.ApiClient;
 import com.wellarix.bodyfatscale.subscriber.ProgressSubscriber;
@@ -291,10 +291,10 @@ public class BackFromRNModule extends ReactContextBaseJavaModule {
         Activity activity = ActivityStack.getInstance().peek();
         if(params != null && activity instanceof RNManagerActivity){
             String uid = null,url = null;
-            if(a_2.a(params, ReadableType.String, "uid")){
+            if(BridgeUtils.validate(params, ReadableType.String, "uid")){
                 uid = params.getString("uid");
             }
-            if(a_2.a(params, ReadableType.String, "url")){
+            if(BridgeUtils.validate(params, ReadableType.String, "url")){
                 url = params.getString("url");
             }
             ((RNManagerActivity) activity).uploadPortrait(uid,url,callback);
@@ -356,22 +356,22 @@ public class BackFromRNModule extends ReactContextBaseJavaModule {
         UserEntity userEntity = null;
         if (params != null) {
             String nickName = null;
-            if (a_2.a(params, ReadableType.String,"nickname")) nickName = params.getString("nickname");
+            if (BridgeUtils.validate(params, ReadableType.String,"nickname")) nickName = params.getString("nickname");
             String birthday = null;
-            if (a_2.a(params, ReadableType.String, "birthday")) birthday = params.getString("birthday");
+            if (BridgeUtils.validate(params, ReadableType.String, "birthday")) birthday = params.getString("birthday");
             int sex = setSex(params);
             int height = 170;
             // Height and weight are read as strings or numbers; when missing they keep the defaults
             // 170 and 70. A non-numeric string throws NumberFormatException.
-            if (a_2.a(params, ReadableType.String, "height")) height = transform(params.getString("height"), 170);
-            else if (a_2.a(params, ReadableType.Number, "height")) height = params.getInt("height");
+            if (BridgeUtils.validate(params, ReadableType.String, "height")) height = transform(params.getString("height"), 170);
+            else if (BridgeUtils.validate(params, ReadableType.Number, "height")) height = params.getInt("height");
             double weight = 70;
-            if (a_2.a(params, ReadableType.String, "weight")) weight = transform(params.getString("weight"), 70.0);
-            else if (a_2.a(params, ReadableType.Number, "weight")) weight = params.getDouble("weight");
+            if (BridgeUtils.validate(params, ReadableType.String, "weight")) weight = transform(params.getString("weight"), 70.0);
+            else if (BridgeUtils.validate(params, ReadableType.Number, "weight")) weight = params.getDouble("weight");
             String imageUrl = "";
-            if (a_2.a(params, ReadableType.String, "imageUrl")) imageUrl = params.getString("imageUrl");
+            if (BridgeUtils.validate(params, ReadableType.String, "imageUrl")) imageUrl = params.getString("imageUrl");
             String uid = "";
-            if (a_2.a(params, ReadableType.String, "uid")) uid = params.getString("uid");
+            if (BridgeUtils.validate(params, ReadableType.String, "uid")) uid = params.getString("uid");
             // The stored UID becomes "" whenever the map lacks a string uid, so every call
             // overwrites the previous value.
             PreferenceHelper.putDefault(AppUtils.getContext(), "UID",(TextUtils.isEmpty(uid) ? "" : uid));
@@ -388,11 +388,11 @@ public class BackFromRNModule extends ReactContextBaseJavaModule {
      */
     private int setSex(ReadableMap params) {
         int sex = 1;
-        if (a_2.a(params, ReadableType.String, "sex")){
+        if (BridgeUtils.validate(params, ReadableType.String, "sex")){
             if (!TextUtils.isEmpty(params.getString("sex"))){
                 sex = Integer.parseInt(params.getString("sex"));
             }
-        }else if(a_2.a(params, ReadableType.Number, "sex")){
+        }else if(BridgeUtils.validate(params, ReadableType.Number, "sex")){
             sex = params.getInt("sex");
         }
         return sex;
