@@ -1,5 +1,5 @@
-// Stand-in for MPAndroidChart 3.0.x's Legend (MPAndroidChart is not served here), with the
-// obfuscated member names its caller uses; each sets a field.
+// Stand-in for MPAndroidChart 3.0.x's Legend (MPAndroidChart is not served here): each setter
+// sets a field.
 package com.github.mikephil.charting.components;
 
 public class Legend {
@@ -17,12 +17,12 @@ public class Legend {
     }
 
     /** Form size. */
-    public void a(float size) {
+    public void setFormSize(float size) {
         formSize = size;
     }
 
     /** Text colour. */
-    public void e(int color) {
+    public void setTextColor(int color) {
         textColor = color;
     }
 }

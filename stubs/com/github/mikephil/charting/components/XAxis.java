@@ -1,5 +1,5 @@
-// Stand-in for MPAndroidChart 3.0.x's XAxis (MPAndroidChart is not served here), with the
-// obfuscated member names its caller uses; each sets a field.
+// Stand-in for MPAndroidChart 3.0.x's XAxis (MPAndroidChart is not served here): each setter sets
+// a field.
 package com.github.mikephil.charting.components;
 
 public class XAxis extends AxisBase {
@@ -22,37 +22,37 @@ public class XAxis extends AxisBase {
     }
 
     /** Draw grid lines. */
-    public void a(boolean enabled) {
+    public void setDrawGridLines(boolean enabled) {
         drawGridLines = enabled;
     }
 
     /** Y offset of the labels. */
-    public void a(float offset) {
+    public void setYOffset(float offset) {
         yOffset = offset;
     }
 
     /** Axis line width. */
-    public void h(float width) {
+    public void setAxisLineWidth(float width) {
         axisLineWidth = width;
     }
 
     /** Draw the axis line. */
-    public void h(boolean enabled) {
+    public void setDrawAxisLine(boolean enabled) {
         drawAxisLine = enabled;
     }
 
     /** Label text size. */
-    public void l(float size) {
+    public void setTextSize(float size) {
         textSize = size;
     }
 
     /** Label count. */
-    public void c(int count) {
+    public void setLabelCount(int count) {
         labelCount = count;
     }
 
     /** Axis line colour. */
-    public void b(int color) {
+    public void setAxisLineColor(int color) {
         axisLineColor = color;
     }
 }

@@ -1,5 +1,4 @@
-// Stand-in for MPAndroidChart 3.0.x's YAxis (MPAndroidChart is not served here), with the
-// obfuscated member name its caller uses.
+// Stand-in for MPAndroidChart 3.0.x's YAxis (MPAndroidChart is not served here).
 package com.github.mikephil.charting.components;
 
 public class YAxis extends AxisBase {
@@ -7,7 +6,7 @@ public class YAxis extends AxisBase {
     private boolean enabled = true;
 
     /** Enables or disables the axis. */
-    public void g(boolean enabled) {
+    public void setEnabled(boolean enabled) {
         this.enabled = enabled;
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for MPAndroidChart 3.0.x's LineDataSet (MPAndroidChart is not served here), with the
-// obfuscated setter names its caller uses; each sets a field.
+// Stand-in for MPAndroidChart 3.0.x's LineDataSet (MPAndroidChart is not served here): each
+// setter sets a field.
 package com.github.mikephil.charting.data;
 
 import android.graphics.Color;
@@ -25,32 +25,32 @@ public class LineDataSet implements ILineDataSet {
     }
 
     /** Line width in dp. */
-    public void j(float width) {
+    public void setLineWidth(float width) {
         lineWidth = width;
     }
 
     /** Line colour. */
-    public void g(int color) {
+    public void setColor(int color) {
         this.color = color;
     }
 
     /** Draw a circle at each point. */
-    public void e(boolean enabled) {
+    public void setDrawCircles(boolean enabled) {
         drawCircles = enabled;
     }
 
     /** Cubic intensity. */
-    public void a(float intensity) {
+    public void setCubicIntensity(float intensity) {
         cubicIntensity = intensity;
     }
 
     /** Fill the area under the line. */
-    public void g(boolean filled) {
+    public void setDrawFilled(boolean filled) {
         drawFilled = filled;
     }
 
     /** Fill colour. */
-    public void l(int color) {
+    public void setFillColor(int color) {
         fillColor = color;
     }
 

@@ -71,7 +71,7 @@ public class LineChartManager extends SimpleViewManager<LineChart>{
         lineChart.setTouchEnabled(false); // 设置是否可以触摸
         lineChart.setDragEnabled(false);// 是否可以拖拽
         lineChart.setScaleEnabled(false);// 是否可以缩放 x和y轴
-        lineChart.getXAxis().a(0);
+        lineChart.getXAxis().setYOffset(0);
         lineChart.setPinchZoom(false);
 
         lineChart.setBackgroundColor(color);// 设置背景
@@ -79,17 +79,17 @@ public class LineChartManager extends SimpleViewManager<LineChart>{
         lineChart.setData(lineData); // 设置数据
         Legend legend = lineChart.getLegend(); // 设置比例图标示
         legend.setForm(Legend.LegendForm.CIRCLE);// 设置图标的形状
-        legend.a(6f);
-        legend.e(Color.WHITE);
+        legend.setFormSize(6f);
+        legend.setTextColor(Color.WHITE);
         XAxis xAxis = lineChart.getXAxis();
-        xAxis.a(false);
+        xAxis.setDrawGridLines(false);
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-        xAxis.a(4f);
-        xAxis.h(2f);
-        xAxis.l(8f);
-        xAxis.c(r);
-        xAxis.b(Color.WHITE);
-        xAxis.h(false);
+        xAxis.setYOffset(4f);
+        xAxis.setAxisLineWidth(2f);
+        xAxis.setTextSize(8f);
+        xAxis.setLabelCount(r);
+        xAxis.setAxisLineColor(Color.WHITE);
+        xAxis.setDrawAxisLine(false);
         // Each x value is an entry's index and is shown as that entry's label from xValues.
         xAxis.setValueFormatter(new IAxisValueFormatter() {
             @Override
@@ -99,7 +99,7 @@ public class LineChartManager extends SimpleViewManager<LineChart>{
             }
         });
 
-        lineChart.getAxisRight().g(false);
+        lineChart.getAxisRight().setEnabled(false);
     }
 
 
@@ -118,18 +118,18 @@ public class LineChartManager extends SimpleViewManager<LineChart>{
         }
         LineDataSet lWeightDataSet = new LineDataSet(
                 weightValues, "");
-        lWeightDataSet.j(1.75f);
-        lWeightDataSet.g(Color.WHITE);
+        lWeightDataSet.setLineWidth(1.75f);
+        lWeightDataSet.setColor(Color.WHITE);
         List<ILineDataSet> linedaArrayList = new ArrayList<ILineDataSet>();
         linedaArrayList.add(lWeightDataSet);
 
         // The LineData keeps a reference to the data set, so the style changes made after this
         // line still apply to it.
         LineData lineData = new LineData(linedaArrayList); // 组装数据源
-        lWeightDataSet.e(false);
-        lWeightDataSet.a(0.6f);
-        lWeightDataSet.g(true);
-        lWeightDataSet.l(Color.rgb(0, 0xFF, 0xFF));
+        lWeightDataSet.setDrawCircles(false);
+        lWeightDataSet.setCubicIntensity(0.6f);
+        lWeightDataSet.setDrawFilled(true);
+        lWeightDataSet.setFillColor(Color.rgb(0, 0xFF, 0xFF));
         return lineData;
     }
 }
