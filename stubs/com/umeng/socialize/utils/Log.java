@@ -1,13 +1,10 @@
-// Stand-in for Umeng social's log utility (Umeng social is not served here), under the obfuscated
-// names its caller uses: error logging.
+// Stand-in for Umeng social's log utility (Umeng social is not served here): error logging.
 package com.umeng.socialize.utils;
 
-import android.util.Log;
-
-public class c_2 {
+public class Log {
 
     /** Logs an error message (a null message is logged as "null"). */
-    public static void b(String tag, String msg) {
-        Log.e(tag, String.valueOf(msg));
+    public static void e(String tag, String msg) {
+        android.util.Log.e(tag, String.valueOf(msg));
     }
 }

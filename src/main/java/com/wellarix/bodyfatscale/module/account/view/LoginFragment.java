@@ -239,7 +239,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
         } else {
             sb.append("授权失败");
         }
-        com.umeng.socialize.utils.c_2.b("error", throwable.getMessage());
+        com.umeng.socialize.utils.Log.e("error", throwable.getMessage());
         Toast.makeText(activity, sb.toString(), Toast.LENGTH_LONG).show();
     }
 
