@@ -26,11 +26,11 @@ public class RelativeDateFormat extends SimpleDateFormat {
      * Joins the three parts with single spaces; format() splits on those spaces, so none of the
      * parts may contain a space.
      */
-    public RelativeDateFormat(String timePrefix, String todayPrefix, String yearPrefix) {
+    public RelativeDateFormat(String yearPattern, String monthDayPattern, String timePattern) {
         super(String.format(locale, "%s %s %s",
-                timePrefix,
-                todayPrefix,
-                yearPrefix
+                yearPattern,
+                monthDayPattern,
+                timePattern
         ), locale);
     }
 
@@ -52,8 +52,8 @@ public class RelativeDateFormat extends SimpleDateFormat {
         this.pattern = pattern;
     }
 
-    public RelativeDateFormat(String pattern, String timePrefix, String todayPrefix, String yearPrefix) {
-        this(timePrefix, todayPrefix, yearPrefix);
+    public RelativeDateFormat(String pattern, String yearPattern, String monthDayPattern, String timePattern) {
+        this(yearPattern, monthDayPattern, timePattern);
         this.pattern = pattern;
     }
 
