@@ -9,7 +9,6 @@ import android.net.Uri;
 import com.wellarix.bodyfatscale.module.home.OverlapActivity;
 
 import rx.Observable;
-import rx.Observer;
 import rx.subjects.Subject;
 
 import java.io.IOException;
@@ -55,7 +54,7 @@ public final class ImagePicker {
 
     public static void emitImage(Uri uri) {
         // Routes the loaded result into the subject returned by the most recent pickImage call.
-        ImageLoader.load(context, uri).subscribe((Observer) resultSubject);
+        ImageLoader.load(context, uri).subscribe(resultSubject);
     }
 
     /** Ends the pick without an image, as when the user cancels the picker. */
