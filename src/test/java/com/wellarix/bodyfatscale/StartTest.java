@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1: the Application sets the app up and the launcher activity shows the login screen. */
+/** The Application sets the app up and the launcher activity shows the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -57,7 +57,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
-/** J15: each @ReactMethod of MMViewController, called as JS calls it, against the app's state. */
+/** Each @ReactMethod of MMViewController, called as JS calls it, against the app's state. */
 @RunWith(RobolectricTestRunner.class)
 public class BackFromRNModuleTest {
 

@@ -33,7 +33,7 @@ import java.util.function.IntPredicate;
 
 import rx.Subscriber;
 
-/** J17: the RN view managers create their views, which draw. */
+/** The RN view managers create their views, which draw. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ViewManagersTest {

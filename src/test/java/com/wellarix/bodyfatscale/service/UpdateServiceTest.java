@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** J16: the settings page's version check, the APK download with progress, install dialog or failure. */
+/** The settings page's version check, the APK download with progress, install dialog or failure. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateServiceTest {
 

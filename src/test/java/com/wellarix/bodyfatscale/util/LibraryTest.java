@@ -21,7 +21,7 @@ import java.io.FileOutputStream;
 import java.util.Calendar;
 import java.util.Date;
 
-/** J19: the library calls BooleanFunctions, CacheUtils, RelativeDateFormat and ScreenAdapter. */
+/** The library calls BooleanFunctions, CacheUtils, RelativeDateFormat and ScreenAdapter. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
 

@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J8, J9 and the live weight of J10 on Home, against the scale stand-in. */
+/** Scale search, connection, user sync, device list and live weight, against the scale stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ScaleConnectTest {
 

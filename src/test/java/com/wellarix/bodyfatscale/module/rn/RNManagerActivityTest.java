@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J14: RN pages 1-8 open in RNManagerActivity; back goes through the RN host to the activity. */
+/** RN pages 1-8 open in RNManagerActivity; back goes through the RN host to the activity. */
 @RunWith(RobolectricTestRunner.class)
 public class RNManagerActivityTest {
 
