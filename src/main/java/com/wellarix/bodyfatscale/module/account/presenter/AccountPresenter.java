@@ -160,7 +160,7 @@ public class AccountPresenter {
         AccountApiImpl.getInstance().loginWithPassword(keyValues, lifecycle, observer);
     }
 
-    public void loginWithVerifyCode(String mobile, String verifyCode, final Observable.Transformer lifecycle) {
+    public void loginWithThirdParty(String openId, String platform, final Observable.Transformer lifecycle) {
         BaseObserver observer = new BaseObserver() {
 
             @Override
@@ -186,7 +186,7 @@ public class AccountPresenter {
             }
         };
 
-        ApiClient.loginWithCode(mobile, verifyCode, lifecycle, observer);
+        ApiClient.loginWithCode(openId, platform, lifecycle, observer);
     }
 
     private void loadUserInfo(final String uid, final Observable.Transformer lifecycle) {
@@ -414,7 +414,7 @@ public class AccountPresenter {
         if (TextUtils.isEmpty(value)) {
             ToastUtil.show(activity, AppUtils.getString(R.string.string_password_not_hint));
             return true;
-        } else if (value.toString().trim().length() < 6) {
+        } else if (value.trim().length() < 6) {
             ToastUtil.show(activity, AppUtils.getString(R.string.string_password_length_hint));
             return true;
         }

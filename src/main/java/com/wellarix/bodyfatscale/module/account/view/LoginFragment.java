@@ -156,7 +156,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    public void onLoginResult(boolean isFinished) {
+    public void onLoginResult(boolean profileComplete) {
         dismissLoading();
         ToastUtil.show(activity, AppUtils.getString(R.string.string_login_succeed));
         // Waits 30 ms on AndroidSchedulers.mainThread() before navigating, and the subscription ends
@@ -168,8 +168,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
             }
 
             public void navigate(Long time) {
-                // isFinished true goes to the home screen; false opens the RN screen with page 7.
-                if (isFinished) {
+                // profileComplete true goes to the home screen; false opens the RN screen with page 7.
+                if (profileComplete) {
                     ActivityCompat.startActivity(activity, new Intent(activity, HomeActivity.class), null);
                 } else {
                     RNManagerActivity.launch(activity, 7);
@@ -212,11 +212,11 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
             }
             // The platform id is taken from "uid", falling back to "unionid" when uid is empty;
             // either may still be empty and is passed on as is.
-            String ope = map.get("uid");
-            if (TextUtils.isEmpty(ope)) {
-                ope = map.get("unionid");
+            String openId = map.get("uid");
+            if (TextUtils.isEmpty(openId)) {
+                openId = map.get("unionid");
             }
-            presenter.loginWithVerifyCode(ope, currentPlatform, bindToLifecycle());
+            presenter.loginWithThirdParty(openId, currentPlatform, bindToLifecycle());
         } else {
             SocializeUtils.safeCloseDialog(loadingDialog);
             Toast.makeText(activity, "授权失败", Toast.LENGTH_SHORT).show();

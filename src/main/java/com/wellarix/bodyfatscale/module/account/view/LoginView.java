@@ -9,7 +9,7 @@ public interface LoginView {
     /**
      * 当登陆结果返回的时候
      */
-    void onLoginResult(boolean isFinished);
+    void onLoginResult(boolean profileComplete);
 
     /**
      * 当登陆失败的时候
