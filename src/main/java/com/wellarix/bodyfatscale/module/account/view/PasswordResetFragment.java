@@ -33,7 +33,7 @@ import rx.Observable;
  */
 public class PasswordResetFragment extends BaseFragment implements View.OnClickListener, PasswordResetView {
 
-    private String verifyCode;
+    private String resetUid;
     private PasswordEditText oldPwdInput;
     private PasswordEditText newPwdInput;
     private Button submitButton;
@@ -45,9 +45,9 @@ public class PasswordResetFragment extends BaseFragment implements View.OnClickL
     private static final String ARG_MODE_KEY = "s_code_key";
 
 
-    public static PasswordResetFragment newInstance(int secureCode) {
+    public static PasswordResetFragment newInstance(int mode) {
         Bundle args = new Bundle();
-        args.putInt(ARG_MODE_KEY, secureCode);
+        args.putInt(ARG_MODE_KEY, mode);
         PasswordResetFragment fragment = new PasswordResetFragment();
         fragment.setArguments(args);
         return fragment;
@@ -134,19 +134,19 @@ public class PasswordResetFragment extends BaseFragment implements View.OnClickL
     }
 
     private void submit() {
-        String oldPasswordOrPhone       = getText(oldPwdInput);
-        String newPasswordOrCaptcha     = getText(newPwdInput);
+        String firstPassword  = getText(oldPwdInput);
+        String secondPassword = getText(newPwdInput);
         // Mode 1 sends old and new password directly. In mode 0, page 1 first verifies the code
         // and page 0 then sets the new password.
         if (getArguments().getInt(ARG_MODE_KEY) == 1) {
-            presenter.changePassword(AppUtils.getUid(), oldPasswordOrPhone, newPasswordOrCaptcha,bindToLifecycle());
+            presenter.changePassword(AppUtils.getUid(), firstPassword, secondPassword,bindToLifecycle());
         } else {
             if (modeSwitcher.getDisplayedChild() == 1) {
                 String captcha = getText(captchaInput);
                 String phone = getText(phoneInput);
                 presenter.verifyResetCode(phone, captcha, bindToLifecycle());
             } else {
-                validatePasswords(oldPasswordOrPhone, newPasswordOrCaptcha);
+                validatePasswords(firstPassword, secondPassword);
             }
         }
     }
@@ -154,21 +154,21 @@ public class PasswordResetFragment extends BaseFragment implements View.OnClickL
     /**
      * 验证密码的格式以及一致性
      *
-     * @param oldPasswordOrPhone    密码
-     * @param newPasswordOrCaptcha  重复输入的密码
+     * @param password        密码
+     * @param repeatPassword  重复输入的密码
      */
-    private void validatePasswords(String oldPasswordOrPhone, String newPasswordOrCaptcha) {
-        if (TextUtils.isEmpty(oldPasswordOrPhone) || TextUtils.isEmpty(newPasswordOrCaptcha)) {
+    private void validatePasswords(String password, String repeatPassword) {
+        if (TextUtils.isEmpty(password) || TextUtils.isEmpty(repeatPassword)) {
             showToast(AppUtils.getString(R.string.string_password_not_hint));
-        } else if (oldPasswordOrPhone.length()      < 6 ||
-                newPasswordOrCaptcha.length()     < 6) {
+        } else if (password.length()      < 6 ||
+                repeatPassword.length()     < 6) {
             showToast(AppUtils.getString(R.string.string_password_length_hint));
-        } else if (!oldPasswordOrPhone.equals(newPasswordOrCaptcha)) {
+        } else if (!password.equals(repeatPassword)) {
             showToast(AppUtils.getString(R.string.string_pwd_comparison_hint));
         } else {
-            // verifyCode is the value stored by onCodeReceived; it is null if that callback has
+            // resetUid is the uid stored by onCodeReceived; it is null if that callback has
             // not run.
-            presenter.resetPassword(verifyCode, oldPasswordOrPhone, bindToLifecycle());
+            presenter.resetPassword(resetUid, password, bindToLifecycle());
         }
     }
 
@@ -205,9 +205,9 @@ public class PasswordResetFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void onCodeReceived(String code) {
-        // The returned code is kept for resetPassword and the view moves on to the password page.
-        verifyCode = code;
+    public void onCodeReceived(String uid) {
+        // The returned uid is kept for resetPassword and the view moves on to the password page.
+        resetUid = uid;
         modeSwitcher.setDisplayedChild(0);
         //验证成功
         onVerifyResult(true);

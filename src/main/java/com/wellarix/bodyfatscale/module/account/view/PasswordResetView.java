@@ -9,7 +9,7 @@ public interface PasswordResetView {
      */
     void onCountdownStart();
 
-    void onCodeReceived(String code);
+    void onCodeReceived(String uid);
 
     void onFindPwdSuccess();
 
