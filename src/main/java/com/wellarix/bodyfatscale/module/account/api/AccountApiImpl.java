@@ -14,59 +14,59 @@ public class AccountApiImpl implements AccountApi {
     }
 
     @Override
-    public void sendSmsCode(LinkedHashMap<String, String> keyValues, Observable.Transformer ls, Subscriber<String> subscriber) {
+    public void sendSmsCode(LinkedHashMap<String, String> keyValues, Observable.Transformer transformer, Subscriber<String> subscriber) {
         String mobile = keyValues.get("mobile_number");
-        ApiClient.requestRegisterCode(mobile, ls, subscriber);
+        ApiClient.requestRegisterCode(mobile, transformer, subscriber);
     }
 
     @Override
-    public void registerAccount(LinkedHashMap<String, String> keyValues, Observable.Transformer ls, Subscriber<RegistLoginResultBean> subscriber) {
+    public void registerAccount(LinkedHashMap<String, String> keyValues, Observable.Transformer transformer, Subscriber<RegistLoginResultBean> subscriber) {
         String mobile = keyValues.get("mobile_number");
         String password = keyValues.get("pass_word");
         String verifyCode = keyValues.get("verify_code");
         String tokenValue = keyValues.get("token_value");
 
-        ApiClient.register(mobile, verifyCode, password, tokenValue, ls, subscriber);
+        ApiClient.register(mobile, verifyCode, password, tokenValue, transformer, subscriber);
     }
 
     @Override
-    public void loginWithPassword(LinkedHashMap<String, String> keyValues, Observable.Transformer ls, Subscriber<RegistLoginResultBean> subscriber) {
+    public void loginWithPassword(LinkedHashMap<String, String> keyValues, Observable.Transformer transformer, Subscriber<RegistLoginResultBean> subscriber) {
         String mobile = keyValues.get("mobile_number");
         String password = keyValues.get("pass_word");
         String tokenValue = keyValues.get("token_value");
 
-        ApiClient.login(mobile, password, tokenValue, ls, subscriber);
+        ApiClient.login(mobile, password, tokenValue, transformer, subscriber);
     }
 
     @Override
-    public void changePassword(LinkedHashMap<String, String> keyValues, Observable.Transformer ls, Subscriber<String> subscriber) {
+    public void changePassword(LinkedHashMap<String, String> keyValues, Observable.Transformer transformer, Subscriber<String> subscriber) {
         String uid = keyValues.get("UID");
         String oldPassword = keyValues.get("old_pass_word");
         String newPassword = keyValues.get("new_pass_word");
 
-        ApiClient.changePassword(uid, oldPassword, newPassword, ls, subscriber);
+        ApiClient.changePassword(uid, oldPassword, newPassword, transformer, subscriber);
     }
 
     @Override
-    public void sendResetCode(LinkedHashMap<String, String> keyValues, Observable.Transformer ls, Subscriber<String> subscriber) {
+    public void sendResetCode(LinkedHashMap<String, String> keyValues, Observable.Transformer transformer, Subscriber<String> subscriber) {
         String mobile = keyValues.get("mobile_number");
 
-        ApiClient.requestResetCode(mobile, ls, subscriber);
+        ApiClient.requestResetCode(mobile, transformer, subscriber);
     }
 
     @Override
-    public void verifyResetCode(LinkedHashMap<String, String> keyValues, Observable.Transformer ls, Subscriber<RegistLoginResultBean> subscriber) {
+    public void verifyResetCode(LinkedHashMap<String, String> keyValues, Observable.Transformer transformer, Subscriber<RegistLoginResultBean> subscriber) {
         String mobile = keyValues.get("mobile_number");
         String verifyCode = keyValues.get("verify_code");
 
-        ApiClient.verifyResetCode(mobile, verifyCode, ls, subscriber);
+        ApiClient.verifyResetCode(mobile, verifyCode, transformer, subscriber);
     }
 
     @Override
-    public void resetPassword(LinkedHashMap<String, String> keyValues, Observable.Transformer ls, Subscriber<String> subscriber) {
+    public void resetPassword(LinkedHashMap<String, String> keyValues, Observable.Transformer transformer, Subscriber<String> subscriber) {
         String newPassword = keyValues.get("new_pass_word");
 
-        ApiClient.resetPassword(keyValues.get("UID"), newPassword, ls, subscriber);
+        ApiClient.resetPassword(keyValues.get("UID"), newPassword, transformer, subscriber);
     }
 
     private static class InstanceHolder {

@@ -22,15 +22,15 @@ public class ThirdPartyAuthHelper {
 
     private Context context;
     private Activity activity;
-    private LoadingDialog view;
+    private LoadingDialog loadingDialog;
 
 
-    public void init(Activity context, LoadingDialog view) {
+    public void init(Activity activity, LoadingDialog loadingDialog) {
         // Application context is kept for the SDK and toasts so they do not depend on the
         // activity, while the activity itself is still passed where the SDK needs one.
-        this.context = context.getApplicationContext();
-        this.activity = context;
-        this.view = view;
+        this.context = activity.getApplicationContext();
+        this.activity = activity;
+        this.loadingDialog = loadingDialog;
     }
 
     /**
@@ -54,13 +54,13 @@ public class ThirdPartyAuthHelper {
 
         @Override
         public void onStart(SHARE_MEDIA share_media) {
-            SocializeUtils.safeShowDialog(view);
+            SocializeUtils.safeShowDialog(loadingDialog);
         }
 
         @Override
         public void onComplete(SHARE_MEDIA platform, int action, Map<String, String> data) {
 
-            SocializeUtils.safeCloseDialog(view);
+            SocializeUtils.safeCloseDialog(loadingDialog);
             Logger.error("ThirdPartLogin", "授权数据:" + data.keySet());
             Toast.makeText(context, "成功了", Toast.LENGTH_LONG).show();
 
@@ -68,13 +68,13 @@ public class ThirdPartyAuthHelper {
 
         @Override
         public void onError(SHARE_MEDIA platform, int action, Throwable t) {
-            SocializeUtils.safeCloseDialog(view);
+            SocializeUtils.safeCloseDialog(loadingDialog);
             Toast.makeText(context, "失败：" + t.getMessage(), Toast.LENGTH_LONG).show();
         }
 
         @Override
         public void onCancel(SHARE_MEDIA platform, int action) {
-            SocializeUtils.safeCloseDialog(view);
+            SocializeUtils.safeCloseDialog(loadingDialog);
             Toast.makeText(context, "取消了", Toast.LENGTH_LONG).show();
         }
     };
