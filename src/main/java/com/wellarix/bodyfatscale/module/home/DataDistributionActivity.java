@@ -58,7 +58,7 @@ public class DataDistributionActivity extends ParentBaseActivity implements User
     public void initData() {
         // The presenter hands itself to onData from its constructor.
         new DataDistributionPresenter(this);
-        presenter.onDone();
+        presenter.loadMembers();
     }
 
     @Override

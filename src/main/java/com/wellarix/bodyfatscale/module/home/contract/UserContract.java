@@ -22,8 +22,8 @@ public interface UserContract {
 
     interface UserView extends Refreshable{
         /**
-         * Signals that the user switch has finished.
+         * Starts the family member request; the result reaches the UserPresenter's showUsers.
          */
-        void onDone();
+        void loadMembers();
     }
 }

@@ -36,7 +36,7 @@ public class DataDistributionPresenter implements UserContract.UserView {
     }
 
     @Override
-    public void onDone() {
+    public void loadMembers() {
         // The loading dialog is shown before the request, and each outcome path hides it again.
         SocializeUtils.safeShowDialog(progressDialog);
         BaseObserver observer = new BaseObserver() {
