@@ -17,6 +17,7 @@ import com.wellarix.bodyfatscale.entity.other.UserEntity;
 import com.wellarix.bodyfatscale.entity.other.WeighResultData;
 import com.wellarix.bodyfatscale.entity.other.WeightData;
 import com.wellarix.bodyfatscale.module.ble.contract.BleEventListener;
+import com.wellarix.bodyfatscale.module.ble.presenter.BleDevicePresenter;
 import com.wellarix.bodyfatscale.module.ble.util.BleMessage;
 import com.wellarix.bodyfatscale.module.home.HomeActivity;
 import com.wellarix.bodyfatscale.module.home.analysis.HomeConstants;
@@ -128,20 +129,20 @@ public class HomePresenter implements BleEventListener, BodyFatContract.BodyFatV
             view.onMessage(user.getImageUri());
             view.onWarning(user.getNickname());
             // 用户信息
-            User userJ = new User();
+            User scaleUser = new User();
             // Stored weight is truncated to whole kilograms, so 62.8 becomes 62.
-            userJ.setAdc(defaultAdc);
-            userJ.setWeight((int) user.getWeight());
-            userJ.setHeight(user.getHeight());
-            userJ.setSex(user.getSex());
+            scaleUser.setAdc(defaultAdc);
+            scaleUser.setWeight((int) user.getWeight());
+            scaleUser.setHeight(user.getHeight());
+            scaleUser.setSex(user.getSex());
             int age = AppUtils.calculateAge(user.getBirthday());
-            userJ.setAge(age);
-            Logger.error("okh", "user:" + userJ.toString());
+            scaleUser.setAge(age);
+            Logger.error("okh", "user:" + scaleUser.toString());
             // On a switch to a different uid, everything in BodyFatStore is wiped except integral
             // and grade. Those two are read before clearAll and written back afterwards.
             if (this.user != null && !uid.equals(user.getUid())) {
-                String grade = getHistoryKey();
-                String integral = getSavedWeight();
+                String grade = getLocalizedGrade();
+                String integral = getSavedIntegral();
                 BodyFatStore.clearAll();
                 BodyFatStore.saveIntegral(integral);
                 BodyFatStore.saveGrade(grade);
@@ -149,16 +150,15 @@ public class HomePresenter implements BleEventListener, BodyFatContract.BodyFatV
             uid = user.getUid();
             // The scale always sees this one user under id 1, and the list is reset to hold only
             // that user.
-            userJ.setId(1);
-            this.user = userJ;
+            scaleUser.setId(1);
+            this.user = scaleUser;
             users.clear();
             users.add(this.user);
         }
     }
 
-    private String getSavedWeight() {
-        // An empty stored integral shows as "0". Despite the name this returns the integral, not a
-        // weight.
+    private String getSavedIntegral() {
+        // An empty stored integral shows as "0".
         return TextUtils.isEmpty(BodyFatStore.loadIntegral()) ? "0" : BodyFatStore.loadIntegral();
     }
 
@@ -166,18 +166,18 @@ public class HomePresenter implements BleEventListener, BodyFatContract.BodyFatV
     public void showScanning() {
         List<WeighResultData> results = ResultFormatter.getWeighResults();
         String healthTip = ResultFormatter.getLocalizedHealthTip();
-        String integration = getSavedWeight();
-        String type = getHistoryKey();
-        int state = BodyFatStore.loadExpression();
+        String integral = getSavedIntegral();
+        String grade = getLocalizedGrade();
+        int bodyType = BodyFatStore.loadExpression();
         UserEntity user = UserInfoStore.loadUserInfo();
-        view.showName(type);
-        view.showTip(integration);
+        view.showName(grade);
+        view.showTip(integral);
         if (results != null && results.size() > 0) {
             // Reloads lastWeight from the first cached result by stripping "kg". A number with any
             // other suffix would make parseDouble throw.
             setLastWeight(!TextUtils.isEmpty(results.get(0).getNumber()) ? Double.parseDouble(results.get(0).getNumber().replace("kg", "")) : 0);
             // Sex falls back to 1 when no stored user exists.
-            showResult(user != null ? user.getSex() : 1, results, healthTip, state, false);
+            showResult(user != null ? user.getSex() : 1, results, healthTip, bodyType, false);
         } else {
             showDefaultResult(user != null ? user.getSex() : 1);
         }
@@ -187,7 +187,7 @@ public class HomePresenter implements BleEventListener, BodyFatContract.BodyFatV
         }
     }
 
-    private String getHistoryKey() {
+    private String getLocalizedGrade() {
         return ResultFormatter.getLocalizedIntegration();
     }
 
@@ -323,9 +323,8 @@ public class HomePresenter implements BleEventListener, BodyFatContract.BodyFatV
                 .map(new Func1<BodyFatData, BodyFatData2>() {
                     @Override
                     public BodyFatData2 call(BodyFatData data) {
-                        // calculate is static, so calling it through the null cast does not throw;
-                        // an error it throws reaches onError, which reports a miscalculation.
-                        return ((BodyFatCalculator) null).calculate(data.getSex(), data.getAge(), data.getWeight(), data.getHeight(), data.getAdc());
+                        // An error calculate throws reaches onError, which reports a miscalculation.
+                        return BodyFatCalculator.calculate(data.getSex(), data.getAge(), data.getWeight(), data.getHeight(), data.getAdc());
                     }
                 }).subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
@@ -500,28 +499,28 @@ public class HomePresenter implements BleEventListener, BodyFatContract.BodyFatV
     }
 
     @Override
-    public void showDeviceInfo(int action, String bytes) {
-        switch (action) {
-            case 0:
-                logMessage(activity.getString(R.string.ble_version, bytes));
+    public void showDeviceInfo(int type, String content) {
+        switch (type) {
+            case BleDevicePresenter.INFO_VERSION:
+                logMessage(activity.getString(R.string.ble_version, content));
                 break;
-            case 1:
-                logMessage(activity.getString(R.string.mcu_date, bytes));
+            case BleDevicePresenter.INFO_MCU_DATE:
+                logMessage(activity.getString(R.string.mcu_date, content));
                 break;
-            case 2:
-                logMessage(activity.getString(R.string.mcu_time, bytes));
+            case BleDevicePresenter.INFO_MCU_TIME:
+                logMessage(activity.getString(R.string.mcu_time, content));
                 break;
-            case 3:
-                logMessage(activity.getString(R.string.user_id, bytes));
+            case BleDevicePresenter.INFO_USER_ID:
+                logMessage(activity.getString(R.string.user_id, content));
                 break;
-            case 4:
-                logMessage(activity.getString(R.string.adc, bytes));
+            case BleDevicePresenter.INFO_ADC:
+                logMessage(activity.getString(R.string.adc, content));
                 int adc = defaultAdc;
                 try {
                     // When the user is already listed, the ADC goes on that listed entry.
                     // Otherwise it is set on user and user is appended. A non-numeric value is
                     // only logged.
-                    adc = Integer.parseInt(bytes);
+                    adc = Integer.parseInt(content);
                     int index = users.indexOf(user);
                     if (index != -1) {
                         User localUser = users.get(index);
@@ -603,8 +602,8 @@ public class HomePresenter implements BleEventListener, BodyFatContract.BodyFatV
     }
 
     @Override
-    public void onDeviceStateChanged(int action, BluetoothDevice device) {
-        view.connectDevice(action, device);
+    public void onDeviceStateChanged(int state, BluetoothDevice device) {
+        view.connectDevice(state, device);
     }
 
     private void logMessage(String message) {
@@ -625,8 +624,8 @@ public class HomePresenter implements BleEventListener, BodyFatContract.BodyFatV
         }
     }
 
-    private String getStringOrDefault(String string, String value) {
-        return AppUtils.defaultIfEmpty(string, value);
+    private String getStringOrDefault(String text, String defaultValue) {
+        return AppUtils.defaultIfEmpty(text, defaultValue);
     }
 
     private void showWeighResult(int sex, int bodyType, String value) {
