@@ -94,7 +94,7 @@ public class HomeActivity extends ParentBaseActivity implements View.OnClickList
     private ImageView headImageView;
     private TextView chartText;
     private TextView weightText;
-    private TextView weightText2;
+    private TextView weightRecordText;
     private TextView integralText;
     private ViewSwitcher viewSwitcher;
     private ImageButton leftButton;
@@ -188,7 +188,7 @@ public class HomeActivity extends ParentBaseActivity implements View.OnClickList
         addButton = StatusBarUtil.findView(this, R.id.ib_add);
         settingsButton = StatusBarUtil.findView(this, R.id.ib_settings);
         healthAdviceText = StatusBarUtil.findView(this, R.id.tv_health_advice);
-        weightText2 = StatusBarUtil.findView(this, R.id.tv_weight);
+        weightRecordText = StatusBarUtil.findView(this, R.id.tv_weight);
         chartText = StatusBarUtil.findView(this, R.id.tv_chart);
         nameText = StatusBarUtil.findView(this, R.id.tv_name);
         gradeText = StatusBarUtil.findView(this, R.id.tv_grade);
@@ -226,9 +226,9 @@ public class HomeActivity extends ParentBaseActivity implements View.OnClickList
                     connectionStateText.setAlpha(0.0f);
                 }
                 if (t < buttonHeight) {
-                    float tA = t / buttonHeight;
-                    addButton.setAlpha(1 - tA);
-                    settingsButton.setAlpha(1 - tA);
+                    float buttonFade = t / buttonHeight;
+                    addButton.setAlpha(1 - buttonFade);
+                    settingsButton.setAlpha(1 - buttonFade);
                     addButton.setVisibility(View.VISIBLE);
                     settingsButton.setVisibility(View.VISIBLE);
                 } else {
@@ -271,7 +271,7 @@ public class HomeActivity extends ParentBaseActivity implements View.OnClickList
     @Override
     public void onAfterCreate() {
         super.onAfterCreate();
-        weightText2.setOnClickListener(this);
+        weightRecordText.setOnClickListener(this);
         chartText.setOnClickListener(this);
         integralText.setOnClickListener(this);
         addButton.setOnClickListener(this);
@@ -335,7 +335,7 @@ public class HomeActivity extends ParentBaseActivity implements View.OnClickList
     protected void onResume() {
         super.onResume();
         // Asks the handler to refresh the status bar mode on every resume.
-        messageHandler.sendEmptyMessage(6);
+        messageHandler.sendEmptyMessage(MessageHandler.MSG_ID_REFRESH_NOTIFICATIONS);
         homePresenter.showConnected();
     }
 
@@ -567,14 +567,14 @@ public class HomeActivity extends ParentBaseActivity implements View.OnClickList
 
     @Override
     public void showTip(String tip) {
-        StringBuilder shipTip = new StringBuilder(getString(R.string.string_home_integral));
+        StringBuilder integralTip = new StringBuilder(getString(R.string.string_home_integral));
         // The literal "icon" marks where the arrow image goes. The span covers from that index to
         // the end of the text. The minute suffix is added only when tip is not empty.
-        shipTip.append(tip).append(TextUtils.isEmpty(tip) ? "" : getString(R.string.string_minute)).append("  ").append("icon");
-        SpannableString integralStr = new SpannableString(shipTip.toString());
+        integralTip.append(tip).append(TextUtils.isEmpty(tip) ? "" : getString(R.string.string_minute)).append("  ").append("icon");
+        SpannableString integralStr = new SpannableString(integralTip.toString());
         ImageSpan imageSpan = new ImageSpan(this, R.drawable.icon_right_arrow, ImageSpan.ALIGN_BASELINE);
-        int startIndex = shipTip.indexOf("icon");
-        integralStr.setSpan(imageSpan, startIndex, shipTip.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        int startIndex = integralTip.indexOf("icon");
+        integralStr.setSpan(imageSpan, startIndex, integralTip.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         integralText.setText(integralStr);
     }
 
@@ -586,13 +586,13 @@ public class HomeActivity extends ParentBaseActivity implements View.OnClickList
     }
 
     @Override
-    public void showError(int grade, String error) {
-        expressionLevel = grade;
-        // Index 1 is the top compound drawable. Its level is set to grade, and grade is also
-        // remembered for the expression click.
+    public void showError(int bodyTypeCode, String bodyTypeName) {
+        expressionLevel = bodyTypeCode;
+        // Index 1 is the top compound drawable. Its level is set to bodyTypeCode, and bodyTypeCode
+        // is also remembered for the expression click.
         Drawable expressionDrawable = expressionView.getCompoundDrawables()[1];
-        expressionDrawable.setLevel(grade);
-        expressionView.setText(error);
+        expressionDrawable.setLevel(bodyTypeCode);
+        expressionView.setText(bodyTypeName);
     }
 
     @Override
@@ -601,8 +601,8 @@ public class HomeActivity extends ParentBaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onWarning(String string) {
-        nameText.setText(string);
+    public void onWarning(String nickname) {
+        nameText.setText(nickname);
     }
 
     @Override
@@ -671,11 +671,11 @@ public class HomeActivity extends ParentBaseActivity implements View.OnClickList
     }
 
     @Override
-    public void updateProgress(int weight) {
+    public void updateProgress(int adc) {
         Message calculatingMsg = Message.obtain();
         calculatingMsg.what = MessageHandler.MSG_ID_UPDATE_PROGRESS;
-        calculatingMsg.arg1 = weight;
-        // The progress weight is checked 8000 ms later in calculateBodyFat. It is ignored there if
+        calculatingMsg.arg1 = adc;
+        // The ADC is checked 8000 ms later in calculateBodyFat. It is ignored there if
         // the zoomed view has been left.
         messageHandler.sendMessageDelayed(calculatingMsg, 8000);
     }
@@ -763,13 +763,13 @@ public class HomeActivity extends ParentBaseActivity implements View.OnClickList
     /**
      * 去计算体脂
      */
-    private void calculateBodyFat(int weight) {
+    private void calculateBodyFat(int adc) {
         if (viewSwitcher.getDisplayedChild() != 0) {
-            // Body fat is calculated only while the zoomed view is shown. The weight must be
+            // Body fat is calculated only while the zoomed view is shown. The ADC must be
             // 1..999 and a previous weight must have been read. Anything else shows a measurement
             // error.
-            if (weight > 0 && weight < 1000 && lastWeight > 0) {
-                homePresenter.showWeight(weight, lastWeight);
+            if (adc > 0 && adc < 1000 && lastWeight > 0) {
+                homePresenter.showWeight(adc, lastWeight);
             } else {
                 onNotice(AppUtils.getString(R.string.string_measurement_error));
             }
@@ -790,8 +790,8 @@ public class HomeActivity extends ParentBaseActivity implements View.OnClickList
         private static final int MSG_ID_REFRESH_NOTIFICATIONS = 6;
         private WeakReference<HomeActivity> activityRef;
 
-        public MessageHandler(HomeActivity bluetoothActivity) {
-            activityRef = new WeakReference<HomeActivity>(bluetoothActivity);
+        public MessageHandler(HomeActivity activity) {
+            activityRef = new WeakReference<HomeActivity>(activity);
         }
 
         @Override
