@@ -252,8 +252,8 @@ public class HomeActivity extends ParentBaseActivity implements View.OnClickList
         // Index 0 of connectionStates is the not-connected state. updateConnectionState treats
         // index 0 and index 2 as static icons and any other state as the animated icon.
         updateConnectionState(connectionStates[0]);
-        homePresenter.showScanning();
-        homePresenter.showUser(UserInfoStore.loadUserInfo());
+        homePresenter.showCachedResults();
+        homePresenter.setUser(UserInfoStore.loadUserInfo());
         com.jaeger.library.StatusBarUtil.setTransparentForImageView(this, offsetView);
         viewSwitcher.setDisplayedChild(0);
         // Runs the same status bar call again one second after the first one.
@@ -336,13 +336,13 @@ public class HomeActivity extends ParentBaseActivity implements View.OnClickList
         super.onResume();
         // Asks the handler to refresh the status bar mode on every resume.
         messageHandler.sendEmptyMessage(MessageHandler.MSG_ID_REFRESH_NOTIFICATIONS);
-        homePresenter.showConnected();
+        homePresenter.startMeasure();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        homePresenter.hideLoading();
+        homePresenter.stopMeasure();
     }
 
     @Override
@@ -370,8 +370,8 @@ public class HomeActivity extends ParentBaseActivity implements View.OnClickList
             BodyFatData bodyFatData = (BodyFatData) data.getSerializableExtra("body_fat_data_key");
             UserEntity userEntity = data.getParcelableExtra("user_key");
             if (bodyFatData != null) {
-                homePresenter.showUser(userEntity);
-                homePresenter.showBodyFat(bodyFatData);
+                homePresenter.setUser(userEntity);
+                homePresenter.computeBodyFat(bodyFatData);
             }
         }
     }
@@ -489,17 +489,17 @@ public class HomeActivity extends ParentBaseActivity implements View.OnClickList
     }
 
     @Override
-    public void handleResult(boolean progress, String result) {
-        // The first result while child 0 is showing switches to the zoomed weight view and its
+    public void showWeightText(boolean calculating, String text) {
+        // The first text while child 0 is showing switches to the zoomed weight view and its
         // background.
         if (viewSwitcher.getDisplayedChild() == 0) {
             updateConnectionState(connectionStates[3]);
             viewSwitcher.setDisplayedChild(1);
             setZoomBackground(true);
         }
-        // A smaller text size (20) is used while values are still changing. The final value uses
-        // 30, set only when the size differs.
-        if (progress) {
+        // A smaller text size (20) is used for the calculating message. A weight reading uses 30,
+        // set only when the size differs.
+        if (calculating) {
             weightText.setTextSize(20.0f);
         } else {
             if (weightText.getTextSize() != 30.0f) {
@@ -508,21 +508,21 @@ public class HomeActivity extends ParentBaseActivity implements View.OnClickList
         }
         // Any earlier dot animation is stopped (and its dots removed) before the text is read, so
         // only one set of jumping dots is attached to weightText.
-        if (progress && jumpingBeans != null) {
+        if (calculating && jumpingBeans != null) {
             jumpingBeans.stopJumping();
         }
         String beforeText = weightText.getText().toString();
-        // The previous text is kept as lastWeight only while progress is still arriving, and only
-        // if it is a number and not one of the two status messages. For example, with a unit
+        // The previous text is kept as lastWeight only when calculating, and only if it is a
+        // number and not one of the two status messages. For example, with a unit
         // string of "kg", "56.3kg" becomes 56.3.
-        if (!TextUtils.isEmpty(beforeText) && progress) {
+        if (!TextUtils.isEmpty(beforeText) && calculating) {
             if (!beforeText.equals(AppUtils.getString(R.string.string_be_figuring))
                     && !beforeText.equals(AppUtils.getString(R.string.string_calculate_complete))) {
                 lastWeight = Double.parseDouble(beforeText.replace(AppUtils.getString(R.string.string_unit_kg), ""));
             }
         }
-        weightText.setText(result);
-        if (progress) {
+        weightText.setText(text);
+        if (calculating) {
             jumpingBeans = JumpingBeans.with(weightText).appendJumpingDots().build();
         }
     }
@@ -566,11 +566,11 @@ public class HomeActivity extends ParentBaseActivity implements View.OnClickList
     }
 
     @Override
-    public void showTip(String tip) {
+    public void showIntegral(String integral) {
         StringBuilder integralTip = new StringBuilder(getString(R.string.string_home_integral));
         // The literal "icon" marks where the arrow image goes. The span covers from that index to
-        // the end of the text. The minute suffix is added only when tip is not empty.
-        integralTip.append(tip).append(TextUtils.isEmpty(tip) ? "" : getString(R.string.string_minute)).append("  ").append("icon");
+        // the end of the text. The minute suffix is added only when integral is not empty.
+        integralTip.append(integral).append(TextUtils.isEmpty(integral) ? "" : getString(R.string.string_minute)).append("  ").append("icon");
         SpannableString integralStr = new SpannableString(integralTip.toString());
         ImageSpan imageSpan = new ImageSpan(this, R.drawable.icon_right_arrow, ImageSpan.ALIGN_BASELINE);
         int startIndex = integralTip.indexOf("icon");
@@ -579,14 +579,14 @@ public class HomeActivity extends ParentBaseActivity implements View.OnClickList
     }
 
     @Override
-    public void showName(String name) {
+    public void showGrade(String grade) {
         StringBuilder gradeTip = new StringBuilder(getString(R.string.string_home_grade));
-        gradeTip.append(name);
+        gradeTip.append(grade);
         gradeText.setText(gradeTip.toString());
     }
 
     @Override
-    public void showError(int bodyTypeCode, String bodyTypeName) {
+    public void showBodyType(int bodyTypeCode, String bodyTypeName) {
         expressionLevel = bodyTypeCode;
         // Index 1 is the top compound drawable. Its level is set to bodyTypeCode, and bodyTypeCode
         // is also remembered for the expression click.
@@ -596,17 +596,17 @@ public class HomeActivity extends ParentBaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onStatus(String status) {
-        healthAdviceText.setText(status);
+    public void showHealthTip(String healthTip) {
+        healthAdviceText.setText(healthTip);
     }
 
     @Override
-    public void onWarning(String nickname) {
+    public void showNickname(String nickname) {
         nameText.setText(nickname);
     }
 
     @Override
-    public void onMessage(String userHeadUrl) {
+    public void showAvatar(String userHeadUrl) {
         Glide.with(this).load(userHeadUrl)
                 .apply(headOptions)
                 .apply(RequestOptions.bitmapTransform(new CircleBorderTransform(3, Color.WHITE)))
@@ -646,7 +646,7 @@ public class HomeActivity extends ParentBaseActivity implements View.OnClickList
     }
 
     @Override
-    public void saveBodyFat(BodyFatData bodyFatData) {
+    public void chooseDataOwner(BodyFatData bodyFatData) {
         updateConnectionState(connectionStates[2]);
         if (jumpingBeans != null) {
             jumpingBeans.stopJumping();
@@ -671,7 +671,7 @@ public class HomeActivity extends ParentBaseActivity implements View.OnClickList
     }
 
     @Override
-    public void updateProgress(int adc) {
+    public void scheduleCalculation(int adc) {
         Message calculatingMsg = Message.obtain();
         calculatingMsg.what = MessageHandler.MSG_ID_UPDATE_PROGRESS;
         calculatingMsg.arg1 = adc;
@@ -736,7 +736,7 @@ public class HomeActivity extends ParentBaseActivity implements View.OnClickList
         showToast(device.getAddress());
         bleDevice = device;
         updateConnectionState(connectionStates[1]);
-        homePresenter.showDevice(device);
+        homePresenter.connect(device);
         messageHandler.sendEmptyMessageDelayed(MessageHandler.MSG_ID_REFRESH_STATE, 3000);
     }
 
@@ -769,7 +769,7 @@ public class HomeActivity extends ParentBaseActivity implements View.OnClickList
             // 1..999 and a previous weight must have been read. Anything else shows a measurement
             // error.
             if (adc > 0 && adc < 1000 && lastWeight > 0) {
-                homePresenter.showWeight(adc, lastWeight);
+                homePresenter.computeBodyFatFromAdc(adc, lastWeight);
             } else {
                 onNotice(AppUtils.getString(R.string.string_measurement_error));
             }
@@ -823,7 +823,7 @@ public class HomeActivity extends ParentBaseActivity implements View.OnClickList
                         activity.calculateBodyFat(msg.arg1);
                         break;
                     case MSG_ID_REFRESH_STATE:
-                        activity.homePresenter.showConnected();
+                        activity.homePresenter.startMeasure();
                         break;
                     case MSG_ID_UPDATE_BLE_STATE:
                         activity.setBleIconText((String) msg.obj);
@@ -856,7 +856,7 @@ public class HomeActivity extends ParentBaseActivity implements View.OnClickList
             if (ACTION_ADD_USER.equals(action)) {
                 UserEntity user = intent.getParcelableExtra(KEY_ADD_USER);
                 if (user != null) {
-                    homePresenter.showUser(user);
+                    homePresenter.setUser(user);
 
                     homePresenter.confirmUser(user, new BodyFatContract.ConfirmCallback() {
                         @Override
@@ -871,8 +871,8 @@ public class HomeActivity extends ParentBaseActivity implements View.OnClickList
                 UserEntity user = intent.getParcelableExtra(KEY_ADD_USER);
                 if (user != null) {
                     Logger.error("okh", "更新ble用户信息" + user.toString());
-                    homePresenter.showUser(user);
-                    homePresenter.showIdle();
+                    homePresenter.setUser(user);
+                    homePresenter.resyncUsers();
                 }
             }
         }

@@ -14,8 +14,9 @@ import java.util.List;
  */
 public interface BodyFatContract {
     /**
-     * Besides driving the scan and connection, the presenter also receives the progress, result
-     * and error events it relays to the view.
+     * Besides driving the scan and connection, the presenter also receives the weight text,
+     * results, body type, health tip, integral, grade and user details to show, and schedules the
+     * body fat calculation.
      */
     interface BodyFatPresenter{
         void attachView(BodyFatView view);
@@ -24,27 +25,27 @@ public interface BodyFatContract {
 
         void onNotice(String title);
 
-        void onStatus(String state);
+        void showHealthTip(String healthTip);
 
-        void onWarning(String warning);
+        void showNickname(String nickname);
 
-        void onMessage(String msg);
+        void showAvatar(String userHeadUrl);
 
         void connectDevice(int status, BluetoothDevice device);
 
-        void saveBodyFat(BodyFatData bodyFatData);
+        void chooseDataOwner(BodyFatData bodyFatData);
 
-        void handleResult(boolean upResult, String upErrorMsg);
+        void showWeightText(boolean calculating, String text);
 
-        void updateProgress(int progress);
+        void scheduleCalculation(int adc);
 
-        void showResults(List<WeighResultData> weighResultDatas, boolean isExcessWeight);
+        void showResults(List<WeighResultData> weighResultDatas, boolean calculateComplete);
 
-        void showError(int type, String error);
+        void showBodyType(int bodyTypeCode, String bodyTypeName);
 
-        void showTip(String tip);
+        void showIntegral(String integral);
 
-        void showName(String name);
+        void showGrade(String grade);
     }
 
     /**
@@ -55,25 +56,25 @@ public interface BodyFatContract {
     }
 
     interface BodyFatView extends Refreshable{
-        void showScanning();
+        void showCachedResults();
 
-        void showConnected();
+        void startMeasure();
 
-        void showBodyFat(BodyFatData bodyFatData);
+        void computeBodyFat(BodyFatData bodyFatData);
 
-        void showWeight(int type, double weightValue);
+        void computeBodyFatFromAdc(int adc, double weight);
 
-        void showUser(UserEntity user);
+        void setUser(UserEntity user);
 
-        void hideLoading();
+        void stopMeasure();
 
         /**
          * The view asks for confirmation of the matched user and calls back to continue.
          */
         void confirmUser(UserEntity user, ConfirmCallback confirmCallback);
 
-        void showDevice(BluetoothDevice device);
+        void connect(BluetoothDevice device);
 
-        void showIdle();
+        void resyncUsers();
     }
 }

@@ -115,7 +115,7 @@ public class HomePresenter implements BleEventListener, BodyFatContract.BodyFatV
     };
 
     @Override
-    public void showDevice(BluetoothDevice device) {
+    public void connect(BluetoothDevice device) {
         if (device != null) {
             deviceAddress = device.getAddress();
             BleService.launch(activity, device);
@@ -123,11 +123,11 @@ public class HomePresenter implements BleEventListener, BodyFatContract.BodyFatV
     }
 
     @Override
-    public void showUser(UserEntity user) {
+    public void setUser(UserEntity user) {
         if (user != null) {
             // 头像
-            view.onMessage(user.getImageUri());
-            view.onWarning(user.getNickname());
+            view.showAvatar(user.getImageUri());
+            view.showNickname(user.getNickname());
             // 用户信息
             User scaleUser = new User();
             // Stored weight is truncated to whole kilograms, so 62.8 becomes 62.
@@ -163,15 +163,15 @@ public class HomePresenter implements BleEventListener, BodyFatContract.BodyFatV
     }
 
     @Override
-    public void showScanning() {
+    public void showCachedResults() {
         List<WeighResultData> results = ResultFormatter.getWeighResults();
         String healthTip = ResultFormatter.getLocalizedHealthTip();
         String integral = getSavedIntegral();
         String grade = getLocalizedGrade();
         int bodyType = BodyFatStore.loadExpression();
         UserEntity user = UserInfoStore.loadUserInfo();
-        view.showName(grade);
-        view.showTip(integral);
+        view.showGrade(grade);
+        view.showIntegral(integral);
         if (results != null && results.size() > 0) {
             // Reloads lastWeight from the first cached result by stripping "kg". A number with any
             // other suffix would make parseDouble throw.
@@ -182,8 +182,8 @@ public class HomePresenter implements BleEventListener, BodyFatContract.BodyFatV
             showDefaultResult(user != null ? user.getSex() : 1);
         }
         if (user != null) {
-            view.onWarning(user.getNickname());
-            view.onMessage(user.getImageUri());
+            view.showNickname(user.getNickname());
+            view.showAvatar(user.getImageUri());
         }
     }
 
@@ -216,7 +216,7 @@ public class HomePresenter implements BleEventListener, BodyFatContract.BodyFatV
                     String healthTip = WeighResultBuilder.getInstance().getHealthTip(data.getBmi(), data.getBfr(), localUser.getSex(), localUser.getAge());
                     if (view != null) {
                         view.showResults(results, false);
-                        view.onStatus(healthTip);
+                        view.showHealthTip(healthTip);
                         // Index 2 of the results list is read as the value that picks the body
                         // type, so the list must hold at least three entries.
                         showWeighResult(user.getSex(), expression, results.get(2).getNumber());
@@ -284,7 +284,7 @@ public class HomePresenter implements BleEventListener, BodyFatContract.BodyFatV
         if (view != null) {
             List<WeighResultData> results = WeighResultBuilder.getInstance().createEmptyResults();
             view.showResults(results, false);
-            view.onStatus(HomeConstants.HEALTH_TIP_DEFAULT);
+            view.showHealthTip(HomeConstants.HEALTH_TIP_DEFAULT);
             showWeighResult(sex, 4, "");
         }
     }
@@ -303,21 +303,21 @@ public class HomePresenter implements BleEventListener, BodyFatContract.BodyFatV
     }
 
     @Override
-    public void showConnected() {
+    public void startMeasure() {
         if (bleService != null) {
             bleService.startMeasure();
         }
     }
 
     @Override
-    public void hideLoading() {
+    public void stopMeasure() {
         if (bleService != null) {
             bleService.stopMeasure();
         }
     }
 
     @Override
-    public void showBodyFat(final BodyFatData data) {
+    public void computeBodyFat(final BodyFatData data) {
         SocializeUtils.safeShowDialog(progressDialog);
         calculation = Observable.just(data)
                 .map(new Func1<BodyFatData, BodyFatData2>() {
@@ -370,19 +370,19 @@ public class HomePresenter implements BleEventListener, BodyFatContract.BodyFatV
     }
 
     @Override
-    public void showWeight(int adc, double weight) {
+    public void computeBodyFatFromAdc(int adc, double weight) {
         BodyFatData data = new BodyFatData();
         data.setAdc(adc);
         data.setWeight(weight);
-        // Reads user without a null check, so showUser must have run before any weight arrives.
+        // Reads user without a null check, so setUser must have run before any weight arrives.
         data.setAge(user.getAge());
         data.setSex(user.getSex());
         data.setHeight(user.getHeight());
-        showBodyFat(data);
+        computeBodyFat(data);
     }
 
     @Override
-    public void showIdle() {
+    public void resyncUsers() {
         Logger.error("okh", "user:" + user.toString());
         onDeviceReady();
     }
@@ -399,7 +399,7 @@ public class HomePresenter implements BleEventListener, BodyFatContract.BodyFatV
             view.startScan();
         } else {
             String weight = data.getWeight() + AppUtils.getString(R.string.string_unit_kg);
-            view.handleResult(false, weight);
+            view.showWeightText(false, weight);
             if (data.isStable()) {
                 logMessage(data.toString());
                 // Removing and re-adding the user keeps a single entry that carries the truncated
@@ -416,7 +416,7 @@ public class HomePresenter implements BleEventListener, BodyFatContract.BodyFatV
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
-                        view.handleResult(true, AppUtils.getString(R.string.string_be_figuring));
+                        view.showWeightText(true, AppUtils.getString(R.string.string_be_figuring));
                     }
                 });
             }
@@ -533,7 +533,7 @@ public class HomePresenter implements BleEventListener, BodyFatContract.BodyFatV
                     e.printStackTrace();
                 }
                 // The body fat is computed with the ADC just parsed, or defaultAdc when it is not a number.
-                view.updateProgress(adc);
+                view.scheduleCalculation(adc);
                 break;
         }
     }
@@ -551,7 +551,7 @@ public class HomePresenter implements BleEventListener, BodyFatContract.BodyFatV
             // A change of 2 kg or more against the last weight, for example 60.0 to 62.0, goes to
             // the view for confirmation instead of being saved directly.
             if (lastWeight > 0 && Math.abs(lastWeight - data.getWeight()) >= 2) {
-                view.saveBodyFat(data);
+                view.chooseDataOwner(data);
             } else {
                 saveAndDisplay(data);
             }
@@ -591,7 +591,7 @@ public class HomePresenter implements BleEventListener, BodyFatContract.BodyFatV
 
     private void showResult(int sex, List<WeighResultData> results, String healthTip, int bodyType, boolean hasResult) {
         view.showResults(results, hasResult);
-        view.onStatus(healthTip);
+        view.showHealthTip(healthTip);
         showWeighResult(sex, bodyType, results.get(2).getNumber());
     }
 
@@ -617,8 +617,8 @@ public class HomePresenter implements BleEventListener, BodyFatContract.BodyFatV
     @Override
     public void onIntegralLoaded(IntegralInfoBean response) {
         if (response != null) {
-            view.showTip(response.getTotal());
-            view.showName(ResultFormatter.localizeString(response.getGrade()));
+            view.showIntegral(response.getTotal());
+            view.showGrade(ResultFormatter.localizeString(response.getGrade()));
             BodyFatStore.saveIntegral(response.getTotal());
             BodyFatStore.saveGrade(response.getGrade());
         }
@@ -631,7 +631,7 @@ public class HomePresenter implements BleEventListener, BodyFatContract.BodyFatV
     private void showWeighResult(int sex, int bodyType, String value) {
         int bodyTypeCode = ResultFormatter.getBodyTypeCode(sex, bodyType, value);
         String bodyTypeName = ResultFormatter.getBodyTypeName(bodyTypeCode);
-        view.showError(bodyTypeCode, bodyTypeName);
+        view.showBodyType(bodyTypeCode, bodyTypeName);
     }
 
 }
