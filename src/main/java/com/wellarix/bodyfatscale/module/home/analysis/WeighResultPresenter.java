@@ -37,8 +37,8 @@ public class WeighResultPresenter {
         this.activity = activity ;
     }
 
-    public void saveUser(User user, String weight, String bodyFat) {
-        WeighResultBuilder.getInstance().setUserInfo(user, weight,bodyFat);
+    public void saveUser(User user, String deviceId, String userId) {
+        WeighResultBuilder.getInstance().setUserInfo(user, deviceId,userId);
     }
 
     /**
@@ -77,7 +77,7 @@ public class WeighResultPresenter {
                 }
                 // Points are loaded with whatever callback is set at this moment, so
                 // setIntegralCallback must be called before the upload finishes.
-                persistResults();
+                loadIntegral();
             }
 
 
@@ -97,17 +97,17 @@ public class WeighResultPresenter {
                 activity.bindToLifecycle(), observer) ;
     }
 
-    private void persistResults() {
+    private void loadIntegral() {
         WeighResultBuilder.getInstance().
                 loadIntegralInfo(activity, integralCallback);
     }
 
-    public int getCachedCount() {
+    public int getBodyType() {
         return WeighResultBuilder.getInstance().getBodyType();
     }
 
-    public String buildSummary(double bmi, double height, int sex, int age) {
-        return WeighResultBuilder.getInstance().getHealthTip(bmi, height, sex, age) ;
+    public String buildSummary(double bmi, double bfr, int sex, int age) {
+        return WeighResultBuilder.getInstance().getHealthTip(bmi, bfr, sex, age) ;
     }
 
     public void setIntegralCallback(IntegralCallback callback) {

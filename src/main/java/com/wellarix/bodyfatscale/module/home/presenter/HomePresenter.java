@@ -574,7 +574,7 @@ public class HomePresenter implements BleEventListener, BodyFatContract.BodyFatV
             @Override
             public void onSuccess(List<WeighResultData> results) {
                 String healthTip = measurementProcessor.buildSummary(data.getBmi(), data.getBfr(), user.getSex(), user.getAge());
-                int bodyType = measurementProcessor.getCachedCount();
+                int bodyType = measurementProcessor.getBodyType();
                 showResult(user.getSex(), results, healthTip, bodyType, true);
                 saveResult(results, healthTip, bodyType);
                 // lastWeight is updated only after a successful save, so a failed save keeps the
