@@ -15,9 +15,7 @@ public class BodyFatCalculator {
 	
 	
 	public static double calcPercentValue(Double bodyTotal, Double sourceVaule) {
-		Double result = 0.0;
-		result =  Double.valueOf(roundOneDecimal(bodyTotal * sourceVaule / 100));
-		return result;
+		return roundOneDecimal(bodyTotal * sourceVaule / 100);
 	}
 	
 	// 肌肉百分比：肌肉率本身已是百分比
@@ -34,7 +32,7 @@ public class BodyFatCalculator {
 			}
 		} else {
 			if (height >= 107.5) {
-				excessWeight = (double)(height - 105) - 2.5 ;
+				excessWeight = (height - 105) - 2.5 ;
 			}
 		}
 
@@ -44,20 +42,18 @@ public class BodyFatCalculator {
 	//理想体脂间距
 	public static double calcIdealGap(double fatBalance, int sex, int height) {
 		double gap = 0.0;
-		BigDecimal valueOne = null;
-		BigDecimal balance = null;
 		if (sex == 1) {
 			if (height >= 105) {
-				double increment = (double)(height - 105) ;
-				valueOne = new BigDecimal(increment);
-				balance = new BigDecimal(fatBalance);
-				gap = balance.subtract(valueOne).doubleValue() ;
+				double increment = height - 105 ;
+				BigDecimal excessWeight = new BigDecimal(increment);
+				BigDecimal balance = new BigDecimal(fatBalance);
+				gap = balance.subtract(excessWeight).doubleValue() ;
 			}
 		} else {
 			if (height >= 107.5) {
-				valueOne = new BigDecimal((double)(height - 105) - 2.5);
-				balance = new BigDecimal(fatBalance);
-				gap = balance.subtract(valueOne).doubleValue() ;
+				BigDecimal excessWeight = new BigDecimal((height - 105) - 2.5);
+				BigDecimal balance = new BigDecimal(fatBalance);
+				gap = balance.subtract(excessWeight).doubleValue() ;
 			}
 		}
 		return gap;
@@ -65,9 +61,7 @@ public class BodyFatCalculator {
 	
 	//脂肪数量
 	public static double calcFatAmount(double totalBody, double fatBalance) {
-		double amount = 0;
-		amount = roundOneDecimal((totalBody * fatBalance) / 100);
-		return amount;
+		return roundOneDecimal((totalBody * fatBalance) / 100);
 	}
 	
 	//非脂肪数量
