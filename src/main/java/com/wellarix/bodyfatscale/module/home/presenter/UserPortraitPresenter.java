@@ -123,7 +123,7 @@ public class UserPortraitPresenter implements ReactContract.ReactView {
                         if (promise != null) {
                             promise.resolve("file://" + file);
                         } else {
-                            loadUser(file);
+                            uploadPickedPhoto(file);
                         }
                     }
                 }, new Action1<Throwable>() {
@@ -148,7 +148,7 @@ public class UserPortraitPresenter implements ReactContract.ReactView {
      * Uploads the photo with the stored uid. On success the stored user's image URI is updated
      * before the activity is told of the new URL.
      */
-    private void loadUser(String file) {
+    private void uploadPickedPhoto(String filePath) {
         ResultCallback<UploadUserPortraitBean> resultCallback = new ResultCallback<UploadUserPortraitBean>() {
             @Override
             public void onResult(UploadUserPortraitBean data) {
@@ -163,10 +163,10 @@ public class UserPortraitPresenter implements ReactContract.ReactView {
             }
         };
         ProgressSubscriber<UploadUserPortraitBean> subscriber = new ProgressSubscriber<>(resultCallback, activity);
-        ApiClient.uploadPortrait(new File(file), getToken(), activity.bindToLifecycle(), subscriber);
+        ApiClient.uploadPortrait(new File(filePath), getUid(), activity.bindToLifecycle(), subscriber);
     }
 
-    private String getToken() {
+    private String getUid() {
         return AppUtils.getUid();
     }
 }
