@@ -90,17 +90,17 @@ public class HeadAdapter extends RecyclerView.Adapter {
         // Type 1 appends a down arrow, types 2 and 3 an up arrow, and any other type appends
         // nothing, leaving the red span empty.
         switch (type){
-            case 1 :
+            case WeighResultData.TYPE_FLAT :
 
                 builder.append("\u2193") ;
                 break;
 
-            case 2 :
+            case WeighResultData.TYPE_HIGH :
 
                 builder.append("\u2191");
                 break;
 
-            case 3 :
+            case WeighResultData.TYPE_ULTRAHIGH :
 
                 builder.append("\u2191");
                 break;

@@ -115,7 +115,7 @@ public class WeighResultBuilder {
             // Every placeholder item shows the last entry of the default data array, with level 0.
             results.add(new WeighResultData(
                     defaultBodyFatData[defaultBodyFatData.length - 1],
-                    0,
+                    WeighResultData.TYPE_NORMAL,
                     columnNames[i]));
         }
         return results;
@@ -320,23 +320,23 @@ public class WeighResultBuilder {
         // Both BMI 30 and above and 35 and above give level 3, so weight and BMI always carry the
         // same level.
         if (bmi < 18.5f) {
-            level[0] = normalizeLevel(1);
-            level[1] = normalizeLevel(1);
+            level[0] = normalizeLevel(WeighResultData.TYPE_FLAT);
+            level[1] = normalizeLevel(WeighResultData.TYPE_FLAT);
         } else if (bmi >= 18.5f && bmi < 25.0f) {
-            level[0] = normalizeLevel(0);
-            level[1] = normalizeLevel(0);
+            level[0] = normalizeLevel(WeighResultData.TYPE_NORMAL);
+            level[1] = normalizeLevel(WeighResultData.TYPE_NORMAL);
         } else if (bmi >= 25.0f && bmi < 30.0f) {
-            level[0] = normalizeLevel(2);
-            level[1] = normalizeLevel(2);
+            level[0] = normalizeLevel(WeighResultData.TYPE_HIGH);
+            level[1] = normalizeLevel(WeighResultData.TYPE_HIGH);
         } else if (bmi >= 30.0f && bmi < 35.0f) {
-            level[0] = normalizeLevel(3);
-            level[1] = normalizeLevel(3);
+            level[0] = normalizeLevel(WeighResultData.TYPE_ULTRAHIGH);
+            level[1] = normalizeLevel(WeighResultData.TYPE_ULTRAHIGH);
         } else if (bmi >= 35.0f && bmi < 40.0f) {
-            level[0] = normalizeLevel(3);
-            level[1] = normalizeLevel(3);
+            level[0] = normalizeLevel(WeighResultData.TYPE_ULTRAHIGH);
+            level[1] = normalizeLevel(WeighResultData.TYPE_ULTRAHIGH);
         } else {
-            level[0] = normalizeLevel(3);
-            level[1] = normalizeLevel(3);
+            level[0] = normalizeLevel(WeighResultData.TYPE_ULTRAHIGH);
+            level[1] = normalizeLevel(WeighResultData.TYPE_ULTRAHIGH);
         }
 
         // 体脂百分比等级
@@ -348,50 +348,50 @@ public class WeighResultBuilder {
             // 男性
             if (ageVal < 30) {
                 if (bfr < 10.0f) {
-                    level[2] = normalizeLevel(1);
-                    level[10] = normalizeLevel(1);
+                    level[2] = normalizeLevel(WeighResultData.TYPE_FLAT);
+                    level[10] = normalizeLevel(WeighResultData.TYPE_FLAT);
                 } else if (bfr >= 21.0f && bfr < 26.0f) {
-                    level[2] = normalizeLevel(2);
-                    level[10] = normalizeLevel(2);
+                    level[2] = normalizeLevel(WeighResultData.TYPE_HIGH);
+                    level[10] = normalizeLevel(WeighResultData.TYPE_HIGH);
                 } else if (bfr >= 26.0f) {
-                    level[2] = normalizeLevel(3);
-                    level[10] = normalizeLevel(3);
+                    level[2] = normalizeLevel(WeighResultData.TYPE_ULTRAHIGH);
+                    level[10] = normalizeLevel(WeighResultData.TYPE_ULTRAHIGH);
                 }
             } else {
                 if (bfr < 11.0f) {
-                    level[2] = normalizeLevel(1);
-                    level[10] = normalizeLevel(1);
+                    level[2] = normalizeLevel(WeighResultData.TYPE_FLAT);
+                    level[10] = normalizeLevel(WeighResultData.TYPE_FLAT);
                 } else if (bfr >= 22.0f && bfr < 27.0f) {
-                    level[2] = normalizeLevel(2);
-                    level[10] = normalizeLevel(2);
+                    level[2] = normalizeLevel(WeighResultData.TYPE_HIGH);
+                    level[10] = normalizeLevel(WeighResultData.TYPE_HIGH);
                 } else if (bfr >= 27.0f) {
-                    level[2] = normalizeLevel(3);
-                    level[10] = normalizeLevel(3);
+                    level[2] = normalizeLevel(WeighResultData.TYPE_ULTRAHIGH);
+                    level[10] = normalizeLevel(WeighResultData.TYPE_ULTRAHIGH);
                 }
             }
         } else {
             // 女性
             if (ageVal < 30) {
                 if (bfr < 16.0f) {
-                    level[2] = normalizeLevel(1);
-                    level[10] = normalizeLevel(1);
+                    level[2] = normalizeLevel(WeighResultData.TYPE_FLAT);
+                    level[10] = normalizeLevel(WeighResultData.TYPE_FLAT);
                 } else if (bfr >= 24.0f && bfr < 30.0f) {
-                    level[2] = normalizeLevel(2);
-                    level[10] = normalizeLevel(2);
+                    level[2] = normalizeLevel(WeighResultData.TYPE_HIGH);
+                    level[10] = normalizeLevel(WeighResultData.TYPE_HIGH);
                 } else if (bfr >= 30.0f) {
-                    level[2] = normalizeLevel(3);
-                    level[10] = normalizeLevel(3);
+                    level[2] = normalizeLevel(WeighResultData.TYPE_ULTRAHIGH);
+                    level[10] = normalizeLevel(WeighResultData.TYPE_ULTRAHIGH);
                 }
             } else {
                 if (bfr < 19.0f) {
-                    level[2] = normalizeLevel(1);
-                    level[10] = normalizeLevel(1);
+                    level[2] = normalizeLevel(WeighResultData.TYPE_FLAT);
+                    level[10] = normalizeLevel(WeighResultData.TYPE_FLAT);
                 } else if (bfr >= 27.0f && bfr < 30.0f) {
-                    level[2] = normalizeLevel(2);
-                    level[10] = normalizeLevel(2);
+                    level[2] = normalizeLevel(WeighResultData.TYPE_HIGH);
+                    level[10] = normalizeLevel(WeighResultData.TYPE_HIGH);
                 } else if (bfr >= 30.0f) {
-                    level[2] = normalizeLevel(3);
-                    level[10] = normalizeLevel(3);
+                    level[2] = normalizeLevel(WeighResultData.TYPE_ULTRAHIGH);
+                    level[10] = normalizeLevel(WeighResultData.TYPE_ULTRAHIGH);
                 }
             }
         }
@@ -401,16 +401,16 @@ public class WeighResultBuilder {
         if (gen == 1) {
             // 男性
             if (rom < 40.0f) {
-                level[3] = normalizeLevel(1);
-                level[12] = normalizeLevel(1);
+                level[3] = normalizeLevel(WeighResultData.TYPE_FLAT);
+                level[12] = normalizeLevel(WeighResultData.TYPE_FLAT);
             } else if (rom >= 60.0f) {
                 // 默认等级 0
             }
         } else {
             // 女性
             if (rom < 30.0f) {
-                level[3] = normalizeLevel(1);
-                level[12] = normalizeLevel(1);
+                level[3] = normalizeLevel(WeighResultData.TYPE_FLAT);
+                level[12] = normalizeLevel(WeighResultData.TYPE_FLAT);
             } else if (rom >= 50.0f) {
                 // 默认等级 0
             }
@@ -420,13 +420,13 @@ public class WeighResultBuilder {
         Double vwc = data.getVwc();
         if (gen == 1) {
             if (vwc < 55.0f) {
-                level[4] = normalizeLevel(1);
+                level[4] = normalizeLevel(WeighResultData.TYPE_FLAT);
             } else if (vwc >= 65.0f) {
                 // 默认等级 0
             }
         } else {
             if (vwc < 45.0f) {
-                level[4] = normalizeLevel(1);
+                level[4] = normalizeLevel(WeighResultData.TYPE_FLAT);
             } else if (vwc >= 60.0f) {
                 // 默认等级 0
             }
@@ -438,19 +438,19 @@ public class WeighResultBuilder {
             // 男性
             if (weight < 60.0f) {
                 if (bm < 2.4) {
-                    level[5] = normalizeLevel(1);
+                    level[5] = normalizeLevel(WeighResultData.TYPE_FLAT);
                 } else if (bm > 2.6) {
                     // 默认等级 0
                 }
             } else if (weight >= 75.0f) {
                 if (bm < 3.1) {
-                    level[5] = normalizeLevel(1);
+                    level[5] = normalizeLevel(WeighResultData.TYPE_FLAT);
                 } else if (bm > 3.3) {
                     // 默认等级 0
                 }
             } else {
                 if (bm < 2.8) {
-                    level[5] = normalizeLevel(1);
+                    level[5] = normalizeLevel(WeighResultData.TYPE_FLAT);
                 } else if (bm > 3.0f) {
                     // 默认等级 0
                 }
@@ -459,19 +459,19 @@ public class WeighResultBuilder {
             // 女性
             if (weight < 45.0f) {
                 if (bm < 1.7) {
-                    level[5] = normalizeLevel(1);
+                    level[5] = normalizeLevel(WeighResultData.TYPE_FLAT);
                 } else if (bm > 1.9) {
                     // 默认等级 0
                 }
             } else if (weight >= 60.0f) {
                 if (bm < 2.4) {
-                    level[5] = normalizeLevel(1);
+                    level[5] = normalizeLevel(WeighResultData.TYPE_FLAT);
                 } else if (bm > 2.6) {
                     // 默认等级 0
                 }
             } else {
                 if (bm < 2.1) {
-                    level[5] = normalizeLevel(1);
+                    level[5] = normalizeLevel(WeighResultData.TYPE_FLAT);
                 } else if (bm > 2.3) {
                     // 默认等级 0
                 }
@@ -485,42 +485,42 @@ public class WeighResultBuilder {
         if (ageVal >= 0 && ageVal <= 2) {
             if (gen == 1) {
                 if (bmr < 60.9 * weight - 54.0f) {
-                    level[6] = normalizeLevel(1);
+                    level[6] = normalizeLevel(WeighResultData.TYPE_FLAT);
                 }
             } else if (bmr < 61.0f * weight - 51.0f) {
-                level[6] = normalizeLevel(1);
+                level[6] = normalizeLevel(WeighResultData.TYPE_FLAT);
             }
         } else if (ageVal >= 3 && ageVal <= 9) {
             if (gen == 1) {
                 if (bmr < 22.7 * weight + 495.0f) {
-                    level[6] = normalizeLevel(1);
+                    level[6] = normalizeLevel(WeighResultData.TYPE_FLAT);
                 }
             } else if (bmr < 22.5f * weight + 499.0f) {
-                level[6] = normalizeLevel(1);
+                level[6] = normalizeLevel(WeighResultData.TYPE_FLAT);
             }
         } else if (ageVal >= 10 && ageVal <= 17) {
             if (gen == 1) {
                 if (bmr < 17.5f * weight + 651.0f) {
-                    level[6] = normalizeLevel(1);
+                    level[6] = normalizeLevel(WeighResultData.TYPE_FLAT);
                 }
             } else if (bmr < 12.2 * weight + 746.0f) {
-                level[6] = normalizeLevel(1);
+                level[6] = normalizeLevel(WeighResultData.TYPE_FLAT);
             }
         } else if (ageVal >= 18 && ageVal <= 29) {
             if (gen == 1) {
                 if (bmr < 15.3 * weight + 679.0f) {
-                    level[6] = normalizeLevel(1);
+                    level[6] = normalizeLevel(WeighResultData.TYPE_FLAT);
                 }
             } else if (bmr < 14.7 * weight + 496.0f) {
-                level[6] = normalizeLevel(1);
+                level[6] = normalizeLevel(WeighResultData.TYPE_FLAT);
             }
         } else {
             if (gen == 1) {
                 if (bmr < 11.6 * weight + 879.0f) {
-                    level[6] = normalizeLevel(1);
+                    level[6] = normalizeLevel(WeighResultData.TYPE_FLAT);
                 }
             } else if (bmr < 8.7 * weight + 820.0f) {
-                level[6] = normalizeLevel(1);
+                level[6] = normalizeLevel(WeighResultData.TYPE_FLAT);
             }
         }
 
@@ -528,9 +528,9 @@ public class WeighResultBuilder {
         int uvi = data.getUvi();
         // UVI from 9 to 13 gives level 2, 14 or more gives level 3, and anything below 9 stays 0.
         if (uvi >= 9 && uvi < 14) {
-            level[7] = normalizeLevel(2);
+            level[7] = normalizeLevel(WeighResultData.TYPE_HIGH);
         } else if (uvi >= 14) {
-            level[7] = normalizeLevel(3);
+            level[7] = normalizeLevel(WeighResultData.TYPE_ULTRAHIGH);
         }
 
         // 蛋白质（PP）等级
@@ -538,15 +538,15 @@ public class WeighResultBuilder {
         if (gen == 1) {
             // 男性
             if (pp < 16.0f) {
-                level[14] = normalizeLevel(1);
-                level[13] = normalizeLevel(1);
+                level[14] = normalizeLevel(WeighResultData.TYPE_FLAT);
+                level[13] = normalizeLevel(WeighResultData.TYPE_FLAT);
             } else if (pp > 18.0f) {
                 // 默认等级 0
             }
         } else {
             if (pp < 14.0f) {
-                level[14] = normalizeLevel(1);
-                level[13] = normalizeLevel(1);
+                level[14] = normalizeLevel(WeighResultData.TYPE_FLAT);
+                level[13] = normalizeLevel(WeighResultData.TYPE_FLAT);
             } else if (pp > 16.0f) {
                 // 默认等级 0
             }
@@ -555,9 +555,9 @@ public class WeighResultBuilder {
         // 身体年龄等级
         int bodyAge = data.getBodyAge();
         if (ageVal < bodyAge) {
-            level[15] = normalizeLevel(2);
+            level[15] = normalizeLevel(WeighResultData.TYPE_HIGH);
         } else if (ageVal > bodyAge) {
-            level[15] = normalizeLevel(1);
+            level[15] = normalizeLevel(WeighResultData.TYPE_FLAT);
         }
 
         return level;
@@ -568,14 +568,14 @@ public class WeighResultBuilder {
      */
     private int normalizeLevel(int rawLevel) {
         switch (rawLevel) {
-            case 1:
-                return 1;
-            case 2:
-                return 2;
-            case 3:
-                return 3;
+            case WeighResultData.TYPE_FLAT:
+                return WeighResultData.TYPE_FLAT;
+            case WeighResultData.TYPE_HIGH:
+                return WeighResultData.TYPE_HIGH;
+            case WeighResultData.TYPE_ULTRAHIGH:
+                return WeighResultData.TYPE_ULTRAHIGH;
             default:
-                return 0;
+                return WeighResultData.TYPE_NORMAL;
         }
     }
 
