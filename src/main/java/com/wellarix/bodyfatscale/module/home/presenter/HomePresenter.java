@@ -17,6 +17,7 @@ import com.wellarix.bodyfatscale.entity.other.UserEntity;
 import com.wellarix.bodyfatscale.entity.other.WeighResultData;
 import com.wellarix.bodyfatscale.entity.other.WeightData;
 import com.wellarix.bodyfatscale.module.ble.contract.BleEventListener;
+import com.wellarix.bodyfatscale.module.ble.presenter.BleDevicePresenter;
 import com.wellarix.bodyfatscale.module.ble.util.BleMessage;
 import com.wellarix.bodyfatscale.module.home.HomeActivity;
 import com.wellarix.bodyfatscale.module.home.analysis.HomeConstants;
@@ -114,7 +115,7 @@ public class HomePresenter implements BleEventListener, BodyFatContract.BodyFatV
     };
 
     @Override
-    public void showDevice(BluetoothDevice device) {
+    public void connect(BluetoothDevice device) {
         if (device != null) {
             deviceAddress = device.getAddress();
             BleService.launch(activity, device);
@@ -122,26 +123,26 @@ public class HomePresenter implements BleEventListener, BodyFatContract.BodyFatV
     }
 
     @Override
-    public void showUser(UserEntity user) {
+    public void setUser(UserEntity user) {
         if (user != null) {
             // 头像
-            view.onMessage(user.getImageUri());
-            view.onWarning(user.getNickname());
+            view.showAvatar(user.getImageUri());
+            view.showNickname(user.getNickname());
             // 用户信息
-            User userJ = new User();
+            User scaleUser = new User();
             // Stored weight is truncated to whole kilograms, so 62.8 becomes 62.
-            userJ.setAdc(defaultAdc);
-            userJ.setWeight((int) user.getWeight());
-            userJ.setHeight(user.getHeight());
-            userJ.setSex(user.getSex());
+            scaleUser.setAdc(defaultAdc);
+            scaleUser.setWeight((int) user.getWeight());
+            scaleUser.setHeight(user.getHeight());
+            scaleUser.setSex(user.getSex());
             int age = AppUtils.calculateAge(user.getBirthday());
-            userJ.setAge(age);
-            Logger.error("okh", "user:" + userJ.toString());
+            scaleUser.setAge(age);
+            Logger.error("okh", "user:" + scaleUser.toString());
             // On a switch to a different uid, everything in BodyFatStore is wiped except integral
             // and grade. Those two are read before clearAll and written back afterwards.
             if (this.user != null && !uid.equals(user.getUid())) {
-                String grade = getHistoryKey();
-                String integral = getSavedWeight();
+                String grade = getLocalizedGrade();
+                String integral = getSavedIntegral();
                 BodyFatStore.clearAll();
                 BodyFatStore.saveIntegral(integral);
                 BodyFatStore.saveGrade(grade);
@@ -149,45 +150,44 @@ public class HomePresenter implements BleEventListener, BodyFatContract.BodyFatV
             uid = user.getUid();
             // The scale always sees this one user under id 1, and the list is reset to hold only
             // that user.
-            userJ.setId(1);
-            this.user = userJ;
+            scaleUser.setId(1);
+            this.user = scaleUser;
             users.clear();
             users.add(this.user);
         }
     }
 
-    private String getSavedWeight() {
-        // An empty stored integral shows as "0". Despite the name this returns the integral, not a
-        // weight.
+    private String getSavedIntegral() {
+        // An empty stored integral shows as "0".
         return TextUtils.isEmpty(BodyFatStore.loadIntegral()) ? "0" : BodyFatStore.loadIntegral();
     }
 
     @Override
-    public void showScanning() {
+    public void showCachedResults() {
         List<WeighResultData> results = ResultFormatter.getWeighResults();
         String healthTip = ResultFormatter.getLocalizedHealthTip();
-        String integration = getSavedWeight();
-        String type = getHistoryKey();
-        int state = BodyFatStore.loadExpression();
+        String integral = getSavedIntegral();
+        String grade = getLocalizedGrade();
+        int bodyType = BodyFatStore.loadExpression();
         UserEntity user = UserInfoStore.loadUserInfo();
-        view.showName(type);
-        view.showTip(integration);
+        view.showGrade(grade);
+        view.showIntegral(integral);
         if (results != null && results.size() > 0) {
             // Reloads lastWeight from the first cached result by stripping "kg". A number with any
             // other suffix would make parseDouble throw.
             setLastWeight(!TextUtils.isEmpty(results.get(0).getNumber()) ? Double.parseDouble(results.get(0).getNumber().replace("kg", "")) : 0);
             // Sex falls back to 1 when no stored user exists.
-            showResult(user != null ? user.getSex() : 1, results, healthTip, state, false);
+            showResult(user != null ? user.getSex() : 1, results, healthTip, bodyType, false);
         } else {
             showDefaultResult(user != null ? user.getSex() : 1);
         }
         if (user != null) {
-            view.onWarning(user.getNickname());
-            view.onMessage(user.getImageUri());
+            view.showNickname(user.getNickname());
+            view.showAvatar(user.getImageUri());
         }
     }
 
-    private String getHistoryKey() {
+    private String getLocalizedGrade() {
         return ResultFormatter.getLocalizedIntegration();
     }
 
@@ -216,7 +216,7 @@ public class HomePresenter implements BleEventListener, BodyFatContract.BodyFatV
                     String healthTip = WeighResultBuilder.getInstance().getHealthTip(data.getBmi(), data.getBfr(), localUser.getSex(), localUser.getAge());
                     if (view != null) {
                         view.showResults(results, false);
-                        view.onStatus(healthTip);
+                        view.showHealthTip(healthTip);
                         // Index 2 of the results list is read as the value that picks the body
                         // type, so the list must hold at least three entries.
                         showWeighResult(user.getSex(), expression, results.get(2).getNumber());
@@ -284,7 +284,7 @@ public class HomePresenter implements BleEventListener, BodyFatContract.BodyFatV
         if (view != null) {
             List<WeighResultData> results = WeighResultBuilder.getInstance().createEmptyResults();
             view.showResults(results, false);
-            view.onStatus(HomeConstants.HEALTH_TIP_DEFAULT);
+            view.showHealthTip(HomeConstants.HEALTH_TIP_DEFAULT);
             showWeighResult(sex, 4, "");
         }
     }
@@ -303,29 +303,28 @@ public class HomePresenter implements BleEventListener, BodyFatContract.BodyFatV
     }
 
     @Override
-    public void showConnected() {
+    public void startMeasure() {
         if (bleService != null) {
             bleService.startMeasure();
         }
     }
 
     @Override
-    public void hideLoading() {
+    public void stopMeasure() {
         if (bleService != null) {
             bleService.stopMeasure();
         }
     }
 
     @Override
-    public void showBodyFat(final BodyFatData data) {
+    public void computeBodyFat(final BodyFatData data) {
         SocializeUtils.safeShowDialog(progressDialog);
         calculation = Observable.just(data)
                 .map(new Func1<BodyFatData, BodyFatData2>() {
                     @Override
                     public BodyFatData2 call(BodyFatData data) {
-                        // calculate is static, so calling it through the null cast does not throw;
-                        // an error it throws reaches onError, which reports a miscalculation.
-                        return ((BodyFatCalculator) null).calculate(data.getSex(), data.getAge(), data.getWeight(), data.getHeight(), data.getAdc());
+                        // An error calculate throws reaches onError, which reports a miscalculation.
+                        return BodyFatCalculator.calculate(data.getSex(), data.getAge(), data.getWeight(), data.getHeight(), data.getAdc());
                     }
                 }).subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
@@ -371,19 +370,19 @@ public class HomePresenter implements BleEventListener, BodyFatContract.BodyFatV
     }
 
     @Override
-    public void showWeight(int adc, double weight) {
+    public void computeBodyFatFromAdc(int adc, double weight) {
         BodyFatData data = new BodyFatData();
         data.setAdc(adc);
         data.setWeight(weight);
-        // Reads user without a null check, so showUser must have run before any weight arrives.
+        // Reads user without a null check, so setUser must have run before any weight arrives.
         data.setAge(user.getAge());
         data.setSex(user.getSex());
         data.setHeight(user.getHeight());
-        showBodyFat(data);
+        computeBodyFat(data);
     }
 
     @Override
-    public void showIdle() {
+    public void resyncUsers() {
         Logger.error("okh", "user:" + user.toString());
         onDeviceReady();
     }
@@ -400,7 +399,7 @@ public class HomePresenter implements BleEventListener, BodyFatContract.BodyFatV
             view.startScan();
         } else {
             String weight = data.getWeight() + AppUtils.getString(R.string.string_unit_kg);
-            view.handleResult(false, weight);
+            view.showWeightText(false, weight);
             if (data.isStable()) {
                 logMessage(data.toString());
                 // Removing and re-adding the user keeps a single entry that carries the truncated
@@ -417,7 +416,7 @@ public class HomePresenter implements BleEventListener, BodyFatContract.BodyFatV
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
-                        view.handleResult(true, AppUtils.getString(R.string.string_be_figuring));
+                        view.showWeightText(true, AppUtils.getString(R.string.string_be_figuring));
                     }
                 });
             }
@@ -500,28 +499,28 @@ public class HomePresenter implements BleEventListener, BodyFatContract.BodyFatV
     }
 
     @Override
-    public void showDeviceInfo(int action, String bytes) {
-        switch (action) {
-            case 0:
-                logMessage(activity.getString(R.string.ble_version, bytes));
+    public void showDeviceInfo(int type, String content) {
+        switch (type) {
+            case BleDevicePresenter.INFO_VERSION:
+                logMessage(activity.getString(R.string.ble_version, content));
                 break;
-            case 1:
-                logMessage(activity.getString(R.string.mcu_date, bytes));
+            case BleDevicePresenter.INFO_MCU_DATE:
+                logMessage(activity.getString(R.string.mcu_date, content));
                 break;
-            case 2:
-                logMessage(activity.getString(R.string.mcu_time, bytes));
+            case BleDevicePresenter.INFO_MCU_TIME:
+                logMessage(activity.getString(R.string.mcu_time, content));
                 break;
-            case 3:
-                logMessage(activity.getString(R.string.user_id, bytes));
+            case BleDevicePresenter.INFO_USER_ID:
+                logMessage(activity.getString(R.string.user_id, content));
                 break;
-            case 4:
-                logMessage(activity.getString(R.string.adc, bytes));
+            case BleDevicePresenter.INFO_ADC:
+                logMessage(activity.getString(R.string.adc, content));
                 int adc = defaultAdc;
                 try {
                     // When the user is already listed, the ADC goes on that listed entry.
                     // Otherwise it is set on user and user is appended. A non-numeric value is
                     // only logged.
-                    adc = Integer.parseInt(bytes);
+                    adc = Integer.parseInt(content);
                     int index = users.indexOf(user);
                     if (index != -1) {
                         User localUser = users.get(index);
@@ -534,7 +533,7 @@ public class HomePresenter implements BleEventListener, BodyFatContract.BodyFatV
                     e.printStackTrace();
                 }
                 // The body fat is computed with the ADC just parsed, or defaultAdc when it is not a number.
-                view.updateProgress(adc);
+                view.scheduleCalculation(adc);
                 break;
         }
     }
@@ -552,7 +551,7 @@ public class HomePresenter implements BleEventListener, BodyFatContract.BodyFatV
             // A change of 2 kg or more against the last weight, for example 60.0 to 62.0, goes to
             // the view for confirmation instead of being saved directly.
             if (lastWeight > 0 && Math.abs(lastWeight - data.getWeight()) >= 2) {
-                view.saveBodyFat(data);
+                view.chooseDataOwner(data);
             } else {
                 saveAndDisplay(data);
             }
@@ -575,7 +574,7 @@ public class HomePresenter implements BleEventListener, BodyFatContract.BodyFatV
             @Override
             public void onSuccess(List<WeighResultData> results) {
                 String healthTip = measurementProcessor.buildSummary(data.getBmi(), data.getBfr(), user.getSex(), user.getAge());
-                int bodyType = measurementProcessor.getCachedCount();
+                int bodyType = measurementProcessor.getBodyType();
                 showResult(user.getSex(), results, healthTip, bodyType, true);
                 saveResult(results, healthTip, bodyType);
                 // lastWeight is updated only after a successful save, so a failed save keeps the
@@ -592,7 +591,7 @@ public class HomePresenter implements BleEventListener, BodyFatContract.BodyFatV
 
     private void showResult(int sex, List<WeighResultData> results, String healthTip, int bodyType, boolean hasResult) {
         view.showResults(results, hasResult);
-        view.onStatus(healthTip);
+        view.showHealthTip(healthTip);
         showWeighResult(sex, bodyType, results.get(2).getNumber());
     }
 
@@ -603,8 +602,8 @@ public class HomePresenter implements BleEventListener, BodyFatContract.BodyFatV
     }
 
     @Override
-    public void onDeviceStateChanged(int action, BluetoothDevice device) {
-        view.connectDevice(action, device);
+    public void onDeviceStateChanged(int state, BluetoothDevice device) {
+        view.connectDevice(state, device);
     }
 
     private void logMessage(String message) {
@@ -618,21 +617,21 @@ public class HomePresenter implements BleEventListener, BodyFatContract.BodyFatV
     @Override
     public void onIntegralLoaded(IntegralInfoBean response) {
         if (response != null) {
-            view.showTip(response.getTotal());
-            view.showName(ResultFormatter.localizeString(response.getGrade()));
+            view.showIntegral(response.getTotal());
+            view.showGrade(ResultFormatter.localizeString(response.getGrade()));
             BodyFatStore.saveIntegral(response.getTotal());
             BodyFatStore.saveGrade(response.getGrade());
         }
     }
 
-    private String getStringOrDefault(String string, String value) {
-        return AppUtils.defaultIfEmpty(string, value);
+    private String getStringOrDefault(String text, String defaultValue) {
+        return AppUtils.defaultIfEmpty(text, defaultValue);
     }
 
     private void showWeighResult(int sex, int bodyType, String value) {
         int bodyTypeCode = ResultFormatter.getBodyTypeCode(sex, bodyType, value);
         String bodyTypeName = ResultFormatter.getBodyTypeName(bodyTypeCode);
-        view.showError(bodyTypeCode, bodyTypeName);
+        view.showBodyType(bodyTypeCode, bodyTypeName);
     }
 
 }
