@@ -8,12 +8,12 @@ import java.util.UUID;
  */
 public interface BleUuids {
 
-    UUID SERVICE_UUID = UUID.fromString("0000ffb2-0000-1000-8000-00805f9b34fb");
+    UUID SERVICE_UUID = UUID.fromString("0000ffb0-0000-1000-8000-00805f9b34fb");
 
     /**
      * Characteristic the app subscribes to for data coming from the scale.
      */
-    UUID NOTIFY_UUID = UUID.fromString("0000ffb0-0000-1000-8000-00805f9b34fb");
+    UUID NOTIFY_UUID = UUID.fromString("0000ffb2-0000-1000-8000-00805f9b34fb");
 
     /**
      * Characteristic the app writes commands to.

@@ -120,7 +120,7 @@ public class BleDevicePresenter implements BleDeviceContract.BleDeviceController
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     gatt.requestConnectionPriority(BluetoothGatt.CONNECTION_PRIORITY_HIGH);// 设置高优先级
                 }
-                bleManager.enableNotification(true, BleUuids.NOTIFY_UUID, BleUuids.SERVICE_UUID);
+                bleManager.enableNotification(true, BleUuids.SERVICE_UUID, BleUuids.NOTIFY_UUID);
                 // Short pause after enabling notifications before the view is told the connection
                 // is up.
                 try {
@@ -246,7 +246,7 @@ public class BleDevicePresenter implements BleDeviceContract.BleDeviceController
 
     @Override
     public void writeData(byte[] data) {
-        bleManager.write(data, BleUuids.NOTIFY_UUID, BleUuids.WRITE_UUID);
+        bleManager.write(data, BleUuids.SERVICE_UUID, BleUuids.WRITE_UUID);
     }
 
     /**
