@@ -102,11 +102,11 @@ public class BleService extends Service implements BleDeviceContract.BleDeviceVi
         protocol.writeData(bytes);
     }
 
-    public void startScan() {
+    public void powerOff() {
         protocol.powerOff();
     }
     //用户信息发送
-    public void addUser(User user) {
+    public void syncUser(User user) {
         protocol.syncUser(user);
     }
     //同步用户列表
@@ -115,27 +115,27 @@ public class BleService extends Service implements BleDeviceContract.BleDeviceVi
     }
 
     //设置模式
-    public void sendCommand(byte mode) {
+    public void setMode(byte mode) {
         protocol.setMode(mode);
     }
 
-    public void stopScan() {
+    public void requestStatus() {
         protocol.requestStatus();
     }
 
-    public void disconnect() {
+    public void cancelMeasure() {
         protocol.cancelMeasure();
     }
 
-    public void removeUser(User user) {
+    public void sendUserData(User user) {
         protocol.sendUserData(user);
     }
 
-    public void startMeasure() {
+    public void startHeartbeat() {
         protocol.startHeartbeat();
     }
 
-    public void stopMeasure() {
+    public void stopHeartbeat() {
         protocol.stopHeartbeat();
     }
 
@@ -143,7 +143,7 @@ public class BleService extends Service implements BleDeviceContract.BleDeviceVi
         return connected;
     }
 
-    public void reset() {
+    public void disconnect() {
         protocol.disconnect();
     }
 
@@ -179,9 +179,9 @@ public class BleService extends Service implements BleDeviceContract.BleDeviceVi
     }
 
     @Override
-    public void onBodyFatData(boolean success, BodyFatData data) {
+    public void onBodyFatData(boolean isHistory, BodyFatData data) {
         if (listener != null) {
-            listener.onBodyFatData(success, data);
+            listener.onBodyFatData(isHistory, data);
         }
     }
 

@@ -291,28 +291,28 @@ public class HomePresenter implements BleEventListener, BodyFatContract.BodyFatV
 
     @Override
     public void onDeviceReady() {
-        // Sends the current user list to the scale and then sends command 0. This does nothing
-        // until the service is bound.
+        // Sends power-off, the user list, the current user and a status request to the scale,
+        // then sets mode 0. This does nothing until the service is bound.
         if (bleService != null) {
-            bleService.startScan();
+            bleService.powerOff();
             bleService.setUsers(users);
-            bleService.addUser(user);
-            bleService.stopScan();
-            bleService.sendCommand((byte) 0);
+            bleService.syncUser(user);
+            bleService.requestStatus();
+            bleService.setMode((byte) 0);
         }
     }
 
     @Override
     public void showConnected() {
         if (bleService != null) {
-            bleService.startMeasure();
+            bleService.startHeartbeat();
         }
     }
 
     @Override
     public void hideLoading() {
         if (bleService != null) {
-            bleService.stopMeasure();
+            bleService.stopHeartbeat();
         }
     }
 
