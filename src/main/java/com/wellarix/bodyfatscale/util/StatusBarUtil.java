@@ -22,7 +22,7 @@ public class StatusBarUtil {
     /**
      * 设置状态栏颜色（API 21 起有效）。
      */
-    public static void c(Activity activity, int color) {
+    public static void setStatusBarColor(Activity activity, int color) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = activity.getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

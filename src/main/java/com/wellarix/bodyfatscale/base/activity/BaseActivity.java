@@ -136,7 +136,7 @@ public abstract class BaseActivity extends ParentBaseActivity {
         // Status bar colouring only runs from API 21 (LOLLIPOP) up; below that only the toolbar
         // background changes.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            com.wellarix.bodyfatscale.util.StatusBarUtil.c(this, color);
+            com.wellarix.bodyfatscale.util.StatusBarUtil.setStatusBarColor(this, color);
             StatusBarUtil.setLightStatusBar(this, true);
         }
     }

@@ -128,7 +128,7 @@ public class RNManagerActivity extends ParentBaseActivity implements DefaultHard
             setContentView(rootView);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            com.wellarix.bodyfatscale.util.StatusBarUtil.c(this, statusBarColor);
+            com.wellarix.bodyfatscale.util.StatusBarUtil.setStatusBarColor(this, statusBarColor);
         }
     }
 
