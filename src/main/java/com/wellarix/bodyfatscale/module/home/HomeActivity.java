@@ -403,7 +403,7 @@ public class HomeActivity extends ParentBaseActivity implements View.OnClickList
     }
 
     @Override
-    public void initUmeng() {
+    public void showLocationPermissionRationale() {
         new AlertDialog.Builder(this)
                 .setTitle(R.string.string_access_requirements)
                 .setMessage(R.string.string_ble_hint_msg)

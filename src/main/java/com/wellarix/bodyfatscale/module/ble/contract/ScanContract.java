@@ -25,7 +25,7 @@ public interface ScanContract {
         /**
          * ScanPresenter calls this when location permission is missing.
          */
-        void initUmeng();
+        void showLocationPermissionRationale();
     }
     interface ScanController extends Refreshable{
 

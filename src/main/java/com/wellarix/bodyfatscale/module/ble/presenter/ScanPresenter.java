@@ -92,7 +92,7 @@ public class ScanPresenter implements ScanContract.ScanController {
         // Without location permission, scan results are not delivered, so the view is asked to
         // handle it.
         if (!hasLocationPermission()) {
-            scanView.initUmeng();
+            scanView.showLocationPermissionRationale();
         } else {
             //开始扫描
             boolean isEnabled = bleManager.isBluetoothEnabled();

@@ -110,7 +110,7 @@ public class ScanActivity extends BaseActivity implements OnItemClickListener<Bl
     }
 
     @Override
-    public void initUmeng() {
+    public void showLocationPermissionRationale() {
         // This dialog shows why access is needed, and permission is asked for only after the user
         // confirms.
         new AlertDialog.Builder(this)
