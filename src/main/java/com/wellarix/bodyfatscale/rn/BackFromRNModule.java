@@ -155,7 +155,7 @@ public class BackFromRNModule extends ReactContextBaseJavaModule {
         // When the top activity is the RN host, its own id is preferred; the stored last id is
         // used only when that is empty. Either way, an empty result rejects with code "1".
         if (top instanceof RNManagerActivity){
-            String id = ((RNManagerActivity) top).initUmeng();
+            String id = ((RNManagerActivity) top).getResultId();
             if (TextUtils.isEmpty(id)) {
                 String lastId = BodyFatStore.loadLastWeighId();
                 Logger.error("okh", "最近一次id:" + lastId);

@@ -57,12 +57,11 @@ public class RNManagerActivity extends ParentBaseActivity implements DefaultHard
     private static final String[] photoOptions = AppUtils.getStringArray(R.array.photos);
 
     /**
-     * The int passed as requestCode is stored as the route, not used as a result code;
-     * startActivity returns no result.
+     * Opens the React screen for routeType; startActivity returns no result.
      */
-    public static void launch(Activity activity, int requestCode) {
+    public static void launch(Activity activity, int routeType) {
         Intent intent = new Intent(activity, RNManagerActivity.class);
-        intent.putExtra(ROUTE_KEY, requestCode);
+        intent.putExtra(ROUTE_KEY, routeType);
         activity.startActivity(intent);
     }
 
@@ -208,7 +207,7 @@ public class RNManagerActivity extends ParentBaseActivity implements DefaultHard
     /**
      * Returns the ID extra set by launchWithId, or null when it was not supplied.
      */
-    public String initUmeng() {
+    public String getResultId() {
         return getIntent().getStringExtra(ID_KEY);
     }
 
@@ -262,8 +261,8 @@ public class RNManagerActivity extends ParentBaseActivity implements DefaultHard
                 .show();
     }
 
-    public void uploadPortrait(String resultId, String path, Callback callback) {
-        presenter.bindAccount(resultId, path, callback);
+    public void uploadPortrait(String uid, String path, Callback callback) {
+        presenter.bindAccount(uid, path, callback);
     }
 
     /**
