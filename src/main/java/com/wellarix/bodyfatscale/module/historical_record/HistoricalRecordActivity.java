@@ -58,7 +58,7 @@ public class HistoricalRecordActivity extends BaseActivity implements OnTextSele
 
     @Override
     public void initData() {
-        presenter.showLoading(true);
+        presenter.loadFirstPage(true);
     }
 
     @Override
@@ -156,10 +156,10 @@ public class HistoricalRecordActivity extends BaseActivity implements OnTextSele
 
     @Override
     public void onRefresh(RefreshLayout refreshlayout) {
-        // Pull-to-refresh starts from page 1 again, and presenter.showLoading(false) reloads the
+        // Pull-to-refresh starts from page 1 again, and presenter.loadFirstPage(false) reloads the
         // list.
         page = 1;
-        presenter.showLoading(false);
+        presenter.loadFirstPage(false);
     }
 
     @Override
@@ -167,7 +167,7 @@ public class HistoricalRecordActivity extends BaseActivity implements OnTextSele
         // The page is raised before the request and lowered again in showError when the request
         // fails, so the next try loads the same page.
         page ++;
-        presenter.showPage(page);
+        presenter.loadMore(page);
     }
 
     @Override
@@ -191,7 +191,7 @@ public class HistoricalRecordActivity extends BaseActivity implements OnTextSele
                     public void onClick(DialogInterface dialog, int which) {
                         // The position is passed on so showDeleted can remove the same row once
                         // the delete succeeds.
-                        presenter.showDeleteResult(id, position);
+                        presenter.deleteRecord(id, position);
                         dialog.dismiss();
                     }
                 }).setCancelable(false).show();

@@ -32,10 +32,10 @@ public interface HistoricalRecordContract {
         /**
          * Loads page 1; true shows the loading dialog (first load), false is pull-to-refresh.
          */
-        void showLoading(boolean withDialog);
+        void loadFirstPage(boolean withDialog);
 
-        void showPage(int page);
+        void loadMore(int page);
 
-        void showDeleteResult(String id, int position);
+        void deleteRecord(String id, int position);
     }
 }

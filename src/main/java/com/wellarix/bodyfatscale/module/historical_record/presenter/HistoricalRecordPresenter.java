@@ -29,17 +29,17 @@ public class HistoricalRecordPresenter implements HistoricalRecordContract.Prese
     }
 
     @Override
-    public void showLoading(boolean withDialog) {
+    public void loadFirstPage(boolean withDialog) {
         loadPage(1, withDialog ? ERROR_FIRST_LOAD : ERROR_REFRESH, withDialog);
     }
 
     @Override
-    public void showPage(int page) {
+    public void loadMore(int page) {
         loadPage(page, ERROR_LOAD_MORE, false);
     }
 
     @Override
-    public void showDeleteResult(String id, final int position) {
+    public void deleteRecord(String id, final int position) {
         ResultCallback<String> callback = new ResultCallback<String>() {
             @Override
             public void onResult(String s) {
