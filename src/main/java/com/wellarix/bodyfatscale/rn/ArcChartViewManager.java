@@ -17,7 +17,7 @@ public class ArcChartViewManager extends SimpleViewManager<ArcChartView> {
      * Upper bounds of the four arc segments; the last entry must equal the value passed to
      * setMaxValue so the arc closes.
      */
-    private float[] temp = {18.5f, 25f, 30f, 43};
+    private float[] segmentBounds = {18.5f, 25f, 30f, 43};
     private int[] colors = {
             Color.parseColor("#4CAF50"),
             Color.parseColor("#FFEB3B"),
@@ -58,10 +58,11 @@ public class ArcChartViewManager extends SimpleViewManager<ArcChartView> {
         // segment two sweeps about 27.3 degrees.
         for (int i = 0; i < 4; i++) {
             // 将数值边界映射到180度的圆弧上
-            float end = temp[i] * (180f / 43f);
+            float end = segmentBounds[i] * (180f / 43f);
             list.add(new ArcSegment(start, end - angle, colors[i]));
             // Start advances by the sweep just added, so segments stay contiguous from 180
-            // degrees; since temp[3] equals the max value 43, the four sweeps sum to exactly 180.
+            // degrees; since segmentBounds[3] equals the max value 43, the four sweeps sum to
+            // exactly 180.
             start = start + end - angle;
             angle = end;
         }
@@ -73,7 +74,7 @@ public class ArcChartViewManager extends SimpleViewManager<ArcChartView> {
     }
 
     @ReactProp(name = "mode")
-    public void init(ArcChartView arcChartView, String obj) {
-        Log.e("tag", "js传递数据:" + obj);
+    public void setMode(ArcChartView arcChartView, String mode) {
+        Log.e("tag", "js传递数据:" + mode);
     }
 }

@@ -38,9 +38,9 @@ public class CircleImageViewManager extends SimpleViewManager<ImageView> {
     @Override
     protected ImageView createViewInstance(ThemedReactContext reactContext) {
         mContext = reactContext;
-        ImageView simpleDraweeView = new ImageView(reactContext);
-        simpleDraweeView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        return simpleDraweeView;
+        ImageView imageView = new ImageView(reactContext);
+        imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        return imageView;
     }
 
     @ReactProp(name = "src")

@@ -58,7 +58,7 @@ public class LineChartManager extends SimpleViewManager<LineChart>{
         }
     }
 
-    private void showChart(LineChart lineChart, LineData lineData, int color, int r, final String[] labels) {
+    private void showChart(LineChart lineChart, LineData lineData, int color, int labelCount, final String[] labels) {
         lineChart.setDrawBorders(false);  //是否在折线图上添加边框
 
         lineChart.setDescription(new Description());
@@ -87,7 +87,7 @@ public class LineChartManager extends SimpleViewManager<LineChart>{
         xAxis.setYOffset(4f);
         xAxis.setAxisLineWidth(2f);
         xAxis.setTextSize(8f);
-        xAxis.setLabelCount(r);
+        xAxis.setLabelCount(labelCount);
         xAxis.setAxisLineColor(Color.WHITE);
         xAxis.setDrawAxisLine(false);
         // Each x value is an entry's index and is shown as that entry's label from xValues.
@@ -109,10 +109,9 @@ public class LineChartManager extends SimpleViewManager<LineChart>{
      * handler.
      */
     private LineData getLineData(String[] xValues, String[] yValues) {
-        int temp = xValues.length;
-        ArrayList<Entry> weightValues = null;
-        weightValues = new ArrayList<Entry>();
-        for (int i = 0; i < temp; i++) {
+        int count = xValues.length;
+        ArrayList<Entry> weightValues = new ArrayList<Entry>();
+        for (int i = 0; i < count; i++) {
             weightValues.add(new Entry(i,
                     Float.valueOf(yValues[i])));
         }
@@ -120,12 +119,12 @@ public class LineChartManager extends SimpleViewManager<LineChart>{
                 weightValues, "");
         lWeightDataSet.setLineWidth(1.75f);
         lWeightDataSet.setColor(Color.WHITE);
-        List<ILineDataSet> linedaArrayList = new ArrayList<ILineDataSet>();
-        linedaArrayList.add(lWeightDataSet);
+        List<ILineDataSet> dataSets = new ArrayList<ILineDataSet>();
+        dataSets.add(lWeightDataSet);
 
         // The LineData keeps a reference to the data set, so the style changes made after this
         // line still apply to it.
-        LineData lineData = new LineData(linedaArrayList); // 组装数据源
+        LineData lineData = new LineData(dataSets); // 组装数据源
         lWeightDataSet.setDrawCircles(false);
         lWeightDataSet.setCubicIntensity(0.6f);
         lWeightDataSet.setDrawFilled(true);
