@@ -136,9 +136,9 @@ public class BodyFatCalculator {
         double PA = age * (1 + 0.003 * age * (BMI - 22));
 
         // 四舍五入取整
-        DecimalFormat bigDecimal = new DecimalFormat("0");
+        DecimalFormat decimalFormat = new DecimalFormat("0");
         // DecimalFormat defaults to HALF_EVEN rounding, so 38.5 becomes 38 and 39.5 becomes 40.
-        PA = Integer.parseInt(bigDecimal.format(PA));
+        PA = Integer.parseInt(decimalFormat.format(PA));
 
         bodyFatData.setBmi(roundToOneDecimal(BMI));
         bodyFatData.setBoneMass(roundToOneDecimal(BM));

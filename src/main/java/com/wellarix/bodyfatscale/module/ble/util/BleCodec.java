@@ -48,24 +48,24 @@ public class BleCodec {
      * 二进制格式的字符串转字节
      */
     public static byte binaryStringToByte(String s) {
-        byte re;
+        byte result;
         if (s != null) {
-            int l = s.length();
+            int length = s.length();
             // Only strings of 8 or 4 characters are decoded; null or any other length returns 0.
-            if (l == 8 || l == 4) {
-                if (l == 8 && s.charAt(0) == '0') {
-                    re = (byte) Integer.parseInt(s, 2);
-                    return re;
+            if (length == 8 || length == 4) {
+                if (length == 8 && s.charAt(0) == '0') {
+                    result = (byte) Integer.parseInt(s, 2);
+                    return result;
                 }
 
-                if (l == 8) {
+                if (length == 8) {
                     // A leading 1 is the two's complement sign bit: "11111111" parses to 255 and
                     // 255 - 256 gives -1.
-                    re = (byte) (Integer.parseInt(s, 2) - 256);
+                    result = (byte) (Integer.parseInt(s, 2) - 256);
                 } else {
-                    re = (byte) Integer.parseInt(s, 2);
+                    result = (byte) Integer.parseInt(s, 2);
                 }
-                return re;
+                return result;
 
             }
         }
@@ -75,12 +75,10 @@ public class BleCodec {
 
     public static String hexToString(String str) {
         StringBuilder sb = new StringBuilder();
-        StringBuilder sb1 = new StringBuilder();
         // Reads pairs of hex digits and turns each into one char; an odd last digit is dropped.
         for (int i = 0; i < str.length() - 1; i += 2) {
             int j = Integer.parseInt(str.substring(i, i + 2), 16);
             sb.append((char) j);
-            sb1.append(j);
         }
         return sb.toString();
     }
@@ -133,8 +131,8 @@ public class BleCodec {
     public static byte[] toTwoByteHex(int value) {
         // The low byte is padded to two hex digits and the high byte is read back in base 16;
         // for example 300 gives {1, 0x2C}.
-        String strHeight = padLeftZero(Integer.toHexString(value % 256));
-        return new byte[]{Byte.parseByte(Integer.toHexString(value / 256), 16), BleCodec.hexStringToBytes(strHeight)[0]};
+        String lowByteHex = padLeftZero(Integer.toHexString(value % 256));
+        return new byte[]{Byte.parseByte(Integer.toHexString(value / 256), 16), BleCodec.hexStringToBytes(lowByteHex)[0]};
     }
 
     public static double limitWeight(double weight) {
@@ -146,8 +144,8 @@ public class BleCodec {
      */
     public static double readWeight(int start, int last, byte[] buffer) {
         // The big-endian unsigned count is in tenths: 0x02 and 0x58 give 600, read as 60.0.
-        float bmi = (bitsToInt(buffer[start]) * 256) + bitsToInt(buffer[last]);
-        float inValue = bmi / 10.0F;
+        float tenths = (bitsToInt(buffer[start]) * 256) + bitsToInt(buffer[last]);
+        float inValue = tenths / 10.0F;
         BigDecimal bd = new BigDecimal(inValue);
         bd = bd.setScale(1, BigDecimal.ROUND_HALF_UP);
         return bd.doubleValue();
