@@ -181,15 +181,15 @@ public class BackFromRNModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void getUserInfo(Promise promise){
         WritableMap params = Arguments.createMap();
-        UserEntity loadUserInfo = UserInfoStore.loadUserInfo();
-        if (loadUserInfo != null){
-            params.putInt("age",getAge(loadUserInfo.getBirthday()));
-            params.putInt("sex",loadUserInfo.getSex());
-            params.putString("nickname",loadUserInfo.getNickname());
-            params.putInt("height",loadUserInfo.getHeight());
-            params.putDouble("weight",loadUserInfo.getWeight());
-            params.putString("imageUrl", loadUserInfo.getImageUri());
-            params.putString("uid",loadUserInfo.getUid());
+        UserEntity userInfo = UserInfoStore.loadUserInfo();
+        if (userInfo != null){
+            params.putInt("age",getAge(userInfo.getBirthday()));
+            params.putInt("sex",userInfo.getSex());
+            params.putString("nickname",userInfo.getNickname());
+            params.putInt("height",userInfo.getHeight());
+            params.putDouble("weight",userInfo.getWeight());
+            params.putString("imageUrl", userInfo.getImageUri());
+            params.putString("uid",userInfo.getUid());
         }
         Logger.error("okh", "user:" + params.toString());
         promise.resolve(params);
@@ -359,7 +359,7 @@ public class BackFromRNModule extends ReactContextBaseJavaModule {
             if (BridgeUtils.validate(params, ReadableType.String,"nickname")) nickName = params.getString("nickname");
             String birthday = null;
             if (BridgeUtils.validate(params, ReadableType.String, "birthday")) birthday = params.getString("birthday");
-            int sex = setSex(params);
+            int sex = readSex(params);
             int height = 170;
             // Height and weight are read as strings or numbers; when missing they keep the defaults
             // 170 and 70. A non-numeric string throws NumberFormatException.
@@ -386,7 +386,7 @@ public class BackFromRNModule extends ReactContextBaseJavaModule {
      * A string sex wins over a numeric one; a missing or empty value leaves the default 1. A
      * string that is not an integer throws NumberFormatException.
      */
-    private int setSex(ReadableMap params) {
+    private int readSex(ReadableMap params) {
         int sex = 1;
         if (BridgeUtils.validate(params, ReadableType.String, "sex")){
             if (!TextUtils.isEmpty(params.getString("sex"))){
