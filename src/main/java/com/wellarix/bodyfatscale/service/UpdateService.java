@@ -275,10 +275,10 @@ public class UpdateService extends Service {
      */
     private void showFailNotification() {
         //点击单独出现下载失败的通知方法
-        Bundle b = new Bundle();
-        b.putSerializable("updateInfo", updateInfo);
+        Bundle extras = new Bundle();
+        extras.putSerializable("updateInfo", updateInfo);
         final Intent intent = new Intent(UpdateService.this, UpdateService.class);
-        intent.putExtras(b);
+        intent.putExtras(extras);
         pendingIntent = PendingIntent.getService(UpdateService.this, 0, intent, 0);
 
         Notification.Builder builder = new Notification.Builder(this);
@@ -319,11 +319,10 @@ public class UpdateService extends Service {
             //设置Dialog大小
             Window dialogWindow = dialog.getWindow();
             dialogWindow.setGravity(Gravity.CENTER);
-            DisplayMetrics d = new DisplayMetrics();
-            d = UpdateService.this.getResources().getDisplayMetrics();//获取屏幕大小
-            WindowManager.LayoutParams p = dialogWindow.getAttributes();//获取对话框当前的参数值
-            p.width = (int) (d.widthPixels * 0.8);
-            dialogWindow.setAttributes(p);
+            DisplayMetrics metrics = UpdateService.this.getResources().getDisplayMetrics();//获取屏幕大小
+            WindowManager.LayoutParams params = dialogWindow.getAttributes();//获取对话框当前的参数值
+            params.width = (int) (metrics.widthPixels * 0.8);
+            dialogWindow.setAttributes(params);
             //显示Dialog
             dialog.show();
         }
@@ -331,17 +330,17 @@ public class UpdateService extends Service {
 
     private void installApk(DialogInterface dialog, File apkFile, Context context) {
         Uri fileUri;
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             fileUri = Uri.fromFile(apkFile);
         } else {
             fileUri = FileProvider.getUriForFile(context, "com.wellarix.bodyfatscale.fileprovider", apkFile);
         }
-        Intent intents = new Intent("android.intent.action.VIEW");
-        intents.addCategory("android.intent.category.DEFAULT");
-        intents.setDataAndType(fileUri, "application/vnd.android.package-archive");
-        intents.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        intents.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(intents);
+        Intent installIntent = new Intent("android.intent.action.VIEW");
+        installIntent.addCategory("android.intent.category.DEFAULT");
+        installIntent.setDataAndType(fileUri, "application/vnd.android.package-archive");
+        installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(installIntent);
         ActivityStack activityStack = ActivityStack.getInstance();
         activityStack.finishAll();
         dialog.dismiss();
@@ -356,21 +355,20 @@ public class UpdateService extends Service {
      * @param handler Handler which will process download message
      */
     private void executeDownload(final String url, final Handler handler) {
-        final Handler mHandler = handler;
         Runnable r = new Runnable() {
             @Override
             public void run() {
                 Message msg = Message.obtain();
                 try {
-                    long fileLength = downloadApk(url, apkFile.getPath(), mHandler);
+                    long fileLength = downloadApk(url, apkFile.getPath(), handler);
                     //通知下载完成
                     if (fileLength > 0) {
                         msg.what = MSG_COMPLETE;
-                        mHandler.sendMessage(msg);
+                        handler.sendMessage(msg);
                     }
                 } catch (Exception e) {
                     msg.what = MSG_FAILED;
-                    mHandler.sendMessage(msg);
+                    handler.sendMessage(msg);
                     e.printStackTrace();
                 }
             }
