@@ -206,8 +206,7 @@ public class BleDevicePresenter implements BleDeviceContract.BleDeviceController
     @Override
     public void refresh() {
         if (bleManager != null) {
-            // The cast selects the overload that removes by key.
-            bleManager.removeCallbacks((Object) TAG);
+            bleManager.removeCallbacks(TAG);
             bleManager.disconnect();
         }
         connected = false;

@@ -69,7 +69,7 @@ public class ScanPresenter implements ScanContract.ScanController {
         stopScan();
         // Needs onStart to have run first; otherwise bleManager is null.
         bleManager.release();
-        bleManager.removeCallbacks((Object) (TAG + hashCode()));
+        bleManager.removeCallbacks(TAG + hashCode());
         // Dropping the activity avoids keeping it after teardown; the presenter must not be used
         // after this.
         activity = null;

@@ -59,7 +59,7 @@ public class ScanActivity extends BaseActivity implements OnItemClickListener<Bl
 
     @Override
     public void initFragment() {
-        recyclerView = (RecyclerView) StatusBarUtil.findView(this, R.id.recycler_view);
+        recyclerView = StatusBarUtil.findView(this, R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         deviceAdapter = new ScanDeviceAdapter(this);
