@@ -2,6 +2,7 @@ package com.wellarix.bodyfatscale.module.ble.presenter;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.le.ScanSettings;
 import android.support.annotation.NonNull;
 
 import com.wellarix.bodyfatscale.ble_library.BleManager;
@@ -162,6 +163,6 @@ public class ScanPresenter implements ScanContract.ScanController {
         scanView.onScanStarted();
         // Scan stops after 20 s and matches on the device name.
         bleManager.setScanTimeout(20000).setDeviceName("wellarix")
-                .setScanMode(0).startScan(activity);
+                .setScanMode(ScanSettings.SCAN_MODE_LOW_POWER).startScan(activity);
     }
 }
