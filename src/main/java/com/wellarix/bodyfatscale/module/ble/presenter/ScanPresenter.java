@@ -2,6 +2,7 @@ package com.wellarix.bodyfatscale.module.ble.presenter;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.le.ScanSettings;
 import android.support.annotation.NonNull;
 
 import com.wellarix.bodyfatscale.ble_library.BleManager;
@@ -69,7 +70,7 @@ public class ScanPresenter implements ScanContract.ScanController {
         stopScan();
         // Needs onStart to have run first; otherwise bleManager is null.
         bleManager.release();
-        bleManager.removeCallbacks((Object) (TAG + hashCode()));
+        bleManager.removeCallbacks(TAG + hashCode());
         // Dropping the activity avoids keeping it after teardown; the presenter must not be used
         // after this.
         activity = null;
@@ -92,7 +93,7 @@ public class ScanPresenter implements ScanContract.ScanController {
         // Without location permission, scan results are not delivered, so the view is asked to
         // handle it.
         if (!hasLocationPermission()) {
-            scanView.initUmeng();
+            scanView.showLocationPermissionRationale();
         } else {
             //开始扫描
             boolean isEnabled = bleManager.isBluetoothEnabled();
@@ -162,6 +163,6 @@ public class ScanPresenter implements ScanContract.ScanController {
         scanView.onScanStarted();
         // Scan stops after 20 s and matches on the device name.
         bleManager.setScanTimeout(20000).setDeviceName("wellarix")
-                .setScanMode(0).startScan(activity);
+                .setScanMode(ScanSettings.SCAN_MODE_LOW_POWER).startScan(activity);
     }
 }
