@@ -392,7 +392,7 @@ public class HomeActivity extends ParentBaseActivity implements View.OnClickList
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        userHeadPresenter.queryWeight(which, null);
+                        userHeadPresenter.pickPhoto(which, null);
                     }
                 })
                 .setNegativeButton(R.string.string_cancel, new DialogInterface.OnClickListener() {
@@ -442,7 +442,7 @@ public class HomeActivity extends ParentBaseActivity implements View.OnClickList
     }
 
     @Override
-    public void loadUser(String userHeadUrl) {
+    public void showPortrait(String userHeadUrl) {
         Glide.with(this).load(userHeadUrl)
                 .apply(headOptions)
                 .apply(RequestOptions.bitmapTransform(new CircleBorderTransform(3, Color.WHITE)))
@@ -474,7 +474,7 @@ public class HomeActivity extends ParentBaseActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Removing every pending message stops delayed scan, result and progress callbacks from
+        // Removing every pending message stops delayed scan, result and calculation callbacks from
         // running after destroy.
         messageHandler.removeCallbacksAndMessages(null);
         unregisterReceivers();
@@ -673,7 +673,7 @@ public class HomeActivity extends ParentBaseActivity implements View.OnClickList
     @Override
     public void scheduleCalculation(int adc) {
         Message calculatingMsg = Message.obtain();
-        calculatingMsg.what = MessageHandler.MSG_ID_UPDATE_PROGRESS;
+        calculatingMsg.what = MessageHandler.MSG_ID_CALCULATE_BODY_FAT;
         calculatingMsg.arg1 = adc;
         // The ADC is checked 8000 ms later in calculateBodyFat. It is ignored there if
         // the zoomed view has been left.
@@ -784,7 +784,7 @@ public class HomeActivity extends ParentBaseActivity implements View.OnClickList
     private static class MessageHandler extends Handler {
         private static final int MSG_ID_SCAN_STOP = 1;
         private static final int MSG_ID_SHOW_RESULT = 2;
-        private static final int MSG_ID_UPDATE_PROGRESS = 3;
+        private static final int MSG_ID_CALCULATE_BODY_FAT = 3;
         private static final int MSG_ID_REFRESH_STATE = 4;
         private static final int MSG_ID_UPDATE_BLE_STATE = 5;
         private static final int MSG_ID_REFRESH_NOTIFICATIONS = 6;
@@ -819,7 +819,7 @@ public class HomeActivity extends ParentBaseActivity implements View.OnClickList
                             activity.showWeighResults(results);
                         }
                         break;
-                    case MSG_ID_UPDATE_PROGRESS:
+                    case MSG_ID_CALCULATE_BODY_FAT:
                         activity.calculateBodyFat(msg.arg1);
                         break;
                     case MSG_ID_REFRESH_STATE:

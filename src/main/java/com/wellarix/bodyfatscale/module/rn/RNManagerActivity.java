@@ -51,7 +51,7 @@ public class RNManagerActivity extends ParentBaseActivity implements DefaultHard
     private int statusBarColor = AppUtils.getColor(R.color.colorPrimary);
 
     /**
-     * Read once at class load. The dialog index of each option is passed straight to queryWeight,
+     * Read once at class load. The dialog index of each option is passed straight to pickPhoto,
      * so the first entry must be the camera.
      */
     private static final String[] photoOptions = AppUtils.getStringArray(R.array.photos);
@@ -233,7 +233,7 @@ public class RNManagerActivity extends ParentBaseActivity implements DefaultHard
     }
 
     @Override
-    public void loadUser(String filePath) {
+    public void showPortrait(String imageUrl) {
     }
 
     public void showPhotoChooser(final Promise promise) {
@@ -243,7 +243,7 @@ public class RNManagerActivity extends ParentBaseActivity implements DefaultHard
                     public void onClick(DialogInterface dialog, int which) {
                         // which is the tapped option's index: 0 takes a camera photo, any other
                         // index picks from the gallery.
-                        presenter.queryWeight(which, promise);
+                        presenter.pickPhoto(which, promise);
                     }
                 })
                 .setNegativeButton(R.string.string_cancel, new DialogInterface.OnClickListener() {
@@ -262,7 +262,7 @@ public class RNManagerActivity extends ParentBaseActivity implements DefaultHard
     }
 
     public void uploadPortrait(String uid, String path, Callback callback) {
-        presenter.bindAccount(uid, path, callback);
+        presenter.uploadPortrait(uid, path, callback);
     }
 
     /**

@@ -8,19 +8,19 @@ public interface ReactContract {
     interface ReactPresenter {
         void attachView(ReactView view);
 
-        void loadUser(String userId);
+        void showPortrait(String imageUrl);
     }
 
     interface ReactView extends Refreshable {
         /**
          * Results go back through the bridge Callback given with the call.
          */
-        void bindAccount(String accessToken, String userId, Callback callback);
+        void uploadPortrait(String uid, String path, Callback callback);
 
         /**
-         * Weighing records are returned asynchronously through the bridge Promise, at most limit
-         * entries.
+         * The picked photo is returned asynchronously through the bridge Promise; source 0 is the
+         * camera.
          */
-        void queryWeight(int limit, Promise promise);
+        void pickPhoto(int source, Promise promise);
     }
 }

@@ -62,7 +62,7 @@ public class UserPortraitPresenter implements ReactContract.ReactView {
      * gallery.
      */
     @Override
-    public void queryWeight(final int source, final Promise promise) {
+    public void pickPhoto(final int source, final Promise promise) {
         // Camera and storage access are needed before a photo can be picked
         AndPermission.with(activity)
                 .requestCode(50)
@@ -90,10 +90,10 @@ public class UserPortraitPresenter implements ReactContract.ReactView {
     }
 
     @Override
-    public void bindAccount(String resultId, String path, final Callback callback) {
+    public void uploadPortrait(String uid, String path, final Callback callback) {
         // Both values are required; when either is empty a toast is shown and the callback is
         // never invoked.
-        if (TextUtils.isEmpty(resultId) || TextUtils.isEmpty(path)) {
+        if (TextUtils.isEmpty(uid) || TextUtils.isEmpty(path)) {
             Toast.makeText(AppUtils.getContext(), R.string.string_parameter_error, Toast.LENGTH_SHORT).show();
             return;
         }
@@ -110,7 +110,7 @@ public class UserPortraitPresenter implements ReactContract.ReactView {
         };
         ProgressSubscriber<UploadUserPortraitBean> subscriber = new ProgressSubscriber<>(resultCallback,
                 activity);
-        ApiClient.uploadPortrait(new File(path), resultId, activity.bindToLifecycle(), subscriber);
+        ApiClient.uploadPortrait(new File(path), uid, activity.bindToLifecycle(), subscriber);
     }
 
     private void processPhoto(PickSource source, final Promise promise) {
@@ -158,7 +158,7 @@ public class UserPortraitPresenter implements ReactContract.ReactView {
                         entity.setImageUri(data.personal_image_url);
                         UserInfoStore.saveUserInfo(entity);
                     }
-                    view.loadUser(data.personal_image_url);
+                    view.showPortrait(data.personal_image_url);
                 }
             }
         };
