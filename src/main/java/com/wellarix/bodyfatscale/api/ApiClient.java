@@ -106,8 +106,8 @@ public class ApiClient {
     /**
      * 第三方登录：openId 为平台返回的用户标识，platform 为平台名
      */
-    public static Subscription loginWithCode(String openId, String platform, Observable.Transformer transformer,
-                                             Subscriber<RegistLoginResultBean> subscriber) {
+    public static Subscription loginWithThirdParty(String openId, String platform, Observable.Transformer transformer,
+                                                   Subscriber<RegistLoginResultBean> subscriber) {
         return send(ApiPaths.THIRD_PARTY_LOGIN_PATH, RegistLoginResultBean.class, transformer, subscriber, null,
                 DataKeys.UID, openId, DataKeys.THIRD_PARTY, platform);
     }

@@ -186,7 +186,7 @@ public class AccountPresenter {
             }
         };
 
-        ApiClient.loginWithCode(openId, platform, lifecycle, observer);
+        ApiClient.loginWithThirdParty(openId, platform, lifecycle, observer);
     }
 
     private void loadUserInfo(final String uid, final Observable.Transformer lifecycle) {
